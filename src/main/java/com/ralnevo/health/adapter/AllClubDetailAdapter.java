@@ -1,0 +1,105 @@
+package com.ralnevo.health.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.ralnevo.health.R;
+import com.ralnevo.health.constvalues.ConstUtil;
+import com.ralnevo.health.entity.AllClubEntity;
+import com.ralnevo.health.images.ImageCacheManager;
+import com.ralnevo.health.ui.view.RoundCornerSmartImageView;
+import com.ralnevo.health.utils.StringTrimUtil;
+
+import java.util.List;
+
+/**
+ * Each item's toString() must yield AllClubEntity JSON, parsed again on every bind; it uses the
+ * same row layout as AllClubAdapter.
+ */
+public class AllClubDetailAdapter extends BaseAdapter {
+    private Context activityContext;
+    private List dataSourceArray;
+
+    public AllClubDetailAdapter(Context _context, List _list) {
+        this.activityContext = _context;
+        this.dataSourceArray = _list;
+    }
+
+    @Override // android.widget.Adapter
+    public int getCount() {
+        return this.dataSourceArray.size();
+    }
+
+    @Override // android.widget.Adapter
+    public Object getItem(int position) {
+        return this.dataSourceArray.get(position);
+    }
+
+    @Override // android.widget.Adapter
+    public long getItemId(int position) {
+        return position;
+    }
+
+    static class ViewHolder {
+        TextView clubnum;
+        TextView clubposition;
+        TextView clubtitle;
+        RelativeLayout myClubR;
+        RoundCornerSmartImageView myclubphoto;
+
+        ViewHolder() {
+        }
+    }
+
+    @Override // android.widget.Adapter
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        notifyDataSetChanged();
+        if (convertView == null) {
+            convertView = LayoutInflater.from(this.activityContext).inflate(R.layout.item_clubitem, (ViewGroup) null);
+            holder = new ViewHolder();
+            holder.myclubphoto = (RoundCornerSmartImageView) convertView.findViewById(R.id.myclubphoto);
+            holder.clubtitle = (TextView) convertView.findViewById(R.id.clubtitle);
+            holder.clubnum = (TextView) convertView.findViewById(R.id.clubnum);
+            holder.clubposition = (TextView) convertView.findViewById(R.id.clubposition);
+            holder.myClubR = (RelativeLayout) convertView.findViewById(R.id.myClubR);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        Object obj = getItem(position);
+        String json = obj.toString();
+        AllClubEntity entity = (AllClubEntity) JSON.parseObject(json, AllClubEntity.class);
+        String str_clubintr = entity.getClubcoverImg();
+        if (!TextUtils.isEmpty(json)) {
+            // Builds the image URL from the qiniu base plus the stored cover image name.
+            String path = String.valueOf(ConstUtil.qiniu_picUrl) + str_clubintr;
+            holder.myclubphoto.setImageUrl(path, ImageCacheManager.getInstance().getImageLoader());
+        }
+        holder.clubtitle.setText(StringTrimUtil.stringTrimUtil(entity.getClubname()));
+        String str_clubnum = StringTrimUtil.stringTrimUtil(entity.getClubnumber());
+        // Displays the stored member number plus one, so "9" becomes "10人" and empty becomes "0人".
+        // Anything non-numeric makes parseInt throw NumberFormatException.
+        Integer temp_num = 0;
+        if (!"".equals(str_clubnum)) {
+            temp_num = Integer.valueOf(Integer.parseInt(str_clubnum) + 1);
+        }
+        holder.clubnum.setText(String.valueOf(temp_num) + "人");
+        if (!TextUtils.isEmpty(entity.getClubaddress())) {
+            // 0 is View.VISIBLE and 8 is View.GONE, so an empty address removes the line from the
+            // layout.
+            holder.clubposition.setVisibility(0);
+            holder.clubposition.setText(StringTrimUtil.stringTrimUtil(entity.getClubaddress()));
+        } else {
+            holder.clubposition.setVisibility(8);
+        }
+        return convertView;
+    }
+}

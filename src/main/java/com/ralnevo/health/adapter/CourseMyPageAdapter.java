@@ -1,0 +1,146 @@
+package com.ralnevo.health.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ralnevo.health.R;
+import com.ralnevo.health.constvalues.ConstUtil;
+import com.ralnevo.health.entity.Course;
+import com.ralnevo.health.images.ImageCacheManager;
+import com.ralnevo.health.ui.view.RoundCornerSmartImageView;
+import com.ralnevo.health.utils.DateUtil;
+
+import java.util.List;
+
+/**
+ * 我的课程页列表
+ */
+public class CourseMyPageAdapter extends BaseListAdapter<Course> {
+    /**
+     * A string field named TAG.
+     */
+    private String TAG = CourseMyPageAdapter.class.getSimpleName();
+    private Context activityContext;
+    private List<Course> dataSourceArray;
+
+    private int screenWidth;
+
+    /**
+     * The list is also passed to the base adapter. The methods below use this class's own
+     * reference.
+     */
+    public CourseMyPageAdapter(Context context, List<Course> dataSourceArray) {
+        super(context, dataSourceArray);
+        this.activityContext = context;
+        this.dataSourceArray = dataSourceArray;
+        WindowManager windowManager = (WindowManager) context
+                .getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
+        // The width is read once here and used to size every course photo.
+        screenWidth = display.getWidth();
+    }
+
+    /**
+     * This swaps in a new list reference and redraws. The base adapter's list is not changed here.
+     */
+    public void update(List<Course> datas) {
+        this.dataSourceArray = datas;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return dataSourceArray.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return dataSourceArray.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = null;
+        if (convertView == null) {
+            // Inflating through Activity requires the context to be an Activity, or this cast
+            // throws.
+            convertView = ((Activity) activityContext).getLayoutInflater()
+                    .inflate(R.layout.item_my_page_couse, null);
+            holder = new ViewHolder();
+            holder.coursephoto = (RoundCornerSmartImageView) convertView
+                    .findViewById(R.id.coursephoto);
+            holder.coursestate = (ImageView) convertView.findViewById(R.id.coursestate);
+            holder.coursetitleL = (RelativeLayout) convertView.findViewById(R.id.coursetitleL);
+            holder.pingjiarenshu = (TextView) convertView.findViewById(R.id.pingjiarenshu);
+            holder.coursestar = (RatingBar) convertView.findViewById(R.id.coursestar);
+            holder.coursescore = (TextView) convertView.findViewById(R.id.coursescore);
+            holder.courseFrag = (FrameLayout) convertView.findViewById(R.id.courseFrag);
+            convertView.setTag(holder);
+
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        // Each item's toString output is parsed as a Course JSON object on every bind.
+        String response = getItem(position).toString();
+        Course course = JSONObject.parseObject(response, Course.class);
+
+        // Without a photo path, neither the size nor the image is touched.
+        if (!TextUtils.isEmpty(course.coursephoto)) {
+
+            android.view.ViewGroup.LayoutParams paras = holder.coursephoto.getLayoutParams();
+            // The image is full screen width and half as tall. For example, a width of 720 gives
+            // 720×360.
+            paras.width = screenWidth;
+            paras.height = screenWidth / 2;
+            holder.coursephoto.setLayoutParams(paras);
+
+            holder.coursephoto.setImageUrl(ConstUtil.qiniu_picUrl + course.coursephoto,
+                    ImageCacheManager.getInstance().getImageLoader());
+        }
+
+        // Only NO_START, HAS_START and HAS_FINISH set a state icon. Any other result leaves the
+        // image unchanged.
+        String ifStartCourse = DateUtil.compareWithCurrentDate(course);
+        if (ConstUtil.NO_START.equals(ifStartCourse)) {  //未开课
+            holder.coursestate.setImageResource(R.drawable.square_mycourse_weikaike);
+        } else if (ConstUtil.HAS_START.equals(ifStartCourse)) {    //已开课
+            holder.coursestate.setImageResource(R.drawable.square_mycourse_yikaike);
+        } else if (ConstUtil.HAS_FINISH.equals(ifStartCourse)) {   //已完成
+            holder.coursestate.setImageResource(R.drawable.square_mycourse_yiwancheng);
+        }
+
+
+        // The course title block is always hidden in this list.
+        holder.coursetitleL.setVisibility(View.GONE);
+
+
+        return convertView;
+    }
+
+    static class ViewHolder {
+        RoundCornerSmartImageView coursephoto;
+        ImageView coursestate;
+        RelativeLayout coursetitleL;
+        TextView pingjiarenshu;
+        RatingBar coursestar;
+        TextView coursescore;
+        FrameLayout courseFrag;
+
+    }
+}

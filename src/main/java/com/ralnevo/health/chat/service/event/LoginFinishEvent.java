@@ -1,0 +1,4 @@
+package com.ralnevo.health.chat.service.event;
+
+public class LoginFinishEvent {
+}

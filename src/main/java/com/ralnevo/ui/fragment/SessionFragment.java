@@ -1,0 +1,47 @@
+package com.ralnevo.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralnevo.health.R;
+
+import io.rong.imkit.RongIM;
+
+public class SessionFragment extends BaseFragment {
+
+	private static SessionFragment session;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// 获得视图
+		View view = inflater.inflate(R.layout.frament_session, container,
+				false);
+		return view;
+	}
+
+	/**
+	 * Private, so getInstance is the only way to get one; the first call creates the shared
+	 * instance and later calls return it.
+	 */
+	private SessionFragment() {
+
+	}
+
+	/** 获得instance */
+	public static SessionFragment getInstance() {
+		if (session == null) {
+			session = new SessionFragment();
+		}
+		return session;
+	}
+
+	/** 获得数据 */
+	private void getData(View view) {
+		if (RongIM.getInstance() != null) {
+			RongIM.getInstance().startConversationList(this.getActivity());
+		}
+	}
+}
