@@ -10,10 +10,10 @@ public class ConstUtil {
 
     public static String wx = "http://wx.qlogo.cn/";
 
-    public static String qiniu_picUrl = "http://images.example/";
+    public static String qiniu_picUrl = System.getProperty("health.images", "http://images.example/");
 
     public static String TEST_HOST_URL = "http://test.api.example/Admin/";
-    public static String HOST_URL = isDebug?TEST_HOST_URL:"http://api.example/Admin/";
+    public static String HOST_URL = System.getProperty("health.host", isDebug?TEST_HOST_URL:"http://api.example/Admin/");
 
     public static String LOGIN_URL = ConstUtil.HOST_URL + "own/thirdRegister";
 

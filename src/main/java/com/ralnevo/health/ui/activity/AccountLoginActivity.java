@@ -82,7 +82,7 @@ public class AccountLoginActivity extends EntryBaseActivity implements AdapterVi
 						TestAccount test = JSONObject.parseObject(str,TestAccount.class);
 						datas.add(test);
 					}
-					adapter.addAll(datas);
+					adapter.notifyDataSetChanged();
 				}
 			}    	
 		}, 
