@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralnevo.health.R;
+
 /**
  * A page's title bar: the title in the middle and an optional text button on the right.
  */
@@ -23,6 +25,7 @@ public class HeaderLayout extends RelativeLayout {
         center.addRule(CENTER_IN_PARENT);
         addView(title, center);
         rightButton = new TextView(context);
+        rightButton.setId(R.id.textBtn);
         rightButton.setGravity(Gravity.CENTER);
         rightButton.setVisibility(GONE);
         LayoutParams right = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
