@@ -1,9 +1,13 @@
 // Stand-in for RongCloud IM's kit (the SDK is not served in the API this app calls). It plays the
 // chat service: connect asks the backend replacement, named by the system property rong.server,
-// whether it issued the token; groups are kept in memory.
+// whether it issued the token; groups and each user's blacklist are kept in memory. The SDK's own
+// conversation screens are not rebuilt: startConversationList sends the rong:// Intent they answer.
 package io.rong.imkit;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,15 +21,20 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class RongIM {
 
     private static RongIM instance;
     private static final List<Class<?>> messageTypes = new ArrayList<Class<?>>();
     private final Map<String, RongIMClient.Group> groups = new LinkedHashMap<String, RongIMClient.Group>();
+    private final Map<String, Set<String>> blacklists = new HashMap<String, Set<String>>();
+    private final Handler main = new Handler(Looper.getMainLooper());
     private String userId;
     private RongIMClient.ConnectionStatusListener statusListener;
 
@@ -115,6 +124,83 @@ public class RongIM {
         callback.onSuccess();
     }
 
+    /** Leaves the chat service; the blacklists stay with their users. */
+    public void disconnect(boolean receivePush) {
+        if (userId == null) {
+            return;
+        }
+        userId = null;
+        if (statusListener != null) {
+            statusListener.onChanged(RongIMClient.ConnectionStatus.DISCONNECTED);
+        }
+    }
+
+    /** Opens the conversation list the way the kit does: a rong:// view Intent for this app. */
+    public void startConversationList(Context context) {
+        Uri uri = Uri.parse("rong://" + context.getPackageName()).buildUpon()
+                .appendPath("conversationlist").build();
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.setPackage(context.getPackageName());
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public void addToBlacklist(final String targetId, final OperationCallback callback) {
+        changeBlacklist(targetId, true, callback);
+    }
+
+    public void removeFromBlacklist(final String targetId, final OperationCallback callback) {
+        changeBlacklist(targetId, false, callback);
+    }
+
+    private void changeBlacklist(final String targetId, final boolean add, final OperationCallback callback) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (userId == null) {
+                    callback.onError(OperationCallback.ErrorCode.NOT_CONNECTED);
+                } else if (targetId == null || targetId.length() == 0) {
+                    callback.onError(OperationCallback.ErrorCode.INVALID_PARAMETER);
+                } else {
+                    if (add) {
+                        blacklist(userId).add(targetId);
+                    } else {
+                        blacklist(userId).remove(targetId);
+                    }
+                    callback.onSuccess();
+                }
+            }
+        });
+    }
+
+    public void getBlacklistStatus(final String targetId, final GetUserBlacklistCallback callback) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (userId == null) {
+                    callback.onError(GetUserBlacklistCallback.ErrorCode.NOT_CONNECTED);
+                } else if (targetId == null || targetId.length() == 0) {
+                    callback.onError(GetUserBlacklistCallback.ErrorCode.INVALID_PARAMETER);
+                } else {
+                    callback.onSuccess(blacklist(userId).contains(targetId)
+                            ? RongIMClient.BlacklistStatus.EXIT_BLACK_LIST
+                            : RongIMClient.BlacklistStatus.NOT_EXIT_BLACK_LIST);
+                }
+            }
+        });
+    }
+
+    private Set<String> blacklist(String owner) {
+        Set<String> set = blacklists.get(owner);
+        if (set == null) {
+            set = new HashSet<String>();
+            blacklists.put(owner, set);
+        }
+        return set;
+    }
+
     /** The groups last synced, for whoever reads the chat service's state. */
     public List<RongIMClient.Group> getGroups() {
         return new ArrayList<RongIMClient.Group>(groups.values());
@@ -122,7 +208,8 @@ public class RongIM {
 
     public abstract static class OperationCallback {
         public enum ErrorCode {
-            NOT_CONNECTED(-1, "not connected");
+            NOT_CONNECTED(-1, "not connected"),
+            INVALID_PARAMETER(-2, "invalid parameter");
 
             private final int value;
             private final String message;
@@ -142,6 +229,33 @@ public class RongIM {
         }
 
         public abstract void onSuccess();
+
+        public abstract void onError(ErrorCode errorCode);
+    }
+
+    public abstract static class GetUserBlacklistCallback {
+        public enum ErrorCode {
+            NOT_CONNECTED(-1, "not connected"),
+            INVALID_PARAMETER(-2, "invalid parameter");
+
+            private final int value;
+            private final String message;
+
+            ErrorCode(int value, String message) {
+                this.value = value;
+                this.message = message;
+            }
+
+            public int getValue() {
+                return value;
+            }
+
+            public String getMessage() {
+                return message;
+            }
+        }
+
+        public abstract void onSuccess(RongIMClient.BlacklistStatus status);
 
         public abstract void onError(ErrorCode errorCode);
     }

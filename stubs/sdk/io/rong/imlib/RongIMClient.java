@@ -13,6 +13,29 @@ public class RongIMClient {
 
     public enum ConnectionStatus { CONNECTED, DISCONNECTED }
 
+    /** The kinds of conversation; getName() is the segment used in rong:// conversation URIs. */
+    public enum ConversationType {
+        PRIVATE("private"),
+        DISCUSSION("discussion"),
+        GROUP("group"),
+        CHATROOM("chatroom"),
+        CUSTOMER_SERVICE("customer_service"),
+        SYSTEM("system");
+
+        private final String name;
+
+        ConversationType(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    /** Whether a user is on the current user's blacklist. */
+    public enum BlacklistStatus { EXIT_BLACK_LIST, NOT_EXIT_BLACK_LIST }
+
     public interface ConnectionStatusListener {
         void onChanged(ConnectionStatus status);
     }

@@ -43,7 +43,7 @@ public class AllFragment extends BaseFragment implements View.OnClickListener {
 
 	private void initViewPager(View v) {
 		// setSlipping(false) is called, and pages are switched from the two tab clicks.
-		mPager = (UnScrollPager) v.findViewById(com.baidu.navisdk.R.id.bnav_rg_enlargeroadmap_progress);
+		mPager = (UnScrollPager) v.findViewById(R.id.bnav_rg_enlargeroadmap_progress);
 		mPager.setSlipping(false);
 
 		fragmentsList = new ArrayList<Fragment>();
@@ -75,7 +75,7 @@ public class AllFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void initView(View view) {
-		course = (TextView) view.findViewById(com.baidu.navisdk.R.id.bnav_rg_enlargeroadmap_carpos_image);
+		course = (TextView) view.findViewById(R.id.bnav_rg_enlargeroadmap_carpos_image);
 		club=(TextView) view.findViewById(R.id.club);
 		iv_bottom_line = (ImageView) view.findViewById(R.id.iv_bottom_line);
 		course.setOnClickListener(this);
@@ -98,7 +98,7 @@ public class AllFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case com.baidu.navisdk.R.id.bnav_rg_enlargeroadmap_carpos_image:
+		case R.id.bnav_rg_enlargeroadmap_carpos_image:
 			// The tab choice is written back to SquareFragment.selectChildItem, so onResume and a
 			// rebuilt view restore it.
 			SquareFragment.selectChildItem = 0;

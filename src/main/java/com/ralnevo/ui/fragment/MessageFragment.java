@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.ralnevo.health.R;
 import com.ralnevo.health.adapter.MyFragmentPagerAdapter;
 import com.ralnevo.health.constvalues.CommonConfig;
-import com.ralnevo.health.ui.view.MainViewPager;
+import com.ralnevo.health.ui.view.UnScrollPager;
 import com.ralnevo.health.utils.Utils;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     public int currIndex = 0;// 当前页面的编号
     private int position_one, position_two, position_three;
 
-    private MainViewPager mPager;// 页卡内容
+    private UnScrollPager mPager;// 页卡内容
     private ArrayList<Fragment> fragmentsList;
     private ImageView iv_bottom_line;
     private RelativeLayout rl_session, rl_reply, rl_praise, rl_system;
@@ -154,7 +154,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void initViewPager(View v) {
-        mPager = (MainViewPager) v.findViewById(com.baidu.navisdk.R.id.bnav_rg_enlargeroadmap_progress);
+        mPager = (UnScrollPager) v.findViewById(R.id.bnav_rg_enlargeroadmap_progress);
         mPager.setSlipping(false);// 设置ViewPager是否可以滑动
         fragmentsList = new ArrayList<Fragment>();
         SessionFragment session = SessionFragment.getInstance();

@@ -48,7 +48,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	private void initViewPager(View v) {
 		// The shared SquareFragment.selectChildItem picks the opening tab: 0 is courses, anything
 		// else is clubs.
-		mPager = (UnScrollPager) v.findViewById(com.baidu.navisdk.R.id.bnav_rg_enlargeroadmap_progress);
+		mPager = (UnScrollPager) v.findViewById(R.id.bnav_rg_enlargeroadmap_progress);
 		mPager.setSlipping(false);
 		fragmentsList = new ArrayList<Fragment>();
 		MyCourseFragment courseFragment = new MyCourseFragment();
@@ -73,7 +73,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void initView(View view) {
-		course = (TextView) view.findViewById(com.baidu.navisdk.R.id.bnav_rg_enlargeroadmap_carpos_image);
+		course = (TextView) view.findViewById(R.id.bnav_rg_enlargeroadmap_carpos_image);
 		club = (TextView) view.findViewById(R.id.club);
 		iv_bottom_line = (ImageView) view.findViewById(R.id.iv_bottom_line);
 		course.setOnClickListener(this);
@@ -83,7 +83,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case com.baidu.navisdk.R.id.bnav_rg_enlargeroadmap_carpos_image:
+		case R.id.bnav_rg_enlargeroadmap_carpos_image:
 			SquareFragment.selectChildItem = 0;
 			mypageChanger.onPageSelected(SquareFragment.selectChildItem);
 			mPager.setCurrentItem(0);

@@ -105,7 +105,7 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
 		gender = (ImageView) v.findViewById(R.id.gender);
 		attention_num = (TextView) v.findViewById(R.id.attention_num);
 		fans_num = (TextView) v.findViewById(R.id.fans_num);
-		course = (TextView) v.findViewById(com.baidu.navisdk.R.id.bnav_rg_enlargeroadmap_carpos_image);
+		course = (TextView) v.findViewById(R.id.bnav_rg_enlargeroadmap_carpos_image);
 		attentionLayout = (RelativeLayout) v.findViewById(R.id.attentionLayout);
 		attentionLayout.setVisibility(View.GONE);
 
@@ -119,7 +119,7 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	private void initViewPager(View v) {
-		mPager = (ViewPager) v.findViewById(com.baidu.navisdk.R.id.bnav_rg_enlargeroadmap_progress);
+		mPager = (ViewPager) v.findViewById(R.id.bnav_rg_enlargeroadmap_progress);
 		fragmentsList = new ArrayList<Fragment>();
 		PhotoFragment photosF = new PhotoFragment();
 		CourseFragment coursesF = new CourseFragment();
@@ -157,9 +157,9 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
 			// other.
 			Integer usersex = Integer.parseInt(myInfo.usersex);
 			if (usersex == 1) {
-				gender.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_branch_left_s);
+				gender.setImageResource(R.drawable.nsdk_drawable_rg_ic_turn_branch_left_s);
 			} else {
-				gender.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_branch_left_straight);
+				gender.setImageResource(R.drawable.nsdk_drawable_rg_ic_turn_branch_left_straight);
 			}
 			attention_num.setText(getString(R.string.attention_num, myInfo.myfollow));
 			fans_num.setText(getString(R.string.fans_num, myInfo.myfeans));

@@ -293,9 +293,9 @@ public class RecommendFragment extends Fragment implements PullToRefreshView.OnH
                 // The first dot starts highlighted to match page 0. onPageSelected moves the
                 // highlight after that.
                 if (i == 0) {
-                    imageView.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_speed_3);
+                    imageView.setBackgroundResource(R.drawable.nsdk_drawable_rg_ic_speed_3);
                 } else {
-                    imageView.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_speed_3_night);
+                    imageView.setBackgroundResource(R.drawable.nsdk_drawable_rg_ic_speed_3_night);
                 }
                 mTips[i] = imageView;
                 mViewGroup.addView(imageView);
@@ -367,9 +367,9 @@ public class RecommendFragment extends Fragment implements PullToRefreshView.OnH
                     if (mTips != null) {
                         for (int i = 0; i < mTips.length; i++) {
                             if (i == position) {
-                                mTips[i].setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_speed_3);
+                                mTips[i].setBackgroundResource(R.drawable.nsdk_drawable_rg_ic_speed_3);
                             } else {
-                                mTips[i].setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_speed_3_night);
+                                mTips[i].setBackgroundResource(R.drawable.nsdk_drawable_rg_ic_speed_3_night);
                             }
                         }
 

@@ -90,7 +90,7 @@ public class ShowFragment extends BaseFragment {
 
 	/** 初始化viewPager */
 	private void initViewPager(View v) {
-		mPager = (UnScrollPager) v.findViewById(com.baidu.navisdk.R.id.bnav_rg_enlargeroadmap_progress);
+		mPager = (UnScrollPager) v.findViewById(R.id.bnav_rg_enlargeroadmap_progress);
 		mPager.setSlipping(false);
 		fragmentsList = new ArrayList<Fragment>();
 		LastestFragment lastestFragment = new LastestFragment();
