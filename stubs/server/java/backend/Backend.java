@@ -79,6 +79,12 @@ public class Backend {
         if (server == null) {
             store = new Store();
             Own.register();
+            Trends.register();
+            Posting.register();
+            Square.register();
+            Camps.register();
+            Messages.register();
+            Profile.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", Backend::serve);
             server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
@@ -103,6 +109,9 @@ public class Backend {
             if (path.startsWith("/Admin/")) {
                 answer(exchange, 200, "application/json;charset=utf-8",
                         call(path.substring("/Admin/".length()), params).toJSONString().getBytes("UTF-8"));
+            } else if (path.startsWith("/images/")) {
+                byte[] image = image(path.substring("/images/".length()));
+                answer(exchange, image == null ? 404 : 200, "image/png", image == null ? new byte[0] : image);
             } else if (path.equals("/rong/connect")) {
                 String userid;
                 synchronized (Backend.class) {
@@ -144,6 +153,23 @@ public class Backend {
             out.put("state", FAULT);
         }
         return out;
+    }
+
+    /** A stored picture: one uploaded under the key, else a seed picture of that name. */
+    private static byte[] image(String key) throws IOException {
+        synchronized (Backend.class) {
+            if (store.images.containsKey(key)) {
+                return store.images.get(key);
+            }
+        }
+        java.io.File file = new java.io.File(System.getProperty("health.seed", "stubs/server/seed"), "images/" + key);
+        if (key.contains("..") || !file.isFile()) {
+            return null;
+        }
+        InputStream in = new java.io.FileInputStream(file);
+        byte[] bytes = read(in);
+        in.close();
+        return bytes;
     }
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {

@@ -22,6 +22,8 @@ public class Store {
     private final Map<String, String> userTokens = new HashMap<String, String>();
     private final Map<String, String> rongTokens = new HashMap<String, String>();
     private int lastId = 10000;
+    /** Uploaded pictures by key. */
+    public final Map<String, byte[]> images = new HashMap<String, byte[]>();
 
     Store() {
         File dir = new File(System.getProperty("health.seed", "stubs/server/seed"));

@@ -6,11 +6,14 @@ import android.os.Looper;
 
 import backend.Backend;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ralnevo.health.entity.LoginInfo;
+import com.ralnevo.health.ui.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +35,30 @@ public abstract class AppTest {
     public void resetBackend() {
         Backend.reset();
         LoginInfo.getInstance(RuntimeEnvironment.getApplication()).logout(RuntimeEnvironment.getApplication());
+    }
+
+    /** Logs the seed user in, as the login screen does after the backend's answer. */
+    public static void login(String userid) {
+        JSONObject user = Backend.store.find("users", "userid", userid);
+        Backend.store.login(user);
+        LoginInfo.getInstance(RuntimeEnvironment.getApplication()).update(RuntimeEnvironment.getApplication(),
+                userid, user.getString("type"), user.getString("usertoken"), user.getString("rongtoken"),
+                user.getString("isNewUser"), user.getString("nickname"), user.getString("userheadportrait"));
+    }
+
+    /** The main screen of the logged-in user, with its first answers in. */
+    public static MainActivity startMain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return main;
+    }
+
+    /** Gives the app's requests a moment and delivers their answers. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
