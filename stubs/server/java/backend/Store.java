@@ -88,8 +88,9 @@ public class Store {
         return String.valueOf(++lastId);
     }
 
-    /** Issues the user's usertoken and chat token. */
+    /** Issues the user's usertoken and chat token; the earlier ones stop working. */
     public void login(JSONObject user) {
+        rongTokens.remove(user.getString("rongtoken"));
         String token = UUID.randomUUID().toString();
         String rongToken = UUID.randomUUID().toString();
         userTokens.put(user.getString("userid"), token);

@@ -98,6 +98,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             tabButtons[current].setSelected(false);
         }
         ft.show(tabs[index]).commit();
+        if (current >= 0) {
+            // a tab shown again refreshes what it shows, as on a resume (the Message tab's badges)
+            tabs[index].onResume();
+        }
         tabButtons[index].setSelected(true);
         current = index;
     }
