@@ -621,7 +621,7 @@ public class PunchinDetailActivty extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(PunchinDetailActivty.this,ShowBigPicActivity.class);
-					intent.putExtra("picUrl", trendPhotoUrl);
+					intent.putExtra("picUrl", entity.getTrendpicture());
 					intent.putExtra("picTag", entity.getPicTag());
 					startActivity(intent);
 					// 展示大图滑动动画
