@@ -32,8 +32,13 @@ public class RequestManager {
         return instance;
     }
 
+    /**
+     * The app's calls are form POSTs whose answers change with the stored state, so none is
+     * cached (Volley would also hold back a second call to the same URL while one is waiting).
+     */
     public <T> void addToRequestQueue(Request<T> request, String tag) {
         request.setTag(tag);
+        request.setShouldCache(false);
         requestQueue.add(request);
     }
 
