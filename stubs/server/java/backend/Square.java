@@ -292,7 +292,7 @@ class Square {
                 throw new Backend.Refused(Backend.NO_RIGHT);
             }
             String url = Rows.required(call, "url");
-            if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            if (!url.startsWith("http")) {
                 throw new Backend.Refused(1007);
             }
             JSONObject row = new JSONObject(true);

@@ -108,6 +108,8 @@ public class AllClubDetailActivity extends BaseActivity implements RListView.IXL
 			// checks item for null before use.
 			item = JSON.parseObject(itemStr,AllClubEntity.class); 
 			initActionBar(item.getClubname());
+			// A role in the club (creator, admin or member) makes this a club I'm in.
+			isTaken = !TextUtils.isEmpty(item.getClubusertype());
 			
 			if(!TextUtils.isEmpty(item.getClubcoverImg()))
 	    		clubphoto.setImageUrl(ConstUtil.qiniu_picUrl + item.getClubcoverImg(), ImageCacheManager.getInstance().getImageLoader());
@@ -149,6 +151,7 @@ public class AllClubDetailActivity extends BaseActivity implements RListView.IXL
 		
 		Bundle bundle = new Bundle();
 		bundle.putString("item", itemStr);
+		bundle.putBoolean("isTaken", isTaken);
 		lastestFragment.setArguments(bundle);
 		hotestFragment.setArguments(bundle);
 		recFragment.setArguments(bundle);
