@@ -32,7 +32,6 @@ import com.ralnevo.health.https.RequestManager;
 import com.ralnevo.health.images.ImageCacheManager;
 import com.ralnevo.health.popupwindow.ComplaintsPop;
 import com.ralnevo.health.ui.activity.FriendPageActivity;
-import com.ralnevo.health.ui.activity.MainActivity;
 import com.ralnevo.health.ui.activity.MyClubDetailActivity;
 import com.ralnevo.health.ui.activity.PunchinDetailActivty;
 import com.ralnevo.health.ui.activity.ShowBigPicActivity;
@@ -316,10 +315,7 @@ public class SignInFragmentAdapter extends BaseListAdapter<PunchinEntity> {
 					String courseid = StringTrimUtil.stringTrimUtil(viewhHolder.map.get("courseid")); 
 					Intent intent = new Intent(activityContext, MyClubDetailActivity.class);
 					intent.putExtra("clubid", courseid);
-					// The adapter's context must be a MainActivity here, and an Activity for the
-					// picture transition, or the casts throw.
-					MainActivity mainActivity = (MainActivity) activityContext;
-					mainActivity.startActivity(intent);
+					activityContext.startActivity(intent);
 				}
 			});
 			// An empty count is shown as "0" rather than left blank. The comment and like counts

@@ -549,7 +549,7 @@ public class TrainTaskActivity extends BaseActivity implements View.OnClickListe
 				InputStream is = null;
 				FileOutputStream out = null;
 				try {
-					url = new URL(path);
+					url = new URL(ConstUtil.qiniu_picUrl + path);
 					httpConnection = (HttpURLConnection) url.openConnection();
 					// The cache file path is built once and then reused for later downloads.
 					if (localUrl == null) {
@@ -643,8 +643,8 @@ public class TrainTaskActivity extends BaseActivity implements View.OnClickListe
 					player.reset();
 					player.setDataSource(ConstUtil.qiniu_picUrl + path);
 					player.setDisplay(surfaceView.getHolder());
-					player.prepare();
 					player.setOnPreparedListener(new PreparedListener(position));
+					player.prepare();
 				} catch (Exception e) {
 				}
 				break;

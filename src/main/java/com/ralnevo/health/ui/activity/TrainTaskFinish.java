@@ -167,6 +167,7 @@ public class TrainTaskFinish extends BaseActivity implements
 							// 训练完成
 							params.put("discussioncontent", "今天的训练记录哦");
 							params.put("coursesubday", day);
+							params.put("discussphoto", takePhotoUrl);
 							params.put("portrait", LoginInfo.getInstance(
 									getBaseContext()).getAvatar());
 							return params;
