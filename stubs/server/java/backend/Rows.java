@@ -5,7 +5,8 @@
 //   users       userid, name, password, type ("1" teacher, "2" student), isNewUser, nickname,
 //               userheadportrait, usersex, userbirthday, userheight, userweight, goalweight,
 //               duration, parts, userintroduce, tel, userarea
-//   follows     userid (who follows), targetid (whom), time
+//   follows     userid (who follows), targetid (whom), time, read ("0" until the followed user
+//               has seen it in the Message tab)
 //   trends      id, userid, type ("1" photo, "2" punch-in), trendpicture, picTag, trendcontent,
 //               trendaddress, ispublic, courseid, choice ("1" featured), created_time; punch-ins
 //               also time, countday, weight, sport_num, food_num, playcard_sport, playcard_food
@@ -20,7 +21,7 @@
 //               created_time, gag
 //   notices     touserid, userid, type ("trendscomment", "coursecomment", "clubcomment"),
 //               trendstype, trendid, trendscommentcontent, trendscommenttime, trendphoto, read
-//   system      id, content, created_time, url, read
+//   system      id, content, created_time, url, readby (the userids that have read it)
 package backend;
 
 import com.alibaba.fastjson.JSONObject;

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.ralnevo.health.R;
 
@@ -57,6 +58,8 @@ public class MyWeightHistoryAdapter extends BaseAdapter
 		{
 			convertView = LayoutInflater.from(activityContext).inflate(R.layout.activity_weight_history_item, null);
 			viewHolder = new ViewHolder();
+			viewHolder.day = (TextView) convertView.findViewById(R.id.day);
+			viewHolder.weight = (TextView) convertView.findViewById(R.id.weight);
 			convertView.setTag(viewHolder);
 		}
 		else
@@ -65,6 +68,8 @@ public class MyWeightHistoryAdapter extends BaseAdapter
 		}
 		// An element that is not a Map throws ClassCastException here.
 		Map itemData = (Map) dataSourceArray.get(position);
+		viewHolder.day.setText(String.valueOf(itemData.get("day")));
+		viewHolder.weight.setText(itemData.get("weight") + "kg");
         
 		return convertView;
 	}
@@ -72,6 +77,8 @@ public class MyWeightHistoryAdapter extends BaseAdapter
 
 	static class ViewHolder
 	{
+		TextView day;
+		TextView weight;
 
 	}
 

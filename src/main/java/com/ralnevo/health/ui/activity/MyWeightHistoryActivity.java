@@ -1,21 +1,35 @@
 package com.ralnevo.health.ui.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
+import com.alibaba.fastjson.JSONObject;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.ralnevo.health.HealthApp;
 import com.ralnevo.health.R;
+import com.ralnevo.health.constvalues.ConstUtil;
+import com.ralnevo.health.entity.LoginInfo;
+import com.ralnevo.health.https.RequestManager;
+import com.ralnevo.health.utils.MessageUtils;
 import com.ralnevo.health.adapter.MyWeightHistoryAdapter;
 import com.ralnevo.health.refreshList.RListView;
 import com.ralnevo.health.ui.view.RefreshListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Weight history list with pull-to-refresh on and load more off. The refresh, load and click
+ * Weight history list (weightList) with pull-to-refresh on and load more off. The load and click
  * callbacks do nothing.
  */
 public class MyWeightHistoryActivity extends BaseActivity implements RListView.IXListViewListener,AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener{
@@ -30,6 +44,7 @@ public class MyWeightHistoryActivity extends BaseActivity implements RListView.I
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.activity_my_weight_history);
 	    findView();
+	    getData();
 	 }
 
 	 private void findView() {
@@ -38,8 +53,55 @@ public class MyWeightHistoryActivity extends BaseActivity implements RListView.I
 	    listView.setPullRefreshEnable(true);
 	    // No paging, so the load-more footer stays hidden.
 	    listView.setPullLoadEnable(false);
+	    listView.setXListViewListener(this);
 	    nomoredatatip = LayoutInflater.from(getBaseContext()).inflate(R.layout.activity_nomoredata, null);
 	  }
+
+	 /**
+	  * 获取体重记录
+	  */
+	 private void getData() {
+		if (!HealthApp.netWorkAbleUse) {
+			MessageUtils.showToast("请检查您的网络");
+			return;
+		}
+		RequestManager requestManager = RequestManager.getInstance(getBaseContext());
+		StringRequest request = new StringRequest(Request.Method.POST, ConstUtil.weightList,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						listView.stopRefresh();
+						if (!TextUtils.isEmpty(response)) {
+							Map returnData = JSONObject.parseObject(response, Map.class);
+							Integer state = (Integer) returnData.get("state");
+							if (state == 1000) {
+								// 元素是 fastjson 的 JSONObject，即 Map
+								List tmp = (List) returnData.get("data");
+								list = tmp == null ? new ArrayList() : tmp;
+								fillData();
+							} else if (state == 1004) {
+								MessageUtils.showToast("系统异常,稍后重试");
+							} else {
+								MessageUtils.showToast("您无此权限");
+							}
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						listView.stopRefresh();
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("userid", LoginInfo.getInstance(getBaseContext()).getUserid());
+				params.put("usertoken", LoginInfo.getInstance(getBaseContext()).getUsertoken());
+				return params;
+			}
+		};
+		requestManager.addToRequestQueue(request, getClass().getSimpleName());
+	 }
 	 
 	 
 	 private void fillData(){
@@ -55,7 +117,7 @@ public class MyWeightHistoryActivity extends BaseActivity implements RListView.I
 
 		@Override
 		public void onRefresh() {
-			
+			getData();
 		}
 
 
