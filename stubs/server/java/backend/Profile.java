@@ -57,8 +57,8 @@ class Profile {
             String friendid = other(call);
             out.put("data", photos(friendid, friendid.equals(call.userid())));
         });
-        Backend.authed("course/myCourse", (call, out) -> out.put("data", courses(call.userid(), false)));
-        Backend.authed("course/friendCourse", (call, out) -> out.put("data", courses(other(call), true)));
+        Backend.authed("course/myCourse", (call, out) -> out.put("data", courses(call.userid(), call.userid(), false)));
+        Backend.authed("course/friendCourse", (call, out) -> out.put("data", courses(call.userid(), other(call), true)));
 
         // body data
         Backend.authed("own/otherBodyList", (call, out) -> {
@@ -226,16 +226,28 @@ class Profile {
         return new JSONArray(new ArrayList<Object>(rows));
     }
 
-    /** The courses a user owns (teaches) and, with joined, those the user takes part in. */
-    static JSONArray courses(String userid, boolean joined) {
+    /**
+     * The courses a user owns (teaches) and, with joined, those the user takes part in; each with
+     * its flag (1 running, 2 ended, 3 not started) and coursepayment "1" when I take part or
+     * teach, else "2".
+     */
+    static JSONArray courses(String me, String userid, boolean joined) {
         JSONArray data = new JSONArray();
         for (JSONObject course : store.table("courses")) {
-            boolean member = false;
+            boolean member = false, mine = me.equals(course.getString("courseownerid"));
             for (JSONObject row : store.where("coursemembers", "courseid", course.getString("id"))) {
                 member |= userid.equals(row.getString("userid"));
+                mine |= me.equals(row.getString("userid"));
             }
             if (userid.equals(course.getString("courseownerid")) || joined && member) {
-                data.add(course);
+                JSONObject row = new JSONObject(true);
+                row.putAll(course);
+                java.time.LocalDate start = java.time.LocalDate.parse(course.getString("coursestarttime"));
+                java.time.LocalDate today = java.time.LocalDate.parse(Rows.today());
+                row.put("flag", start.isAfter(today) ? "3"
+                        : start.plusDays(Integer.parseInt(course.getString("courseday"))).isAfter(today) ? "1" : "2");
+                row.put("coursepayment", mine ? "1" : "2");
+                data.add(row);
             }
         }
         return data;
