@@ -37,6 +37,7 @@ public class FriendPageTest extends AppTest {
 
     @After
     public void after() throws Exception {
+        MeTabTest.drain();
         MeTabTest.dropStandIns();
     }
 

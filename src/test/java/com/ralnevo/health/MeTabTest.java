@@ -87,7 +87,25 @@ public class MeTabTest extends AppTest {
 
     @After
     public void after() throws Exception {
+        drain();
         dropStandIns();
+    }
+
+    /**
+     * Delivers every answer still on its way. Volley holds back a request while one for the same
+     * URL is in flight until that one is delivered on the main looper, so an answer left over from
+     * one test would hold back that URL in the next.
+     */
+    static void drain() throws Exception {
+        Field field = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+        field.setAccessible(true);
+        java.util.Set<?> current = (java.util.Set<?>) field.get(com.ralnevo.health.https.RequestManager
+                .getInstance(RuntimeEnvironment.getApplication()).getRequestQueue());
+        waitFor(() -> {
+            synchronized (current) {
+                return current.isEmpty();
+            }
+        });
     }
 
     private static android.content.SharedPreferences prefs() {
