@@ -21,7 +21,12 @@
 //               created_time, gag
 //   notices     touserid, userid, type ("trendscomment", "coursecomment", "clubcomment"),
 //               trendstype, trendid, trendscommentcontent, trendscommenttime, trendphoto, read
-//   system      id, content, created_time, url, readby (the userids that have read it)
+//   system      id, content, created_time, url (relative to the server), readby (the userids
+//               that have read it)
+//   topics      title (the banner picture), url, type; complaints: what was reported
+//   weights     userid, day, weight; bodies: userid and the body measurements
+//   coursediscussions, coursecomments, coursefinished (tasks done), coursetakes (sign-ups)
+//   clubposts, clubcomments, clublinks (schedule, activities, articles), clubapplies
 package backend;
 
 import com.alibaba.fastjson.JSONObject;

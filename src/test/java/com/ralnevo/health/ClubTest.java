@@ -332,7 +332,7 @@ public class ClubTest extends AppTest {
         page.findViewById(R.id.sendBtn).performClick();
         waitFor(() -> "请输入有效的网络地址".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(page.isFinishing());
-        ((EditText) page.findViewById(R.id.linkIt)).setText("http://127.0.0.1/stretch.html");
+        ((EditText) page.findViewById(R.id.linkIt)).setText("http://health-app.example/club/stretch.html");
         page.findViewById(R.id.sendBtn).performClick();
         waitFor(page::isFinishing);
         assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
