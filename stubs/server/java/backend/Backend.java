@@ -94,6 +94,7 @@ public class Backend {
         System.setProperty("health.host", base + "Admin/");
         System.setProperty("health.images", base + "images/");
         System.setProperty("rong.server", base + "rong/");
+        System.setProperty("qiniu.up", base + "upload");
         return base;
     }
 
@@ -104,6 +105,10 @@ public class Backend {
 
     private static void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.equals("/upload") || path.equals("/Admin/QiNiuToken/setToken2")) {
+            Posting.serve(exchange);
+            return;
+        }
         Map<String, String> params = form(exchange);
         try {
             if (path.startsWith("/Admin/")) {

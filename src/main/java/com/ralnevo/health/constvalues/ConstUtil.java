@@ -11,6 +11,8 @@ public class ConstUtil {
     public static String wx = "http://wx.qlogo.cn/";
 
     public static String qiniu_picUrl = System.getProperty("health.images", "http://images.example/");
+    // 七牛上传地址：为空时用七牛SDK自带的上传域名
+    public static String qiniu_upHost = System.getProperty("qiniu.up");
 
     public static String TEST_HOST_URL = "http://test.api.example/Admin/";
     public static String HOST_URL = System.getProperty("health.host", isDebug?TEST_HOST_URL:"http://api.example/Admin/");

@@ -10,10 +10,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.ralnevo.health.R;
+import com.ralnevo.health.constvalues.ConstUtil;
 import com.ralnevo.health.entity.LoginInfo;
 import com.ralnevo.health.entity.TagBean;
 import com.ralnevo.health.utils.DebugUtils;
@@ -266,7 +270,8 @@ public class ChangeHeadDialogActivity extends TuFragmentActivity implements View
                             // other message code starts no upload.
                             final String token = GetTokenUtil.token;
 
-                            final UploadManager uploadManager = new UploadManager();
+                            final UploadManager uploadManager = ConstUtil.qiniu_upHost == null ? new UploadManager() : new UploadManager(new Configuration.Builder()
+                                    .zone(new Zone(new ServiceAddress(ConstUtil.qiniu_upHost), new ServiceAddress(ConstUtil.qiniu_upHost))).build());
                             uploadManager.put(file, key, token, new UpCompletionHandler() {
                                 @Override
                                 public void complete(String uploadedKey, ResponseInfo info, JSONObject response) {
