@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.ImageDecoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -360,6 +362,11 @@ public class PostingTest extends AppTest {
 
     @Test
     public void aPunchInWithTwoSportsTwoFoodsWeightDateTimeAndPhotoIsStored() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.25);
+        fix.setLongitude(121.5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         SignInMainActivity main = Robolectric.buildActivity(SignInMainActivity.class).setup().get();
         click(main, R.id.signin);
         SignInActivity signIn = open(main, SignInActivity.class);
@@ -425,6 +432,8 @@ public class PostingTest extends AppTest {
         assertEquals("65.5", trend.getString("weight"));
         assertEquals("2026-12-20 07:05", trend.getString("time"));
         assertEquals("4", trend.getString("countday"));
+        assertEquals("121.5", trend.getString("positionX"));
+        assertEquals("31.25", trend.getString("positionY"));
         assertEquals(ChangeHeadDialogActivity.picUrl, trend.getString("trendpicture"));
         assertTrue(Backend.store.images.containsKey(trend.getString("trendpicture")));
     }
