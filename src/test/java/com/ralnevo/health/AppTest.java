@@ -9,13 +9,16 @@ import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
 import com.ralnevo.health.entity.LoginInfo;
 import com.ralnevo.health.ui.activity.MainActivity;
+import com.ralnevo.health.utils.Utility;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -46,11 +49,23 @@ public abstract class AppTest {
                 user.getString("isNewUser"), user.getString("nickname"), user.getString("userheadportrait"));
     }
 
-    /** The main screen of the logged-in user, with its first answers in. */
+    private static ActivityController<MainActivity> main;
+
+    /** The main screen of the logged-in user, with its first answers in; it closes after the test. */
     public static MainActivity startMain() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
-        return main;
+        return main.get();
+    }
+
+    /** One main screen at a time, as in the app: its tabs' shared pages go with it. */
+    @After
+    public void closeMain() {
+        Utility.cancelLoadingDialog();
+        if (main != null) {
+            main.pause().stop().destroy();
+            main = null;
+        }
     }
 
     /** Gives the app's requests a moment and delivers their answers. */

@@ -1,7 +1,6 @@
 package com.ralnevo.health;
 
 import static com.ralnevo.health.MeTabTest.field;
-import static com.ralnevo.health.MeTabTest.followCalls;
 import static com.ralnevo.health.MeTabTest.next;
 import static com.ralnevo.health.MeTabTest.text;
 import static org.junit.Assert.assertEquals;
@@ -28,18 +27,11 @@ import com.ralnevo.health.ui.activity.GroupCourseActivity;
 import com.ralnevo.health.ui.activity.MyTrendDetailActivity;
 import com.ralnevo.health.ui.activity.SessionActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class FriendPageTest extends AppTest {
-
-    @After
-    public void after() throws Exception {
-        MeTabTest.drain();
-        MeTabTest.dropStandIns();
-    }
 
     private static FriendPageActivity page(String friendid, String nickname) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendPageActivity.class)
@@ -114,17 +106,15 @@ public class FriendPageTest extends AppTest {
 
     @Test
     public void followsThemThenUnfollows() throws Exception {
-        MeTabTest.followStandIns();
         login("1");
         FriendPageActivity page = page("3", "王教练");
         View root = page.getWindow().getDecorView();
         root.findViewById(R.id.attentionHim).performClick();
         waitFor(() -> icon(root, R.id.attentionHim) == R.drawable.show_xianghuguanzhu);
-        assertEquals("fans/fansCreate 3", followCalls.get(0));
+        assertTrue(Rows.follows("1", "3"));
         root.findViewById(R.id.attentionHim).performClick();
-        waitFor(() -> followCalls.size() == 2);
-        assertEquals("fans/delefans 3", followCalls.get(1));
         waitFor(() -> icon(root, R.id.attentionHim) == R.drawable.mypage_attention_him);
+        assertFalse(Rows.follows("1", "3"));
     }
 
     @Test
@@ -143,7 +133,6 @@ public class FriendPageTest extends AppTest {
 
     @Test
     public void whomTheyFollowAndTheirFansWithFollowFromTheLists() throws Exception {
-        MeTabTest.followStandIns();
         login("3");
         FriendPageActivity page = page("1", "小明");
         page.findViewById(R.id.attention_num).performClick();
@@ -154,8 +143,7 @@ public class FriendPageTest extends AppTest {
         assertEquals("小红", text(row, R.id.nickname));
         assertEquals(R.drawable.show_guanzhu, icon(row, R.id.fansstate));
         row.findViewById(R.id.fansstate).performClick();
-        waitFor(() -> followCalls.size() == 1);
-        assertEquals("fans/fansCreate 2", followCalls.get(0));
+        waitFor(() -> Rows.follows("3", "2"));
 
         page.findViewById(R.id.fans_num).performClick();
         FriendFansActivity fans = next(page, FriendFansActivity.class);

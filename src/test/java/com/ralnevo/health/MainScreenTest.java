@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Backend;
 
@@ -117,18 +115,5 @@ public class MainScreenTest extends AppTest {
         startMain();
         settle();
         assertFalse(CommonConfig.isRongCloudSuccess);
-    }
-
-    @Test
-    public void theMessageTabShowsTheUnreadCounts() throws Exception {
-        login("1");
-        CommonConfig.replynum = CommonConfig.favoritenum = CommonConfig.systemnum = 0;
-        MainActivity main = startMain();
-        waitFor(() -> CommonConfig.systemnum == 2);
-        main.findViewById(R.id.tab_message).performClick();
-        settle();
-        assertEquals("1", ((TextView) main.findViewById(R.id.noteReadReply)).getText().toString());
-        assertEquals("2", ((TextView) main.findViewById(R.id.notReadPraise)).getText().toString());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.noReadSystem).getVisibility());
     }
 }

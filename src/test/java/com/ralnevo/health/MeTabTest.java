@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import backend.Backend;
 import backend.Rows;
+import backend.Rows;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralnevo.health.constvalues.CommonConfig;
@@ -35,7 +36,6 @@ import com.ralnevo.health.ui.activity.MyTrendDetailActivity;
 import com.ralnevo.health.ui.activity.MyWeightHistoryActivity;
 import com.ralnevo.health.ui.activity.UserInfoActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,67 +45,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 public class MeTabTest extends AppTest {
 
-    /** The follow calls the lists send; fans/fansCreate and fans/delefans are the Show tab's. */
-    static final List<String> followCalls = new ArrayList<String>();
-    private static final List<String> standIns = new ArrayList<String>();
-
-    /** Serves fans/fansCreate and fans/delefans where no one else does, as their success answer. */
-    @SuppressWarnings("unchecked")
-    static void followStandIns() throws Exception {
-        followCalls.clear();
-        Field field = Backend.class.getDeclaredField("authed");
-        field.setAccessible(true);
-        Map<String, Backend.Endpoint> authed = (Map<String, Backend.Endpoint>) field.get(null);
-        for (String path : new String[]{"fans/fansCreate", "fans/delefans"}) {
-            if (!authed.containsKey(path)) {
-                standIns.add(path);
-                authed.put(path, (call, out) -> followCalls.add(path + " " + call.param("fansid")));
-            }
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    static void dropStandIns() throws Exception {
-        Field field = Backend.class.getDeclaredField("authed");
-        field.setAccessible(true);
-        for (String path : standIns) {
-            ((Map<String, Backend.Endpoint>) field.get(null)).remove(path);
-        }
-        standIns.clear();
-    }
-
     @Before
     public void firstRunSeen() {
         prefs().edit().putString(CommonConfig.IS_FIRST_DAILYFRAGMENT, "false").commit();
-    }
-
-    @After
-    public void after() throws Exception {
-        drain();
-        dropStandIns();
-    }
-
-    /**
-     * Delivers every answer still on its way. Volley holds back a request while one for the same
-     * URL is in flight until that one is delivered on the main looper, so an answer left over from
-     * one test would hold back that URL in the next.
-     */
-    static void drain() throws Exception {
-        Field field = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
-        field.setAccessible(true);
-        java.util.Set<?> current = (java.util.Set<?>) field.get(com.ralnevo.health.https.RequestManager
-                .getInstance(RuntimeEnvironment.getApplication()).getRequestQueue());
-        waitFor(() -> {
-            synchronized (current) {
-                return current.isEmpty();
-            }
-        });
     }
 
     private static android.content.SharedPreferences prefs() {
@@ -191,7 +137,7 @@ public class MeTabTest extends AppTest {
     public void switchesBetweenTheDiaryAndMyPageWithItsHeader() throws Exception {
         login("1");
         MainActivity main = meTab();
-        View root = main.getWindow().getDecorView();
+        View root = (View) main.findViewById(R.id.me_frag).getParent();
         root.findViewById(R.id.btn_private).performClick();
         settle();
         assertTrue(root.findViewById(R.id.btn_private).isSelected());
@@ -214,7 +160,7 @@ public class MeTabTest extends AppTest {
     public void myPhotosOpenTheirDetail() throws Exception {
         login("1");
         MainActivity main = meTab();
-        View root = main.getWindow().getDecorView();
+        View root = (View) main.findViewById(R.id.me_frag).getParent();
         root.findViewById(R.id.btn_private).performClick();
         settle();
         AdapterView<?> grid = (AdapterView<?>) root.findViewById(R.id.gv_photo);
@@ -230,8 +176,9 @@ public class MeTabTest extends AppTest {
     public void aTeacherSeesTheCoursesHeTeaches() throws Exception {
         login("3");
         MainActivity main = meTab();
-        View root = main.getWindow().getDecorView();
+        View root = (View) main.findViewById(R.id.me_frag).getParent();
         root.findViewById(R.id.btn_private).performClick();
+        settle();
         root.findViewById(R.id.bnav_rg_enlargeroadmap_carpos_image).performClick();
         settle();
         ListView list = (ListView) root.findViewById(R.id.courseListView);
@@ -246,7 +193,6 @@ public class MeTabTest extends AppTest {
 
     @Test
     public void followingAndFansListsFollowAndUnfollow() throws Exception {
-        followStandIns();
         login("1");
         FansActivity fans = Robolectric.buildActivity(FansActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FansActivity.class).putExtra("_type", "2")).setup().get();
@@ -256,27 +202,26 @@ public class MeTabTest extends AppTest {
         View coach = list.getAdapter().getView(1, null, list);
         assertEquals("王教练", text(coach, R.id.nickname));
         coach.findViewById(R.id.fansstate).performClick();
-        waitFor(() -> followCalls.size() == 1);
-        assertEquals("fans/fansCreate 3", followCalls.get(0));
+        waitFor(() -> Rows.follows("1", "3"));
         settle();
         assertEquals(R.drawable.show_xianghuguanzhu, shadowOf(((android.widget.ImageView) coach.findViewById(R.id.fansstate)).getDrawable()).getCreatedFromResId());
 
         FansActivity following = Robolectric.buildActivity(FansActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FansActivity.class).putExtra("_type", "1")).setup().get();
         ListView list2 = (ListView) following.findViewById(R.id.listView);
-        waitFor(() -> list2.getAdapter().getCount() - list2.getHeaderViewsCount() - list2.getFooterViewsCount() == 1);
-        View friend = list2.getAdapter().getView(1, null, list2);
+        // newest first: 王教练, whom I have just followed, then 小红
+        waitFor(() -> list2.getAdapter().getCount() - list2.getHeaderViewsCount() - list2.getFooterViewsCount() == 2);
+        View friend = list2.getAdapter().getView(2, null, list2);
         assertEquals("小红", text(friend, R.id.nickname));
         friend.findViewById(R.id.fansstate).performClick();
-        waitFor(() -> followCalls.size() == 2);
-        assertEquals("fans/delefans 2", followCalls.get(1));
+        waitFor(() -> !Rows.follows("1", "2"));
     }
 
     @Test
     public void theCurrentAndGoalWeightPopupsSave() throws Exception {
         login("1");
         MainActivity main = meTab();
-        View root = main.getWindow().getDecorView();
+        View root = (View) main.findViewById(R.id.me_frag).getParent();
         waitFor(() -> !text(root, R.id.nowWeight).isEmpty());
         Object diary = field(field(main, "tabs") instanceof Object[] ? ((Object[]) field(main, "tabs"))[3] : null, "diaryFragment");
 
@@ -302,7 +247,7 @@ public class MeTabTest extends AppTest {
     public void theWeightGoalScreenDrawsTheChartAndChangesTheGoal() throws Exception {
         login("1");
         MainActivity main = meTab();
-        View root = main.getWindow().getDecorView();
+        View root = (View) main.findViewById(R.id.me_frag).getParent();
         waitFor(() -> !text(root, R.id.remainWeight).isEmpty());
         root.findViewById(R.id.addGoal).performClick();
         AddGoalActivity goal = next(main, AddGoalActivity.class);

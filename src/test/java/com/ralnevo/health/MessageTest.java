@@ -116,11 +116,12 @@ public class MessageTest extends AppTest {
 
     @Test
     public void theTabsSwitchPagesAndIgnoreHidesTheBadges() throws Exception {
-        MainActivity main = messageTab(2, 1, 3);
+        // the badges show own/notreadnum's counts for the seed: 1 reply, 2 likes, 2 system notices
+        MainActivity main = messageTab(0, 0, 0);
         View tab = find(main, MessageFragment.class).getView();
         UnScrollPager pager = (UnScrollPager) tab.findViewById(R.id.bnav_rg_enlargeroadmap_progress);
-        assertEquals("2", ((TextView) tab.findViewById(R.id.noteReadReply)).getText().toString());
-        assertEquals("3", ((TextView) tab.findViewById(R.id.noReadSystem)).getText().toString());
+        assertEquals("1", ((TextView) tab.findViewById(R.id.noteReadReply)).getText().toString());
+        assertEquals("2", ((TextView) tab.findViewById(R.id.noReadSystem)).getText().toString());
         assertEquals(View.GONE, tab.findViewById(R.id.noteReadSession).getVisibility());
 
         tab.findViewById(R.id.rl_praise).performClick();

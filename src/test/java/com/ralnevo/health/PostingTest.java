@@ -56,7 +56,6 @@ import com.ralnevo.health.ui.activity.TagTypeActivity;
 import com.ralnevo.health.ui.view.PictureTagLayout;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -75,8 +74,6 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -105,22 +102,6 @@ public class PostingTest extends AppTest {
 
     /** The intent that started each screen opened by open(), to hand its result back. */
     private final Map<Activity, Intent> startedWith = new HashMap<Activity, Intent>();
-
-    /**
-     * ImageView.setImageURI(file) closes its descriptor through Robolectric's FileDescriptor
-     * interceptor, which reflects into java.io; the surefire argLine has no
-     * --add-opens java.base/java.io=ALL-UNNAMED, so the package is opened here instead.
-     */
-    @BeforeClass
-    public static void openJavaIo() throws Throwable {
-        java.lang.reflect.Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
-        java.lang.reflect.Field implLookup = MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-        MethodHandles.Lookup lookup = (MethodHandles.Lookup) unsafe.getObject(unsafe.staticFieldBase(implLookup), unsafe.staticFieldOffset(implLookup));
-        lookup.findVirtual(Module.class, "implAddOpens", MethodType.methodType(void.class, String.class))
-                .invoke(Object.class.getModule(), "java.io");
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -18,6 +18,7 @@ import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -146,6 +147,9 @@ public class ShowFeedsTest extends AppTest {
         // banner topics: a page each; a tap opens the topic's page
         ViewPager banner = (ViewPager) ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list).findViewById(R.id.viewpager);
         assertEquals(2, banner.getAdapter().getCount());
+        // the pager makes its pages on a layout pass
+        banner.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        banner.layout(0, 0, 480, 200);
         banner.getChildAt(0).performClick();
         Intent topic = started();
         assertEquals(ShowUrlActivity.class.getName(), topic.getComponent().getClassName());
@@ -174,7 +178,9 @@ public class ShowFeedsTest extends AppTest {
         View user = row(list, 0);
         assertTrue(Rows.follows("1", "2"));
         user.findViewById(R.id.attention_state).performClick();
-        waitFor(() -> !Rows.follows("1", "2"));
+        // the row takes the answer in before the next tap: the icon shows "follow" again
+        ImageView state = (ImageView) user.findViewById(R.id.attention_state);
+        waitFor(() -> !Rows.follows("1", "2") && shadowOf(state.getDrawable()).getCreatedFromResId() == R.drawable.show_guanzhu);
         user.findViewById(R.id.attention_state).performClick();
         waitFor(() -> Rows.follows("1", "2"));
         assertEquals("2", Rows.flag("1", "2"));
