@@ -17,19 +17,8 @@ import android.widget.TextView;
 
 import com.ralnevo.health.R;
 import android.text.TextUtils;
-import com.alibaba.fastjson.JSONObject;
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.ralnevo.health.HealthApp;
 import com.ralnevo.health.constvalues.ConstUtil;
-import com.ralnevo.health.entity.LoginInfo;
-import com.ralnevo.health.https.RequestManager;
 import com.ralnevo.health.utils.MessageUtils;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 修改我的目标体重
@@ -98,50 +87,10 @@ public class ModifyMyGoalWeightPop {
                 if (TextUtils.isEmpty(goalWeight.getText())) {
                     MessageUtils.showToast("请输入目标体重");
                 } else {
-                    save(v, handler);
+                    ModifyMyWeightPop.save(v, ConstUtil.weight, String.valueOf(goalWeight.getText()), popWindow, handler);
                 }
             }
         });
 
-    }
-
-    /**
-     * 保存后关闭并通知刷新
-     */
-    private void save(final View v, final Handler handler) {
-        if (!HealthApp.netWorkAbleUse) {
-            MessageUtils.showToast("请检查您的网络");
-            return;
-        }
-        RequestManager requestManager = RequestManager.getInstance(v.getContext());
-        StringRequest request = new StringRequest(Request.Method.POST, ConstUtil.weight, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                Map object = JSONObject.parseObject(response, Map.class);
-                Integer state = (Integer) object.get("state");
-                if (state == 1000) {
-                    popWindow.dismiss();
-                    handler.sendEmptyMessage(REFRESH);// 刷新
-                } else if (state == 1004) {
-                    MessageUtils.showToast("系统异常,稍后重试");
-                } else {
-                    MessageUtils.showToast("您无此权限");
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("userid", LoginInfo.getInstance(v.getContext()).getUserid());
-                params.put("usertoken", LoginInfo.getInstance(v.getContext()).getUsertoken());
-                params.put("weight", String.valueOf(goalWeight.getText()));
-                return params;
-            }
-        };
-        requestManager.addToRequestQueue(request, getClass().getSimpleName());
     }
 }

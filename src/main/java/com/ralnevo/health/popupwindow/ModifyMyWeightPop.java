@@ -97,7 +97,7 @@ public class ModifyMyWeightPop {
                 if (TextUtils.isEmpty(currentWeight.getText())) {
                     MessageUtils.showToast("请输入当前体重");
                 } else {
-                    save(v, handler);
+                    save(v, ConstUtil.ModifyData, String.valueOf(currentWeight.getText()), popWindow, handler);
                 }
             }
         });
@@ -105,15 +105,15 @@ public class ModifyMyWeightPop {
     }
 
     /**
-     * 保存后关闭并通知刷新
+     * 把体重存到 url，成功后关闭弹窗并通知刷新（目标体重弹窗也用它）
      */
-    private void save(final View v, final Handler handler) {
+    static void save(final View v, String url, final String weight, final PopupWindow popWindow, final Handler handler) {
         if (!HealthApp.netWorkAbleUse) {
             MessageUtils.showToast("请检查您的网络");
             return;
         }
         RequestManager requestManager = RequestManager.getInstance(v.getContext());
-        StringRequest request = new StringRequest(Request.Method.POST, ConstUtil.ModifyData, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Map object = JSONObject.parseObject(response, Map.class);
@@ -137,10 +137,10 @@ public class ModifyMyWeightPop {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("userid", LoginInfo.getInstance(v.getContext()).getUserid());
                 params.put("usertoken", LoginInfo.getInstance(v.getContext()).getUsertoken());
-                params.put("weight", String.valueOf(currentWeight.getText()));
+                params.put("weight", weight);
                 return params;
             }
         };
-        requestManager.addToRequestQueue(request, getClass().getSimpleName());
+        requestManager.addToRequestQueue(request, ModifyMyWeightPop.class.getSimpleName());
     }
 }
