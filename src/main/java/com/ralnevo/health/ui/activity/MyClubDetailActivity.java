@@ -175,6 +175,14 @@ public class MyClubDetailActivity extends BaseActivity implements View.OnClickLi
 		hotest.setSelected(false);
 	}
 
+	/** A screen of this club, with the club's item and the given type. */
+	private Intent clubIntent(Class<?> screen, String type) {
+		Intent intent = new Intent(this, screen);
+		intent.putExtra("item", itemStr);
+		intent.putExtra("type", type);
+		return intent;
+	}
+
 	private void findView() {
 		age = (TextView) findViewById(R.id.age);
 		iv_bottom_line = (ImageView) findViewById(R.id.iv_bottom_line);
@@ -286,41 +294,23 @@ public class MyClubDetailActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.schedule:
 			// ScheduleAcitvity gets type "1" for schedule, "2" for activities and "3" for star.
-			Intent intent2 = new Intent(this, ScheduleAcitvity.class);
-			intent2.putExtra("type", "1");
-			intent2.putExtra("item", itemStr);
-			startActivity(intent2);
+			startActivity(clubIntent(ScheduleAcitvity.class, "1"));
 			break;
 		case R.id.activity:
-			Intent intent3 = new Intent(this, ScheduleAcitvity.class);
-			intent3.putExtra("type", "2");
-			intent3.putExtra("item", itemStr);
-			startActivity(intent3);
+			startActivity(clubIntent(ScheduleAcitvity.class, "2"));
 			break;
 		case R.id.star:
-			Intent intent4 = new Intent(this, ScheduleAcitvity.class);
-			intent4.putExtra("type", "3");
-			intent4.putExtra("item", itemStr);
-			startActivity(intent4);
+			startActivity(clubIntent(ScheduleAcitvity.class, "3"));
 			break;
 		case R.id.addArticle:
 			// ClubArticleActivity: type "1" course schedule link, "2" activity link, others article.
-			Intent intentArticle = new Intent(this, ClubArticleActivity.class);
-			intentArticle.putExtra("item", itemStr);
-			intentArticle.putExtra("type", "3");
-			startActivityForResult(intentArticle, 4000);
+			startActivityForResult(clubIntent(ClubArticleActivity.class, "3"), 4000);
 			break;
 		case R.id.addSchedule:
-			Intent intentSchedule = new Intent(this, ClubArticleActivity.class);
-			intentSchedule.putExtra("item", itemStr);
-			intentSchedule.putExtra("type", "1");
-			startActivity(intentSchedule);
+			startActivity(clubIntent(ClubArticleActivity.class, "1"));
 			break;
 		case R.id.addActivity:
-			Intent intentActivity = new Intent(this, ClubArticleActivity.class);
-			intentActivity.putExtra("item", itemStr);
-			intentActivity.putExtra("type", "2");
-			startActivity(intentActivity);
+			startActivity(clubIntent(ClubArticleActivity.class, "2"));
 			break;
 		case R.id.latest:
 			latest.setSelected(true);
