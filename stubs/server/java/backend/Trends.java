@@ -253,7 +253,7 @@ class Trends {
         view.put("trendtype", trend.getString("type"));
         JSONObject course = store.find("courses", "id", trend.getString("courseid"));
         if (course != null) {
-            view.put("coursetitle", course.getString("coursetitle") + ":" + course.getString("id"));
+            view.put("coursetitle", course.getString("coursetitle") + ":" + course.getString("clubid"));
         }
         JSONArray favorite = new JSONArray();
         for (JSONObject like : likes(trend.getString("id"))) {

@@ -58,6 +58,12 @@ public abstract class AppTest {
         return main.get();
     }
 
+    /** Brings the main screen back to the front, as on return from a screen it opened. */
+    public static void resumeMain() throws Exception {
+        main.pause().resume();
+        settle();
+    }
+
     /** One main screen at a time, as in the app: its tabs' shared pages go with it. */
     @After
     public void closeMain() {

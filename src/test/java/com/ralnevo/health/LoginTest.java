@@ -60,7 +60,9 @@ public class LoginTest extends AppTest {
         assertEquals("1", info.getUserid());
         assertEquals("小明", info.getUserName());
         assertEquals(Backend.store.find("users", "userid", "1").getString("usertoken"), info.getUsertoken());
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
     }
 
     @Test

@@ -50,7 +50,9 @@ public class MainScreenTest extends AppTest {
         final Activity finish = page;
         finish.findViewById(R.id.nextbtn).performClick();
         waitFor(() -> shadowOf(finish).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(finish).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
         JSONObject user = Backend.store.find("users", "userid", "4");
         assertEquals("1", user.getString("isNewUser"));
         assertEquals("2", user.getString("usersex"));

@@ -14,7 +14,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.ImageDecoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -40,6 +39,7 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
+import com.ralnevo.health.constvalues.CommonConfig;
 import com.ralnevo.health.constvalues.ConstUtil;
 import com.ralnevo.health.entity.TagBean;
 import com.ralnevo.health.ui.activity.AddRecordActvity;
@@ -62,15 +62,10 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -81,21 +76,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-@Config(shadows = PostingTest.FileImageDecoder.class)
 public class PostingTest extends AppTest {
-
-    /**
-     * ImageView.setImageURI(file://) decodes through ImageDecoder.nCreate(FileDescriptor, ...),
-     * which Robolectric's legacy graphics leave without an implementation (the decoder comes back
-     * null); this decodes the file as a stream, as Robolectric does for other sources.
-     */
-    @Implements(value = ImageDecoder.class, minSdk = 28)
-    public static class FileImageDecoder extends ShadowImageDecoder {
-        @Implementation
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) {
-            return ImageDecoder_nCreateInputStream(new FileInputStream(fd), new byte[8192], src);
-        }
-    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -445,6 +426,7 @@ public class PostingTest extends AppTest {
 
     @Test
     public void theSelectedSportsAndFoodsAreReviewedAndSaved() throws Exception {
+        CommonConfig.latitude = CommonConfig.longitude = null;
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         click(signIn, R.id.sportLayout);
         SportRecordActvity sports = open(signIn, SportRecordActvity.class);
@@ -480,6 +462,10 @@ public class PostingTest extends AppTest {
         shadowOf(foodSelected).clickMenuItem(R.id.save);
         back(foods, foodSelected);
         assertEquals("1", shadowOf(foods).getResultIntent().getStringExtra("totalItem"));
+        back(signIn, foods);
+        shadowOf(signIn).clickMenuItem(R.id.fabu);
+        waitFor(signIn::isFinishing);
+        assertEquals("", latestTrend().getString("positionX"));
     }
 
     @Test

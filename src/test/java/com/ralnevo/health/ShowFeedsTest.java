@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.List;
 
 public class ShowFeedsTest extends AppTest {
@@ -170,6 +172,12 @@ public class ShowFeedsTest extends AppTest {
         ShadowActivity.IntentForResult featured = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(4000, featured.requestCode);
         assertEquals("101", featured.intent.getStringExtra("trendid"));
+        // deleted on its page, which clears isFirst: gone from the grid on return
+        Backend.store.table("trends").remove(Backend.store.find("trends", "id", "101"));
+        RecommendFragment.isFirst = false;
+        resumeMain();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        waitFor(() -> grid.getAdapter().getCount() == 1);
     }
 
     @Test
@@ -340,7 +348,7 @@ public class ShowFeedsTest extends AppTest {
         camp.findViewById(R.id.trainFrom).performClick();
         Intent club = started();
         assertEquals(MyClubDetailActivity.class.getName(), club.getComponent().getClassName());
-        assertEquals("101", club.getStringExtra("clubid"));
+        assertEquals("201", club.getStringExtra("clubid"));
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.ralnevo.health.ui.activity.PunchinDetailActivty;
 import com.ralnevo.health.ui.activity.ShowBigPicActivity;
 import com.ralnevo.health.ui.activity.ShowUrlActivity;
 import com.ralnevo.ui.fragment.LastestFragment;
+import com.ralnevo.ui.fragment.PunchinFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -140,6 +141,7 @@ public class TrendDetailTest extends AppTest {
         assertEquals("1", Backend.store.find("notices", "trendid", "101").getString("touserid"));
         View row = comments(detail).getView(2, null, list);
         assertEquals("回复小明:一起跑", ((TextView) row.findViewById(R.id.comment)).getText().toString());
+        assertEquals(2, ((ViewGroup) detail.findViewById(R.id.layout_tag_image)).getChildCount());
     }
 
     @Test
@@ -257,11 +259,13 @@ public class TrendDetailTest extends AppTest {
         other.findViewById(R.id.trendclear).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.complaints).performClick();
         waitFor(() -> Backend.store.table("complaints").size() == 1);
+        PunchinFragment.isFirst = true;
         PunchinDetailActivty mine = open(PunchinDetailActivty.class, "1", "id", "201");
         mine.findViewById(R.id.trendclear).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(mine::isFinishing);
         assertNull(Backend.store.find("trends", "id", "201"));
+        assertFalse(PunchinFragment.isFirst);
     }
 
     @Test

@@ -506,6 +506,10 @@ public class RecommendFragment extends Fragment implements PullToRefreshView.OnH
     @Override
     public void onResume() {
         super.onResume();
+        if (!isFirst) {
+            onHeaderRefresh(mPullToRefreshView);
+            isFirst = true;
+        }
     }
 
     @Override

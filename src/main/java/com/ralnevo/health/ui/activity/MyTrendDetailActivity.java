@@ -680,6 +680,7 @@ public class MyTrendDetailActivity extends BaseActivity implements
 			paras.height = screenWidth;
 			trendPhoto.setLayoutParams(paras);
 			layout_tag_image.setLayoutParams(paras);
+			layout_tag_image.removeAllViews();
 
 			String picTag = trend.getPicTag();
 			if (!TextUtils.isEmpty(picTag)) {

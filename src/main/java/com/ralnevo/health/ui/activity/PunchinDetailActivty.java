@@ -48,6 +48,7 @@ import com.ralnevo.health.utils.MessageUtils;
 import com.ralnevo.health.utils.StringTrimUtil;
 import com.ralnevo.health.utils.Utility;
 import com.ralnevo.health.utils.Utils;
+import com.ralnevo.ui.fragment.PunchinFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -798,6 +799,7 @@ public class PunchinDetailActivty extends BaseActivity {
 									Map.class);
 							Integer code = (Integer) map.get("state");
 							if (code == 1000) {
+								PunchinFragment.isFirst = false;
 								finish();
 							} else if (code == 1004){
 								MessageUtils.showToast("系统异常,稍后重试");

@@ -170,8 +170,8 @@ public class SignInActivity extends BaseActivity implements OnClickListener {
                     } else {
                         params.put("trendaddress", address.getText().toString());
                     }
-                    params.put("positionX", CommonConfig.longitude);
-                    params.put("positionY", CommonConfig.latitude);
+                    params.put("positionX", CommonConfig.longitude == null ? "" : CommonConfig.longitude);
+                    params.put("positionY", CommonConfig.latitude == null ? "" : CommonConfig.latitude);
                     params.put("type", "2");
 
                     if (listTagBean != null && listTagBean.size() > 0) {
