@@ -117,6 +117,12 @@ public class Backend {
             } else if (path.startsWith("/images/")) {
                 byte[] image = image(path.substring("/images/".length()));
                 answer(exchange, image == null ? 404 : 200, "image/png", image == null ? new byte[0] : image);
+            } else if (path.startsWith("/notice/")) {
+                JSONObject notice;
+                synchronized (Backend.class) {
+                    notice = store.find("system", "id", path.substring("/notice/".length()));
+                }
+                answer(exchange, notice == null ? 404 : 200, "text/html;charset=utf-8", notice == null ? new byte[0] : notice.getString("content").getBytes("UTF-8"));
             } else if (path.equals("/rong/connect")) {
                 String userid;
                 synchronized (Backend.class) {

@@ -124,7 +124,7 @@ class Profile {
         });
 
         // the diary
-        Backend.authed("sign/journl", (call, out) -> out.put("data", journal(diaryUser(call), day(call))));
+        Backend.authed("sign/journl", (call, out) -> out.put("data", journal(diaryUser(call), day(call), call.userid())));
         Backend.authed("sign/journalList", (call, out) -> {
             String userid = diaryUser(call);
             JSONArray data = new JSONArray();
@@ -324,7 +324,7 @@ class Profile {
      * day (days since the first record), the current weight, what was lost since the first record
      * and what is left to the goal.
      */
-    static JSONObject journal(String userid, String day) {
+    static JSONObject journal(String userid, String day, String viewer) {
         JSONObject user = Rows.user(userid);
         DecimalFormat kg = new DecimalFormat("0.#");
         double weight = parse(currentWeight(userid));
@@ -337,6 +337,9 @@ class Profile {
                 ? 10 * weight + 6.25 * height - 5 * age + ("1".equals(text(user, "usersex")) ? 5 : -161) : 0;
         int sport = 0, food = 0;
         for (JSONObject punch : punchins(userid, day)) {
+            if (!userid.equals(viewer) && !"1".equals(punch.getString("ispublic"))) {
+                continue;
+            }
             sport += (int) parse(text(punch, "sport_num"));
             food += (int) parse(text(punch, "food_num"));
         }

@@ -86,7 +86,7 @@ public class FriendPageTest extends AppTest {
         View root = page.getWindow().getDecorView();
         page.findViewById(R.id.btn_diary).performClick();
         settle();
-        waitFor(() -> text(root, R.id.totalFood).equals("已摄入 600大卡"));
+        waitFor(() -> text(root, R.id.totalFood).equals("已摄入 300大卡"));
         assertEquals("当前体重 54.8kg", text(root, R.id.nowWeight));
         assertFalse(root.findViewById(R.id.addGoal).isShown());
         assertFalse(root.findViewById(R.id.nickname).isShown());
@@ -127,6 +127,7 @@ public class FriendPageTest extends AppTest {
         waitFor(() -> text(root, R.id.nickname).equals("小红"));
         assertEquals("1993-08-20", text(root, R.id.birthday));
         assertEquals("162", text(root, R.id.height));
+        assertEquals("女", text(root, R.id.sex));
         assertEquals("瑜伽爱好者", text(root, R.id.introduce));
         assertEquals("示例市", text(root, R.id.address));
     }

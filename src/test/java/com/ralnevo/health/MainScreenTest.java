@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.Backend;
 
@@ -20,6 +21,7 @@ import com.ralnevo.health.ui.activity.LeaderActivity3;
 import com.ralnevo.health.ui.activity.LeaderFinish;
 import com.ralnevo.health.ui.activity.MainActivity;
 import com.ralnevo.health.ui.activity.SignInMainActivity;
+import com.ralnevo.health.ui.activity.UserInfoActivity;
 import com.ralnevo.ui.fragment.ShowFragment;
 
 import io.rong.imkit.RongIM;
@@ -53,7 +55,9 @@ public class MainScreenTest extends AppTest {
         assertEquals(MainActivity.class.getName(), shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
         JSONObject user = Backend.store.find("users", "userid", "4");
         assertEquals("1", user.getString("isNewUser"));
-        assertEquals("2", user.getString("usersex"));
+        assertEquals("0", user.getString("usersex"));
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        waitFor(() -> "女".equals(((TextView) info.findViewById(R.id.sex)).getText().toString()));
         assertEquals("170", user.getString("userheight"));
         assertEquals("11", user.getString("parts"));
 

@@ -25,6 +25,7 @@ import backend.Rows;
 import com.alibaba.fastjson.JSONObject;
 import com.ralnevo.health.constvalues.CommonConfig;
 import com.ralnevo.health.entity.LoginInfo;
+import com.ralnevo.health.ui.activity.AccountLoginActivity;
 import com.ralnevo.health.ui.activity.AddGoalActivity;
 import com.ralnevo.health.ui.activity.BodyDataActivity;
 import com.ralnevo.health.ui.activity.ChangeSexActivity;
@@ -260,6 +261,8 @@ public class MeTabTest extends AppTest {
         pop.findViewById(R.id.ensure).performClick();
         waitFor(() -> text(goal.getWindow().getDecorView(), R.id.goalWeight).equals("66"));
         assertEquals("66", Backend.store.find("users", "userid", "1").getString("goalweight"));
+        shadowOf(main).receiveResult(goal.getIntent(), Activity.RESULT_CANCELED, null);
+        waitFor(() -> text(root, R.id.remainWeight).equals("距目标还剩 6.5kg"));
     }
 
     @Test
@@ -361,9 +364,19 @@ public class MeTabTest extends AppTest {
     @Test
     public void logsOut() throws Exception {
         login("1");
+        MainActivity main = meTab();
+        View root = (View) main.findViewById(R.id.me_frag).getParent();
+        root.findViewById(R.id.btn_private).performClick();
+        settle();
+        root.findViewById(R.id.user_icon).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
         UserInfoActivity info = profile();
         info.findViewById(R.id.loginOff).performClick();
         assertTrue(info.isFinishing());
         assertNull(LoginInfo.getInstance(info).getUserid());
+        shadowOf(main).receiveResult(intent, shadowOf(info).getResultCode(), null);
+        ListView accounts = (ListView) next(main, AccountLoginActivity.class).findViewById(R.id.lv_account);
+        assertTrue(main.isFinishing());
+        waitFor(() -> accounts.getAdapter().getCount() == 4);
     }
 }

@@ -206,6 +206,7 @@ public class MessageTest extends AppTest {
         Intent link = tap(main, list, 0);
         assertEquals(ShowUrlActivity.class.getName(), link.getComponent().getClassName());
         assertEquals(System.getProperty("health.host").replace("Admin/", "notice/402"), link.getData().toString());
+        assertEquals("冬季跑步挑战开始报名。", new Scanner(new URL(link.getData().toString()).openStream(), "UTF-8").useDelimiter("\\A").next());
     }
 
     @Test

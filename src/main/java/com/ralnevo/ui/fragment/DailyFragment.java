@@ -62,6 +62,10 @@ public class DailyFragment extends BaseFragment implements View.OnClickListener 
 	 * 打开身体数据（kinds "0"），保存后返回 weight
 	 */
 	public static final int REQUEST_BODYDATA = 1000;
+	/**
+	 * 打开目标体重页，返回后重新加载
+	 */
+	public static final int REQUEST_GOAL = 1001;
 
 	private TextView whichDay, nowWeight, reduceWeight, remainWeight;
 	private TextView bmr, need, totalFood, totalSport, sportNum, hasReduce;
@@ -367,7 +371,7 @@ public class DailyFragment extends BaseFragment implements View.OnClickListener 
 		case R.id.addGoal:
 			intent = new Intent(ctx, AddGoalActivity.class);
 			intent.putExtra("goalWeight", getGoalWeight());
-			startActivity(intent);
+			getActivity().startActivityForResult(intent, REQUEST_GOAL);
 			break;
 		case R.id.weightHistory:
 			intent = new Intent(ctx, MyWeightHistoryActivity.class);
@@ -411,6 +415,8 @@ public class DailyFragment extends BaseFragment implements View.OnClickListener 
 					nowWeight.setText(getString(R.string.daily_now_weight, weight));
 				}
 			}
+			loadDaily();
+		} else if (REQUEST_GOAL == requestCode) {
 			loadDaily();
 		}
 	}

@@ -219,7 +219,7 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		// Attention opens FansActivity with _type 1, fans with _type 2, and the avatar opens
-		// UserInfoActivity.
+		// UserInfoActivity through the main screen, which hands on its LOG_OUT.
 		Intent intent = null;
 		if (v == attention_num) {
 			intent = new Intent(ctx, FansActivity.class);
@@ -230,7 +230,8 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
 			intent.putExtra("_type", "2");
 		}
 		if (v == user_icon) {
-			intent = new Intent(ctx, UserInfoActivity.class);
+			getActivity().startActivityForResult(new Intent(ctx, UserInfoActivity.class), UserInfoActivity.LOG_OUT);
+			return;
 		}
 		startActivity(intent);
 	}

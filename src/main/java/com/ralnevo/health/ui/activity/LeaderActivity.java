@@ -61,7 +61,7 @@ public class LeaderActivity extends EntryBaseActivity implements View.OnClickLis
 			setGender("1");
 			break;
 		case R.id.womanBtn:
-			setGender("2");
+			setGender("0");
 			break;
 		case R.id.nextbtn:
 			sp.edit().putString("gender", gender)

@@ -109,6 +109,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == UserInfoActivity.LOG_OUT) {
+            // logged out on the profile screen: the login screen replaces this one
+            startActivity(new Intent(this, AccountLoginActivity.class));
+            finish();
+            return;
+        }
         if (requestCode == REQUEST_POST) {
             if (resultCode == RESULT_OK && data != null) {
                 ShowFragment.type = data.getStringExtra("type");

@@ -467,7 +467,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             // Disconnects the chat client if present, then removes the stored LOGIN_TOKEN. commit
             // writes synchronously, so the token is gone before LoginInfo.logout runs and the
-            // screen finishes.
+            // screen finishes with LOG_OUT, on which the main screen opens the login screen.
             case R.id.loginOff:
                 if (RongIM.getInstance() != null)
                     RongIM.getInstance().disconnect(false);
@@ -475,6 +475,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 editor.remove("LOGIN_TOKEN");
                 editor.commit();
                 LoginInfo.getInstance(this).logout(this);
+                setResult(LOG_OUT);
                 finish();
                 break;
             case R.id.rl_user_icon:
