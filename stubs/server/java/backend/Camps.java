@@ -45,9 +45,9 @@ class Camps {
         return false;
     }
 
-    /** The viewer's role in the course: "1" its teacher, "2" anyone else. */
+    /** The viewer's role in the course: "1" its teacher, "3" anyone else. */
     static String role(String userid, JSONObject course) {
-        return teaches(userid, course) ? "1" : "2";
+        return teaches(userid, course) ? "1" : "3";
     }
 
     /** "3" not started yet, "1" running, "2" ended, by the start day and the number of days. */

@@ -266,6 +266,14 @@ class Square {
                 throw new Backend.Refused(Backend.NO_RIGHT);
             }
         });
+        // The caller leaves the club; its creator cannot.
+        Backend.authed("club/clubmembermydele", (call, out) -> {
+            JSONObject me = member(clubOf(call).getString("id"), call.userid());
+            if (me == null || "1".equals(me.getString("membertype"))) {
+                throw new Backend.Refused(Backend.NO_RIGHT);
+            }
+            store.table("clubmembers").remove(me);
+        });
 
         Backend.authed("club/clubCourse", (call, out) -> {
             List<JSONObject> courses = new ArrayList<>();

@@ -369,6 +369,7 @@ public class CampTest extends AppTest {
         PopupWindow complaints = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(complaints.isShowing());
         assertNotNull(complaints.getContentView().findViewById(R.id.complaints));
+        assertEquals(View.GONE, complaints.getContentView().findViewById(R.id.removeit).getVisibility());
     }
 
     @Test

@@ -43,6 +43,7 @@ import com.ralnevo.ui.fragment.RecClubTopicFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -148,6 +149,9 @@ public class ClubTest extends AppTest {
         again.findViewById(R.id.hassignin).performClick();
         waitFor(() -> "您无此权限".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(again).getNextStartedActivity());
+        AllClubDetailActivity admin = open(AllClubDetailActivity.class, "2", "item", club("202", "2"));
+        admin.findViewById(R.id.hassignin).performClick();
+        waitFor(() -> "已经签到9天".equals(text(admin, R.id.hassignin)));
     }
 
     @Test
@@ -170,9 +174,13 @@ public class ClubTest extends AppTest {
 
     @Test
     public void aMemberCreatesATopicWithAPhoto() throws Exception {
-        MyClubDetailActivity page = open(MyClubDetailActivity.class, "1", "item", club("201", "1"));
+        login("1");
+        ActivityController<AllClubDetailActivity> controller = Robolectric.buildActivity(AllClubDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AllClubDetailActivity.class).putExtra("item", club("201", "1"))).setup();
+        AllClubDetailActivity page = controller.get();
         page.findViewById(R.id.createTopic).performClick();
         Intent create = shadowOf(page).getNextStartedActivity();
+        controller.pause();
         ClubTopicCreateActivity form = Robolectric.buildActivity(ClubTopicCreateActivity.class, create).setup().get();
         form.findViewById(R.id.img_photo).performClick();
         Intent take = shadowOf(form).getNextStartedActivity();
@@ -193,6 +201,10 @@ public class ClubTest extends AppTest {
         assertEquals("topic-key.png", row.getString("clubpostspicture"));
         assertEquals("1", row.getString("clubpostsuserid"));
         assertEquals("201", row.getString("clubid"));
+        shadowOf(page).receiveResult(create, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        controller.resume();
+        ListView latest = SquareTest.list(SquareTest.fragment(page.getSupportFragmentManager(), LastestClubTopicFragment.class), R.id.latest_clubtopic);
+        waitFor(() -> rows(latest) == 3 && "周日约跑".equals(JSONObject.parseObject(latest.getAdapter().getItem(1).toString()).getString("clubpoststitle")));
     }
 
     private static ClubTopicDetailActivity topicPage(String userid, String topicid, boolean taken, String role) throws Exception {
@@ -296,6 +308,8 @@ public class ClubTest extends AppTest {
         ClubMemBerListActivity page = members("2", "202");
         assertEquals("创建者、管理员(2人)", text(page, R.id.adminText));
         assertEquals("俱乐部成员(0人)", text(page, R.id.memberText));
+        ListView list = (ListView) members("2", "201").findViewById(R.id.list_all);
+        assertEquals("小明", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.nickname)).getText().toString());
     }
 
     @Test
@@ -369,6 +383,26 @@ public class ClubTest extends AppTest {
         assertEquals("晨跑俱乐部", text(page, R.id.clubname));
         assertEquals("类型：跑步", text(page, R.id.clubcause));
         assertEquals("申请加入", text(page, R.id.joinBtn));
+    }
+
+    @Test
+    public void aMemberLeavesFromTheInfoPageAndTheCreatorCannot() throws Exception {
+        AllClubDetailActivity club = open(AllClubDetailActivity.class, "1", "item", club("201", "1"));
+        club.onOptionsItemSelected(new RoboMenuItem(R.id.showhide));
+        Intent info = shadowOf(club).getNextStartedActivity();
+        AllClubDetailBase page = Robolectric.buildActivity(AllClubDetailBase.class, info).setup().get();
+        settle();
+        page.findViewById(R.id.quitBtn).performClick();
+        waitFor(() -> page.findViewById(R.id.joinBtn).getVisibility() == View.VISIBLE);
+        shadowOf(club).receiveResult(info, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+        assertEquals("立即加入", text(club, R.id.hassignin));
+        assertEquals("俱乐部成员(0人)", text(members("2", "201"), R.id.memberText));
+        assertTrue(Backend.store.where("clubmembers", "userid", "1").isEmpty());
+
+        AllClubDetailBase creator = open(AllClubDetailBase.class, "2", "itemStr", club("201", "2"));
+        creator.findViewById(R.id.quitBtn).performClick();
+        waitFor(() -> "您无此权限".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, Backend.store.where("clubmembers", "clubid", "201").size());
     }
 
     @Test

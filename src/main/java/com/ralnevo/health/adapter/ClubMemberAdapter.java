@@ -65,6 +65,7 @@ public class ClubMemberAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		final ClubMember item = (ClubMember) getItem(position);
+		viewHolder.nickname.setText(item.getNickname());
 		// A portrait containing ConstUtil.wx is used as a full URL. Others are prefixed with
 		// ConstUtil.qiniu_picUrl. An empty portrait sets no image.
 		if (!TextUtils.isEmpty(item.getPortrait())) {

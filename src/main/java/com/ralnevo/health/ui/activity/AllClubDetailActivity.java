@@ -327,8 +327,9 @@ public class AllClubDetailActivity extends BaseActivity implements RListView.IXL
 					// missing permission.
 					if (state == 1000) {
 						isSignIn = true;
+						int day = !TextUtils.isEmpty(item.getDay()) && TextUtils.isDigitsOnly(item.getDay()) ? Integer.parseInt(item.getDay()) + 1 : 1;
 						hassignin.setCompoundDrawables(null, null, null, null); 
-						hassignin.setText("已经签到1天");
+						hassignin.setText("已经签到" + day + "天");
 					} else if(state == 1004){
 						MessageUtils.showToast("系统异常,稍后重试");
 					}else{
@@ -388,11 +389,16 @@ public class AllClubDetailActivity extends BaseActivity implements RListView.IXL
 		if(1000 == requestCode){
 			if(Activity.RESULT_OK == resultCode){
 				isApply = data.getStringExtra("isApply");
+				// "0": the user left the club there
+				if("0".equals(isApply)){
+					isTaken = false;
+					hassignin.setText("立即加入");
+				}
 			}
 		//帖子创建界面回调
 		}else if (2000 == requestCode) {
 			if(Activity.RESULT_OK == resultCode){
-				isApply = data.getStringExtra("isApply");
+				LastestClubTopicFragment.isFirst = false;
 			}
 		} else if (3000 == requestCode){
 			if(Activity.RESULT_OK == resultCode){

@@ -33,7 +33,8 @@ import java.util.Map;
 /**
  * The club's information page, opened from AllClubDetailActivity's menu with "itemStr"
  * (AllClubEntity JSON) and "isApply". It shows club/club's AllClubDetailEntity, offers to apply
- * through ApplyJoinClubActivity, and always returns RESULT_OK with the current "isApply".
+ * through ApplyJoinClubActivity or a member to leave ("isApply" then "0"), and always returns
+ * RESULT_OK with the current "isApply".
  */
 public class AllClubDetailBase extends BaseActivity implements View.OnClickListener {
 
@@ -47,6 +48,7 @@ public class AllClubDetailBase extends BaseActivity implements View.OnClickListe
 	private TextView clubcreattime;
 	private TextView clubintro;
 	private TextView joinBtn;
+	private TextView quitBtn;
 
 	private String itemStr;
 	private String isApply;
@@ -75,8 +77,10 @@ public class AllClubDetailBase extends BaseActivity implements View.OnClickListe
 		clubcreattime = (TextView) findViewById(R.id.clubcreattime);
 		clubintro = (TextView) findViewById(R.id.clubintro);
 		joinBtn = (TextView) findViewById(R.id.joinBtn);
+		quitBtn = (TextView) findViewById(R.id.quitBtn);
 
 		joinBtn.setOnClickListener(this);
+		quitBtn.setOnClickListener(this);
 	}
 
 	private void fillBaseInfo() {
@@ -90,9 +94,10 @@ public class AllClubDetailBase extends BaseActivity implements View.OnClickListe
 		} else {
 			initActionBar("俱乐部详情");
 		}
-		// A club with sign-in days is already joined, so there is nothing to apply for.
+		// A club with sign-in days is already joined, so there is nothing to apply for, only to leave.
 		if (item != null && !TextUtils.isEmpty(item.getDay()) && !"0".equals(item.getDay())) {
 			joinBtn.setVisibility(View.GONE);
+			quitBtn.setVisibility(View.VISIBLE);
 		} else if ("3".equals(isApply)) {
 			joinBtn.setText("等待审核");
 		} else {
@@ -189,9 +194,57 @@ public class AllClubDetailBase extends BaseActivity implements View.OnClickListe
 			intent.putExtra("item", itemStr);
 			startActivityForResult(intent, 3000);
 			break;
+		case R.id.quitBtn:
+			sendQuit();
+			break;
 		default:
 			break;
 		}
+	}
+
+	// 退出俱乐部
+	private void sendQuit() {
+		if (!HealthApp.netWorkAbleUse) {
+			MessageUtils.showToast("请检查您的网络");
+			return;
+		}
+		Utility.showLoadingDialog(this, "加载中...");
+		RequestManager requestManager = RequestManager.getInstance(getBaseContext());
+		StringRequest request = new StringRequest(Request.Method.POST, ConstUtil.clubmembermydele,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						Utility.cancelLoadingDialog();
+						if (!TextUtils.isEmpty(response)) {
+							Integer state = (Integer) JSONObject.parseObject(response, Map.class).get("state");
+							if (state == 1000) {
+								isApply = "0";
+								quitBtn.setVisibility(View.GONE);
+								joinBtn.setVisibility(View.VISIBLE);
+								setBackResult();
+							} else if (state == 1004) {
+								MessageUtils.showToast("系统异常,稍后重试");
+							} else {
+								MessageUtils.showToast("您无此权限");
+							}
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						Utility.cancelLoadingDialog();
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("userid", LoginInfo.getInstance(getBaseContext()).getUserid());
+				params.put("usertoken", LoginInfo.getInstance(getBaseContext()).getUsertoken());
+				params.put("clubid", item.getId());
+				return params;
+			}
+		};
+		requestManager.addToRequestQueue(request, getClass().getSimpleName());
 	}
 
 	private void setBackResult() {
