@@ -128,10 +128,7 @@ class Profile {
         Backend.authed("sign/journalList", (call, out) -> {
             String userid = diaryUser(call);
             JSONArray data = new JSONArray();
-            for (JSONObject punch : punchins(userid, day(call))) {
-                if (!userid.equals(call.userid()) && !"1".equals(punch.getString("ispublic"))) {
-                    continue;
-                }
+            for (JSONObject punch : punchins(userid, day(call), call.userid())) {
                 JSONObject row = new JSONObject(true);
                 row.putAll(punch);
                 JSONObject user = Rows.user(userid);
@@ -306,11 +303,12 @@ class Profile {
         return day == null || day.isEmpty() ? Rows.today() : day;
     }
 
-    /** A user's punch-ins of a day, newest first. */
-    static List<JSONObject> punchins(String userid, String day) {
+    /** A user's punch-ins of a day that the viewer may see (others see the public ones), newest first. */
+    static List<JSONObject> punchins(String userid, String day, String viewer) {
         List<JSONObject> rows = new ArrayList<JSONObject>();
         for (JSONObject trend : store.where("trends", "userid", userid)) {
-            if ("2".equals(trend.getString("type")) && text(trend, "created_time").startsWith(day)) {
+            if ("2".equals(trend.getString("type")) && text(trend, "created_time").startsWith(day)
+                    && (userid.equals(viewer) || "1".equals(trend.getString("ispublic")))) {
                 rows.add(trend);
             }
         }
@@ -336,10 +334,7 @@ class Profile {
         double bmr = weight > 0 && height > 0
                 ? 10 * weight + 6.25 * height - 5 * age + ("1".equals(text(user, "usersex")) ? 5 : -161) : 0;
         int sport = 0, food = 0;
-        for (JSONObject punch : punchins(userid, day)) {
-            if (!userid.equals(viewer) && !"1".equals(punch.getString("ispublic"))) {
-                continue;
-            }
+        for (JSONObject punch : punchins(userid, day, viewer)) {
             sport += (int) parse(text(punch, "sport_num"));
             food += (int) parse(text(punch, "food_num"));
         }
