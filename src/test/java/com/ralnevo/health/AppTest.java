@@ -7,6 +7,7 @@ import android.os.Looper;
 import backend.Backend;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralnevo.health.constvalues.ConstUtil;
 import com.ralnevo.health.entity.LoginInfo;
 import com.ralnevo.health.ui.activity.MainActivity;
 import com.ralnevo.health.utils.Utility;
@@ -20,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -62,6 +66,37 @@ public abstract class AppTest {
     public static void resumeMain() throws Exception {
         main.pause().resume();
         settle();
+    }
+
+    private static final Map<String, Object> moved = new HashMap<String, Object>();
+
+    /**
+     * Points a ConstUtil address at a path the backend doesn't serve, so the app's request fails
+     * as on a network error (HTTP 404), until the test ends.
+     */
+    public static void unreachable(String address) throws Exception {
+        point(address, System.getProperty("health.host").replace("/Admin/", "/offline/"));
+    }
+
+    /** Points a ConstUtil address at an endpoint the backend doesn't have: it answers state 1004. */
+    public static void faulty(String address) throws Exception {
+        point(address, System.getProperty("health.host") + "missing");
+    }
+
+    private static void point(String address, String url) throws Exception {
+        Field field = ConstUtil.class.getField(address);
+        if (!moved.containsKey(address)) {
+            moved.put(address, field.get(null));
+        }
+        field.set(null, url);
+    }
+
+    @After
+    public void restoreAddresses() throws Exception {
+        for (Map.Entry<String, Object> address : moved.entrySet()) {
+            ConstUtil.class.getField(address.getKey()).set(null, address.getValue());
+        }
+        moved.clear();
     }
 
     /** One main screen at a time, as in the app: its tabs' shared pages go with it. */
