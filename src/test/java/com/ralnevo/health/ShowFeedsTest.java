@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -31,6 +32,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ralnevo.health.adapter.LastestShowAdapter;
 import com.ralnevo.health.adapter.RecommendUserAdapter;
 import com.ralnevo.health.adapter.SignInFragmentAdapter;
+import com.ralnevo.health.constvalues.ConstUtil;
 import com.ralnevo.health.ui.activity.FavoriteActivity;
 import com.ralnevo.health.ui.activity.MainActivity;
 import com.ralnevo.health.ui.activity.MyClubDetailActivity;
@@ -107,6 +109,43 @@ public class ShowFeedsTest extends AppTest {
             }
         }
         throw new AssertionError("no row " + trendid);
+    }
+
+    /** Taps a tab of the Show tab and lets the pager's scroll run to its end, as frames are drawn. */
+    private static void tab(ShowFragment show, int id) {
+        show.getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View pager = show.getView().findViewById(R.id.bnav_rg_enlargeroadmap_progress);
+        pager.computeScroll();
+        pager.computeScroll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Drags a view down by 300 px and lets go, as a user pulls a list to refresh it. */
+    private static void pull(View view) {
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 0, e[1], 0));
+        }
+    }
+
+    /** The featured grid under the recommended users, once they are in. */
+    private static GridView featured(ListView list) throws Exception {
+        waitFor(() -> list.getFooterViewsCount() > 0 && rows(list).getCount() == 3);
+        return (GridView) ((HeaderViewListAdapter) list.getAdapter()).getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.list_all);
+    }
+
+    /** At the top of the recommend feed, pulls it down to refresh; the refresh starts 200 ms later. */
+    private static void refresh(RecommendFragment recommend) throws Exception {
+        list(recommend).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pull(recommend.getView().findViewById(R.id.pullToRefreshView));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        settle();
+    }
+
+    private static JSONObject trend(String id, String picture, String time) {
+        return JSONObject.parseObject("{\"id\":\"" + id + "\",\"userid\":\"3\",\"type\":\"1\",\"trendpicture\":\"" + picture
+                + "\",\"picTag\":\"\",\"trendcontent\":\"新动态\",\"ispublic\":\"1\",\"courseid\":\"\",\"choice\":\"1\",\"created_time\":\"" + time + "\"}");
     }
 
     private Intent started() throws Exception {
@@ -229,6 +268,20 @@ public class ShowFeedsTest extends AppTest {
     }
 
     @Test
+    public void aRowShowingAPostWithoutAPictureKeepsNoneOfTheLastOne() throws Exception {
+        LastestFragment latest = page(show("1", 1), LastestFragment.class);
+        ListView list = list(latest);
+        assertEquals(1, ((ViewGroup) row(list, 1).findViewById(R.id.layout_tag_image)).getChildCount());
+        // a new post without a picture lands in row 1, where 103 with its tag was
+        JSONObject text = trend("900", "", "2026-12-16 00:00:00");
+        text.put("choice", "0");
+        Backend.store.table("trends").add(text);
+        latest.onRefresh();
+        waitFor(() -> rows(list).getCount() == 5);
+        assertEquals(0, ((ViewGroup) rows(list).getView(1, null, list).findViewById(R.id.layout_tag_image)).getChildCount());
+    }
+
+    @Test
     public void aTrendIsLikedAndUnlikedFromTheList() throws Exception {
         ListView list = list(page(show("1", 1), LastestFragment.class));
         row(list, 0).findViewById(R.id.praiseLayout).performClick();
@@ -289,14 +342,18 @@ public class ShowFeedsTest extends AppTest {
         Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("力量训练日 http://health-app.example/Health/Trends/detail?userid=1&token="));
-        assertTrue(text, text.endsWith("&trendid=105"));
+        // the link is public: it carries no login token
+        assertEquals("力量训练日 https://health-app.example/Health/Trends/detail?userid=1&trendid=105", text);
     }
 
     @Test
     public void tapsInTheLatestFeedOpenTheTrendDetail() throws Exception {
         ListView list = list(page(show("1", 1), LastestFragment.class));
         View first = row(list, 0);
+        // the pull-refresh header and the footer row open nothing
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+        assertNull(shadowOf(main).peekNextStartedActivity());
         list.performItemClick(first, 1, 0);
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MyTrendDetailActivity.class.getName(), open.intent.getComponent().getClassName());
@@ -373,5 +430,121 @@ public class ShowFeedsTest extends AppTest {
         ((SignInFragmentAdapter) rows(list)).deleteTrend("201");
         waitFor(() -> "您无此权限".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(Backend.store.find("trends", "id", "201"));
+    }
+
+    @Test
+    public void failedOrEmptyRefreshesOfTheFeedsEndTheirPull() throws Exception {
+        ShowFragment show = show("1", 1);
+        for (Class<? extends Fragment> feed : new Class[]{LastestFragment.class, PunchinFragment.class}) {
+            show.getView().findViewById(feed == LastestFragment.class ? R.id.lastest : R.id.punchin).performClick();
+            ListView list = list(page(show, feed));
+            row(list, 0);
+            unreachable(feed == LastestFragment.class ? "trendsList" : "trendsSignList");
+            ShadowToast.reset();
+            pull(list);
+            // the header's height while it is pulled, refreshing, then put back
+            View header = ((ViewGroup) ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list)).getChildAt(0);
+            assertEquals(60, header.getLayoutParams().height);
+            waitFor(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, header.getLayoutParams().height);
+        }
+        // a punch-in page that answers with no rows at all
+        ConstUtil.trendsSignList = ConstUtil.myInfo_modifyinfo;
+        ListView punchins = list(page(show, PunchinFragment.class));
+        pull(punchins);
+        waitFor(() -> rows(punchins).getCount() == 0);
+    }
+
+    @Test
+    public void theBannerPagesAreTheTopicsWithPicturesAndOpenTheirOwnLinks() throws Exception {
+        Backend.store.table("topics").add(0, JSONObject.parseObject("{\"title\":\"\",\"url\":\"http://health-app.example/none\",\"type\":\"1\"}"));
+        ShowFragment show = show("1", 0);
+        for (String link : new String[]{"id=1", "id=2"}) {
+            ListView list = list(page(show, RecommendFragment.class));
+            waitFor(() -> list.getHeaderViewsCount() == 1);
+            ViewPager banner = (ViewPager) ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list).findViewById(R.id.viewpager);
+            assertEquals(link.equals("id=1") ? 2 : 1, banner.getAdapter().getCount());
+            banner.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            banner.layout(0, 0, 480, 200);
+            banner.getChildAt(0).performClick();
+            assertEquals("http://health-app.example/Health/Topic/detail?" + link, started().getDataString());
+            // the first topic goes; the page is made anew after a visit to the punch-in feed
+            Backend.store.table("topics").remove(1);
+            tab(show, R.id.punchin);
+            tab(show, R.id.recommend);
+        }
+    }
+
+    @Test
+    public void aRecommendRefreshClearsTheGridAndPagesOnAfterAFailure() throws Exception {
+        ShowFragment show = show("1", 0);
+        RecommendFragment recommend = page(show, RecommendFragment.class);
+        ListView list = list(recommend);
+        GridView featured = featured(list);
+        waitFor(() -> featured.getAdapter().getCount() == 2);
+        View cell = featured.getAdapter().getView(0, null, featured);
+        // eleven new featured trends, the newest without a picture: 13 in all, two pages
+        Backend.store.table("trends").add(trend("900", "", "2026-12-21 00:00:00"));
+        for (int i = 0; i < 10; i++) {
+            Backend.store.table("trends").add(trend("90" + i + "0", "trend1.png", "2026-12-20 0" + i + ":00:00"));
+        }
+        unreachable("trendsChoice");
+        unreachable("recommend");
+        // a refresh that fails leaves the lists empty, and they are laid out again
+        refresh(recommend);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, rows(list).getCount() + featured.getAdapter().getCount());
+        restoreAddresses();
+        refresh(recommend);
+        waitFor(() -> featured.getAdapter().getCount() == 10);
+        recommend.onFooterRefresh(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> featured.getAdapter().getCount() == 13);
+        // the recycled first cell now holds the trend without a picture: it opens nothing
+        featured.getAdapter().getView(0, cell, featured).findViewById(R.id.picUrl).performClick();
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        // the page made anew after a visit to the punch-in feed pages on as well
+        tab(show, R.id.punchin);
+        tab(show, R.id.recommend);
+        GridView again = featured(list(recommend));
+        waitFor(() -> again.getAdapter().getCount() == 10);
+        recommend.onFooterRefresh(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> again.getAdapter().getCount() == 13);
+    }
+
+    @Test
+    public void aRecycledRecommendedUserRowShowsOnlyItsOwnUser() throws Exception {
+        ListView list = list(page(show("1", 0), RecommendFragment.class));
+        waitFor(() -> rows(list).getCount() == 3);
+        // 小红 with her photo, then a user with no portrait, nickname, follow flag or photos
+        List<Object> users = new java.util.ArrayList<Object>();
+        users.add(rows(list).getItem(0));
+        users.add(JSONObject.parseObject("{\"terminal\":{\"userid\":\"4\"},\"trends\":[]}"));
+        RecommendUserAdapter adapter = new RecommendUserAdapter(main, users);
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals("", text(row, R.id.nickname));
+        row.findViewById(R.id.portrait).performClick();
+        row.findViewById(R.id.picture_one).performClick();
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        row.findViewById(R.id.attention_state).performClick();
+        waitFor(() -> Rows.follows("1", "4"));
+    }
+
+    @Test
+    public void aFailedPageOfRecommendedUsersCanBeAskedForAgain() throws Exception {
+        for (int i = 5; i < 13; i++) {
+            Backend.store.table("users").add(JSONObject.parseObject("{\"userid\":\"" + i + "\",\"nickname\":\"用户" + i + "\",\"userheadportrait\":\"\"}"));
+        }
+        login("1");
+        RecommendUserActivity more = Robolectric.buildActivity(RecommendUserActivity.class).setup().get();
+        ListView users = (ListView) more.findViewById(R.id.listView);
+        waitFor(() -> users.getAdapter() != null && rows(users).getCount() == 10);
+        unreachable("recommendList");
+        TextView footer = (TextView) ((ViewGroup) ((HeaderViewListAdapter) users.getAdapter()).getView(users.getAdapter().getCount() - 1, null, users)).getChildAt(0);
+        footer.performClick();
+        assertEquals("加载中…", footer.getText().toString());
+        waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("查看更多", footer.getText().toString());
     }
 }

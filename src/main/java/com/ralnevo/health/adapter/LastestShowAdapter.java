@@ -290,6 +290,9 @@ public class LastestShowAdapter extends BaseListAdapter<Trend> {
 				}
 			}
 
+		}else{
+			viewHolder.trendPhoto.setImageUrl(null, ImageCacheManager.getInstance().getImageLoader());
+			viewHolder.layout_tag_image.removeAllViews();
 		}
 
 		trendcontent = item.trendcontent;
@@ -440,8 +443,8 @@ public class LastestShowAdapter extends BaseListAdapter<Trend> {
 			@Override
 			public void onClick(View v) {
 				String photoUrl = ConstUtil.qiniu_picUrl+item.trendpicture;
-				String httpUrl = "http://health-app.example/Health/Trends/detail?userid="+ LoginInfo.getInstance(activityContext).getUserid()
-						+"&token="+LoginInfo.getInstance(activityContext).getUsertoken()+"&trendid="+item.getId();
+				String httpUrl = "https://health-app.example/Health/Trends/detail?userid="+ LoginInfo.getInstance(activityContext).getUserid()
+						+"&trendid="+item.getId();
 				ShareUtils.showShare(activityContext, item.trendcontent, photoUrl, httpUrl);
 			}
 		});

@@ -96,8 +96,7 @@ public class RecommendPicAdapter extends BaseListAdapter<Trend>
 			viewHolder.picUrl.setImageUrl(new StringBuilder(String.valueOf(ConstUtil.qiniu_picUrl)).append(item.getTrendpicture()).toString(), ImageCacheManager.getInstance()
 					.getImageLoader());
 			// The listener is attached only when a picture exists. A recycled view whose new item
-			// has no picture keeps the old listener, and that listener still opens the earlier
-			// trend.
+			// has no picture is cleared below, so it neither shows nor opens the earlier trend.
 			viewHolder.picUrl.setOnClickListener(
 	                new View.OnClickListener() {
 	                    @Override
@@ -112,6 +111,11 @@ public class RecommendPicAdapter extends BaseListAdapter<Trend>
 	                    }
 	                }
 	           );
+		}
+		else
+		{
+			viewHolder.picUrl.setImageUrl(null, ImageCacheManager.getInstance().getImageLoader());
+			viewHolder.picUrl.setOnClickListener(null);
 		}
 		
 		return convertView;

@@ -179,9 +179,15 @@ public class RecommendUserAdapter extends BaseListAdapter<RecommendUserEntity> {
 					}
 				}
 			});
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.portrait);
+			holder.portrait.setImageResource(R.drawable.load_portait);
+			holder.portrait.setOnClickListener(null);
 		}
 		if (!TextUtils.isEmpty(terminal.getNickname())) {
 			holder.nickname.setText(terminal.getNickname());
+		} else {
+			holder.nickname.setText("");
 		}
 		
 		/**
@@ -213,7 +219,7 @@ public class RecommendUserAdapter extends BaseListAdapter<RecommendUserEntity> {
 				// Flags "2" and "4" post to delefans and every other flag posts to fansCreate. On
 				// state 1000, an unfollow moves "2" to "3" and anything else to "1", and a follow
 				// moves "3" to "2" and anything else to "4".
-				if(attentionState[0].equals("2")||"4".equals(attentionState[0])){
+				if("2".equals(attentionState[0])||"4".equals(attentionState[0])){
 					if (!HealthApp.netWorkAbleUse) {
 						MessageUtils.showToast("请检查您的网络");
 					} else {
@@ -289,7 +295,7 @@ public class RecommendUserAdapter extends BaseListAdapter<RecommendUserEntity> {
 											Integer state = result.get("state");
 											if (state == 1000) {
 												System.out.println("成功...........");
-												if(attentionState[0].equals("3")){
+												if("3".equals(attentionState[0])){
 													attentionState[0]="2";
 													holder2.fansstate.setImageResource(R.drawable.show_xianghuguanzhu);
 												}else{
@@ -329,6 +335,11 @@ public class RecommendUserAdapter extends BaseListAdapter<RecommendUserEntity> {
 		
 		//图片
 		List<Trend> pictureList = item.trends;
+		// A recycled row is cleared first, so slots this user does not fill show nothing.
+		for (ImageView picture : new ImageView[]{holder.picture_one, holder.picture_two, holder.picture_three}) {
+			ImageLoader.getInstance().displayImage(null, picture, options);
+			picture.setOnClickListener(null);
+		}
 		// Only the first three trends are shown, one per slot. For example, a list of five fills
 		// picture_one to picture_three and ignores the last two.
 		if(pictureList!=null&&pictureList.size()>0){

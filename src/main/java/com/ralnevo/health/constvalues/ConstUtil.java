@@ -14,8 +14,8 @@ public class ConstUtil {
     // 七牛上传地址：为空时用七牛SDK自带的上传域名
     public static String qiniu_upHost = System.getProperty("qiniu.up");
 
-    public static String TEST_HOST_URL = "http://test.api.example/Admin/";
-    public static String HOST_URL = System.getProperty("health.host", isDebug?TEST_HOST_URL:"http://api.example/Admin/");
+    public static String TEST_HOST_URL = "https://test.api.example/Admin/";
+    public static String HOST_URL = System.getProperty("health.host", isDebug?TEST_HOST_URL:"https://api.example/Admin/");
 
     public static String LOGIN_URL = ConstUtil.HOST_URL + "own/thirdRegister";
 
@@ -146,7 +146,7 @@ public class ConstUtil {
     public static String courseDiscussiondele = HOST_URL + "course/courseDiscussiondele";
 
     // ============== 获取提示红点==========
-    public static String notreadnum = HOST_URL + "own/notreadnum ";
+    public static String notreadnum = HOST_URL + "own/notreadnum";
     // ==============获取好友详情==========
     public static String frienddetail = HOST_URL + "own/frienddetail";
 

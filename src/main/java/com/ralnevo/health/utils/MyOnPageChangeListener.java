@@ -65,7 +65,7 @@ public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         }
         para.width = c_width;
         Matrix matrix = new Matrix();
-        matrix.postTranslate(c_width, 0);
+        matrix.postTranslate(offset, 0);
         ivBottomLine.setImageMatrix(matrix);// 设置动画初始位置
     }
 

@@ -183,6 +183,12 @@ public class LastestFragment extends Fragment implements RListView.IXListViewLis
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Utility.cancelLoadingDialog();
+				if (!loadMore) {
+					lastestList.stopRefresh();
+				} else {
+					lastestList.stopLoadMore();
+				}
+				MessageUtils.showToast("请检查您的网络");
 			}
 		}) {
 			@Override
@@ -216,6 +222,10 @@ public class LastestFragment extends Fragment implements RListView.IXListViewLis
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
+		// The pull-refresh header and the footers have no item.
+		if (arg0.getAdapter().getItem(position) == null) {
+			return;
+		}
 		// The item's toString must be Trend JSON, because it is parsed back to read the id.
 		String sjon= arg0.getAdapter().getItem(position).toString();
 		DebugUtils.d(TAG, "click item:" +arg0.getAdapter().getItem(position));

@@ -158,6 +158,9 @@ public class PunchinFragment extends Fragment implements RListView.IXListViewLis
                         Integer state = (Integer) returnData.get("state");
                         if (state == 1000) {
                             punchins = (List<PunchinEntity>) returnData.get("data");
+                            if (punchins == null) {
+                                punchins = new ArrayList<PunchinEntity>();
+                            }
                             if (!loadMore) {
                                 punchinList.stopRefresh();
                                 lastestAdapter.updateDatas(punchins);
@@ -196,6 +199,12 @@ public class PunchinFragment extends Fragment implements RListView.IXListViewLis
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Utility.cancelLoadingDialog();
+                    if (!loadMore) {
+                        punchinList.stopRefresh();
+                    } else {
+                        punchinList.stopLoadMore();
+                    }
+                    MessageUtils.showToast("请检查您的网络");
                 }
             }) {
                 @Override

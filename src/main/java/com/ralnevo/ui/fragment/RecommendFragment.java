@@ -131,9 +131,12 @@ public class RecommendFragment extends Fragment implements PullToRefreshView.OnH
         initListView();
         // Starts paging from the first page, since the lists are cleared as well.
         limit = 0;
+        isPull = true;
         nomoredatatip.setVisibility(View.GONE);
         recommendUserList.clear();
         trends.clear();
+        recommendUserAdapter.notifyDataSetChanged();
+        lastestAdapter.notifyDataSetChanged();
         requestAttentionPic();
         requestData();
         requestRecommendUser();
@@ -249,6 +252,7 @@ public class RecommendFragment extends Fragment implements PullToRefreshView.OnH
         if (attention_list.size() > 0) {
             viewpager.setVisibility(View.VISIBLE);
             imageViews.clear();
+            temp.clear();
             for (int i = 0; i < attention_list.size(); i++) {
                 // The server's data list is typed as RecArticleEntity, but fastjson parsed the
                 // whole response as a Map, so each element is really a raw JSON object. It is
@@ -256,7 +260,6 @@ public class RecommendFragment extends Fragment implements PullToRefreshView.OnH
                 String str = String.valueOf(attention_list.get(i));
                 DebugUtils.d(TAG, "i =" + i + "\tstr:" + str);
                 final RecArticleEntity item = JSON.parseObject(str, RecArticleEntity.class);
-                temp.add(item);
                 RoundCornerSmartImageView imageView = new RoundCornerSmartImageView(rootView.getContext());
                 // Gives the view non-null LayoutParams so that getLayoutParams below returns an
                 // object whose width and height can be set.
@@ -276,16 +279,18 @@ public class RecommendFragment extends Fragment implements PullToRefreshView.OnH
                 viewpager.setLayoutParams(pa2);
 
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                // An image view is created for every entry but kept only when the entry has a
-                // non-empty title. The image URL is qiniu_picUrl followed by that title.
+                // An image view is created for every entry but kept, with its entry in temp, only
+                // when the entry has a non-empty title. The image URL is qiniu_picUrl followed by
+                // that title.
                 if (!TextUtils.isEmpty(item.getTitle())) {
                     imageView.setImageUrl(new StringBuilder(String.valueOf(ConstUtil.qiniu_picUrl)).append(item.getTitle()).toString(), ImageCacheManager.getInstance().getImageLoader());
                     imageViews.add(imageView);
+                    temp.add(item);
                 }
             }
             //将点点加入到ViewGroup中
-            mTips = new ImageView[attention_list.size()];
-            for (int i = 0; i < attention_list.size(); i++) {
+            mTips = new ImageView[imageViews.size()];
+            for (int i = 0; i < imageViews.size(); i++) {
                 ImageView imageView = new ImageView(rootView.getContext());
                 LinearLayout.LayoutParams lin = new LinearLayout.LayoutParams(20, 20);
                 lin.setMargins(10, 0, 5, 0);
@@ -304,7 +309,7 @@ public class RecommendFragment extends Fragment implements PullToRefreshView.OnH
             PagerAdapter pagerAdapter = new PagerAdapter() {
                 @Override
                 public int getCount() {
-                    return attention_list.size();
+                    return imageViews.size();
                 }
 
                 @Override
@@ -541,7 +546,10 @@ public class RecommendFragment extends Fragment implements PullToRefreshView.OnH
                 nomoredatatip.setVisibility(View.GONE);
                 recommendUserList.clear();
                 trends.clear();
+                recommendUserAdapter.notifyDataSetChanged();
+                lastestAdapter.notifyDataSetChanged();
                 limit = 0;
+                isPull = true;
                 requestData();
                 requestRecommendUser();
             }

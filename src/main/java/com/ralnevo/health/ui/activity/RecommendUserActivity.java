@@ -169,6 +169,8 @@ public class RecommendUserActivity extends BaseActivity implements RListView.IXL
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Utility.cancelLoadingDialog();
+                    listView.stopLoadMore();
+                    MessageUtils.showToast("网络错误");
                 }
             }) {
 
