@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import backend.Backend;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralnevo.health.entity.StarEntity;
 import com.ralnevo.health.popupwindow.MemberManagerPop;
 import com.ralnevo.health.ui.activity.AllClubDetailActivity;
 import com.ralnevo.health.ui.activity.AllClubDetailBase;
@@ -137,6 +139,36 @@ public class ClubTest extends AppTest {
     }
 
     @Test
+    public void theTopicPagesStopTheirIndicatorOnAFaultAFailureOrOffline() throws Exception {
+        MyClubDetailActivity page = open(MyClubDetailActivity.class, "1", "item", club("201", "1"));
+        page.findViewById(R.id.recomment).performClick();
+        settle();
+        ListView[] lists = {
+                SquareTest.list(SquareTest.fragment(page.getSupportFragmentManager(), LastestClubTopicFragment.class), R.id.latest_clubtopic),
+                SquareTest.list(SquareTest.fragment(page.getSupportFragmentManager(), HotestClubTopicFragment.class), R.id.latest_clubtopic),
+                SquareTest.list(SquareTest.fragment(page.getSupportFragmentManager(), RecClubTopicFragment.class), R.id.latest_clubtopic)};
+        for (ListView list : lists) {
+            faulty("clubpostsList");
+            faulty("clubChoice");
+            SquareTest.pull(list);
+            assertEquals("系统异常,稍后重试", ShadowToast.getTextOfLatestToast());
+            unreachable("clubpostsList");
+            unreachable("clubChoice");
+            SquareTest.pull(list);
+            assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+            HealthApp.netWorkAbleUse = false;
+            try {
+                SquareTest.pull(list);
+            } finally {
+                HealthApp.netWorkAbleUse = true;
+            }
+            assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
     public void aMemberChecksInOncePerDay() throws Exception {
         MyClubDetailActivity page = open(MyClubDetailActivity.class, "1", "item", club("201", "1"));
         page.findViewById(R.id.hassignin).performClick();
@@ -240,6 +272,30 @@ public class ClubTest extends AppTest {
         JSONObject reply = Backend.store.find("clubcomments", "commentcontent", "收到");
         assertEquals("2", reply.getString("type"));
         assertEquals("2", reply.getString("replyuserid"));
+
+        // the next message is a comment again
+        edit.setText("几点集合");
+        page.findViewById(R.id.sendBtn).performClick();
+        waitFor(() -> comments.getAdapter().getCount() == 5);
+        assertEquals("1", Backend.store.find("clubcomments", "commentcontent", "几点集合").getString("type"));
+    }
+
+    @Test
+    public void aTopicWhoseDetailDidNotLoadSendsNothingAndItsMenuOnlyTells() throws Exception {
+        unreachable("clubpostsDetail");
+        login("1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClubTopicDetailActivity.class)
+                .putExtra("item", topic("301")).putExtra("isTaken", true).putExtra("clubuesrtype", "3");
+        ClubTopicDetailActivity page = Robolectric.buildActivity(ClubTopicDetailActivity.class, intent).setup().get();
+        settle();
+        ((EditText) page.findViewById(R.id.repayEdit)).setText("我也去");
+        page.findViewById(R.id.sendBtn).performClick();
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.showhide));
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertNull(Backend.store.find("clubcomments", "commentcontent", "我也去"));
     }
 
     @Test
@@ -294,6 +350,26 @@ public class ClubTest extends AppTest {
         assertEquals("101", group.getStringExtra("courseid"));
     }
 
+    @Test
+    public void theClubsCoursesLoadPageByPageAndAFailedLoadStopsItsIndicator() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            JSONObject course = new JSONObject();
+            course.putAll(Backend.store.find("courses", "id", "103"));
+            course.put("id", "9" + i);
+            course.put("courseid", "9" + i);
+            Backend.store.table("courses").add(course);
+        }
+        ClubCourseActivity page = open(ClubCourseActivity.class, "2", "item", club("201", "2"));
+        ListView list = (ListView) page.findViewById(R.id.list_all);
+        waitFor(() -> rows(list) == 10);
+        SquareTest.more(list);
+        assertEquals(12, rows(list));
+        unreachable("clubCourse");
+        SquareTest.pull(list);
+        assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
+        assertEquals(12, rows(list));
+    }
+
     private static ClubMemBerListActivity members(String userid, String clubid) throws Exception {
         ClubMemBerListActivity page = open(ClubMemBerListActivity.class, userid, "item", club(clubid, userid));
         waitFor(() -> text(page, R.id.memberText).length() > 0);
@@ -310,6 +386,25 @@ public class ClubTest extends AppTest {
         assertEquals("俱乐部成员(0人)", text(page, R.id.memberText));
         ListView list = (ListView) members("2", "201").findViewById(R.id.list_all);
         assertEquals("小明", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.nickname)).getText().toString());
+    }
+
+    @Test
+    public void aRefreshedMemberListShowsNewRolesAndItsFooterOrAFailureOpenNothing() throws Exception {
+        ClubMemBerListActivity page = members("2", "201");
+        ListView members = (ListView) page.findViewById(R.id.list_all);
+        SquareTest.pull(members);
+        SquareTest.tap(page, members, 0);
+        assertTrue(popup().isShowing());
+        popup().dismiss();
+        Backend.store.find("clubmembers", "userid", "1").put("membertype", "2");
+        SquareTest.pull(members);
+        assertEquals("创建者、管理员(2人)", text(page, R.id.adminText));
+        assertEquals("俱乐部成员(0人)", text(page, R.id.memberText));
+        SquareTest.tap(page, members, 0);
+        SquareTest.tap(page, members, 1);
+        unreachable("clubmemberlist");
+        SquareTest.pull(members);
+        assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -371,6 +466,19 @@ public class ClubTest extends AppTest {
                 assertEquals(titles[i], JSONObject.parseObject(list.getAdapter().getItem(1).toString()).getString("title"));
             }
         }
+    }
+
+    @Test
+    public void aStarWithoutAPortraitInARecycledRowOpensNoPage() throws Exception {
+        ScheduleAcitvity page = open(ScheduleAcitvity.class, "4", "type", "3", "item", club("201", "4"));
+        ListView list = (ListView) page.findViewById(R.id.list_all);
+        waitFor(() -> rows(list) == 2);
+        ListAdapter adapter = list.getAdapter();
+        int first = list.getHeaderViewsCount();
+        ((StarEntity) adapter.getItem(first + 1)).setPortrait("");
+        View row = adapter.getView(first + 1, adapter.getView(first, null, list), list);
+        row.findViewById(R.id.portrait).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test

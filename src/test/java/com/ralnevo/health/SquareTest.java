@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import backend.Backend;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralnevo.health.entity.Training;
+import com.ralnevo.health.refreshList.RListView;
 import com.ralnevo.health.ui.activity.GroupCourseActivity;
 import com.ralnevo.health.ui.activity.HotCourseDetailActivity;
 import com.ralnevo.health.ui.activity.MainActivity;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import java.util.List;
 
@@ -89,6 +92,34 @@ public class SquareTest extends AppTest {
         ListAdapter adapter = list.getAdapter();
         list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Pulls the list down past its header and lets go, as a user's pull-to-refresh, and waits
+     * until its indicator stops.
+     */
+    static void pull(ListView list) throws Exception {
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1000, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
+        waitFor(() -> !spinning(list));
+    }
+
+    private static Object field(ListView list, String name) throws Exception {
+        Field field = RListView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(list);
+    }
+
+    /** Taps the list's 查看更多 footer and waits until its indicator stops. */
+    static void more(ListView list) throws Exception {
+        ((View) field(list, "mFooterText")).performClick();
+        waitFor(() -> !spinning(list));
+    }
+
+    /** Whether the list still shows its refresh or load-more indicator. */
+    static boolean spinning(ListView list) throws Exception {
+        return (Boolean) field(list, "mPullRefreshing") || (Boolean) field(list, "mPullLoading");
     }
 
     static MainActivity square(String userid) throws Exception {
@@ -177,6 +208,39 @@ public class SquareTest extends AppTest {
         Intent page = tap(main, list, 0);
         assertEquals(MyClubDetailActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("1", JSON.parseObject(page.getStringExtra("item")).getString("clubusertype"));
+    }
+
+    @Test
+    public void myClubsKeepTheirRowsAfterAnEmptyLastPageAndAFailedLoadStopsItsIndicator() throws Exception {
+        MainActivity main = square("2");
+        ListView list = list(fragment(main.getSupportFragmentManager(), MyClubFragment.class), R.id.list_all);
+        waitFor(() -> rows(list) == 2);
+        more(list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, rows(list));
+        faulty("clubMyList");
+        pull(list);
+        assertEquals("系统异常,稍后重试", ShadowToast.getTextOfLatestToast());
+        unreachable("clubMyList");
+        pull(list);
+        assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows(list));
+    }
+
+    @Test
+    public void allClubsShowAServerFaultAndAFailedLoadStopsItsIndicator() throws Exception {
+        MainActivity main = square("4");
+        main.findViewById(R.id.btn_all).performClick();
+        settle();
+        ListView list = list(fragment(main.getSupportFragmentManager(), AllClubFragment.class), R.id.list_all);
+        waitFor(() -> rows(list) == 2);
+        faulty("clubRecommendList");
+        pull(list);
+        assertEquals("系统异常,稍后重试", ShadowToast.getTextOfLatestToast());
+        unreachable("clubRecommendList");
+        pull(list);
+        assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows(list));
     }
 
     @Test

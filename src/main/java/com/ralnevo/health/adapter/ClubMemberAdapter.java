@@ -67,7 +67,7 @@ public class ClubMemberAdapter extends BaseAdapter {
 		final ClubMember item = (ClubMember) getItem(position);
 		viewHolder.nickname.setText(item.getNickname());
 		// A portrait containing ConstUtil.wx is used as a full URL. Others are prefixed with
-		// ConstUtil.qiniu_picUrl. An empty portrait sets no image.
+		// ConstUtil.qiniu_picUrl. An empty portrait clears a recycled row's image.
 		if (!TextUtils.isEmpty(item.getPortrait())) {
 			if(item.getPortrait().indexOf(ConstUtil.wx)!=-1){
 				viewHolder.touxiang.setImageUrl(item.getPortrait(), ImageCacheManager.getInstance().getImageLoader());
@@ -75,6 +75,8 @@ public class ClubMemberAdapter extends BaseAdapter {
 				viewHolder.touxiang.setImageUrl(ConstUtil.qiniu_picUrl + item.getPortrait(), ImageCacheManager.getInstance()
 						.getImageLoader());
 			}
+		} else {
+			viewHolder.touxiang.setImageUrl(null, ImageCacheManager.getInstance().getImageLoader());
 		}
 		// Any non-empty club user type shows club_memeberlist_menu. An empty one shows
 		// signin_next.

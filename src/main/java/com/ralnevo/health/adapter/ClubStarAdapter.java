@@ -70,8 +70,8 @@ public class ClubStarAdapter extends BaseAdapter {
 		}
 
 		// A portrait containing ConstUtil.wx is used as a full URL. Others are prefixed with
-		// ConstUtil.qiniu_picUrl. With no portrait, no image is set and no click listener is
-		// added.
+		// ConstUtil.qiniu_picUrl. With no portrait, a recycled row's image and click listener
+		// are cleared.
 		if (!TextUtils.isEmpty(item.getPortrait())) {
 			if(!TextUtils.isEmpty(item.getPortrait())&&item.getPortrait().indexOf(ConstUtil.wx)!=-1){
 				viewHolder.portrait.setImageUrl(item.getPortrait(), ImageCacheManager.getInstance().getImageLoader());
@@ -92,6 +92,9 @@ public class ClubStarAdapter extends BaseAdapter {
 					}
 				}
 			});
+		} else {
+			viewHolder.portrait.setImageUrl(null, ImageCacheManager.getInstance().getImageLoader());
+			viewHolder.portrait.setOnClickListener(null);
 		}
 
 		return convertView;

@@ -117,6 +117,8 @@ public class AllClubFragment extends Fragment implements RListView.IXListViewLis
 	private void requestData(final boolean loadMore, boolean animate) {
 		if (!HealthApp.netWorkAbleUse) {
 			MessageUtils.showToast("请检查您的网络");
+			lastestList.stopRefresh();
+			lastestList.stopLoadMore();
 		} else {
 			Utility.showLoadingDialog(getActivity(), "加载中...");
 			RequestManager requestManager = RequestManager.getInstance(ctx);
@@ -127,37 +129,37 @@ public class AllClubFragment extends Fragment implements RListView.IXListViewLis
 						@Override
 						public void onResponse(String response) {
 							Utility.cancelLoadingDialog();
+							lastestList.stopRefresh();
+							lastestList.stopLoadMore();
 
 							if (!TextUtils.isEmpty(response)) {
 								Map returnData = JSONObject.parseObject(
 										response, Map.class);
-								// If "limit" or "total" is absent, String.valueOf gives "null" and
-								// parseInt throws NumberFormatException.
-								Integer newLimit = Integer.parseInt(String
-										.valueOf(returnData.get("limit")));
-								Integer total = Integer.parseInt(String
-										.valueOf(returnData.get("total")));
-								// A non-positive limit is stored as 0, so the next request omits
-								// it and asks for the first page again.
-								if (newLimit > 0) {
-									limit = newLimit;
-								} else {
-									limit = 0;
-								}
 								// If "state" is absent, unboxing null for the comparison throws
 								// NullPointerException.
 								Integer state = (Integer) returnData
 										.get("state");
 								if (state == 1000) {
+									// If "limit" or "total" is absent, String.valueOf gives "null"
+									// and parseInt throws NumberFormatException. Error answers carry
+									// neither, so they are read only here.
+									Integer newLimit = Integer.parseInt(String
+											.valueOf(returnData.get("limit")));
+									Integer total = Integer.parseInt(String
+											.valueOf(returnData.get("total")));
+									// A non-positive limit is stored as 0, so the next request omits
+									// it and asks for the first page again.
+									if (newLimit > 0) {
+										limit = newLimit;
+									} else {
+										limit = 0;
+									}
 									List<AllClubEntity> tmpList = (List<AllClubEntity>) returnData
 											.get("data");
 									// The list is cleared only on state 1000, so any other state
 									// keeps the old items on screen.
 									if (!loadMore) {
-										lastestList.stopRefresh();
 										trends.clear();
-									} else {
-										lastestList.stopLoadMore();
 									}
 									// An empty page shows the footer. Removing it before adding
 									// keeps it from appearing twice.
@@ -190,6 +192,9 @@ public class AllClubFragment extends Fragment implements RListView.IXListViewLis
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Utility.cancelLoadingDialog();
+							lastestList.stopRefresh();
+							lastestList.stopLoadMore();
+							MessageUtils.showToast("请检查您的网络");
 						}
 					}) {
 				@Override

@@ -148,6 +148,8 @@ public class HotestClubTopicFragment extends BaseFragment implements
 	private void requestData(final boolean isLoadMore, final boolean showSound) {
 		if (!HealthApp.netWorkAbleUse) {
 			MessageUtils.showToast("请检查您的网络");
+			lastestList.stopRefresh();
+			lastestList.stopLoadMore();
 		} else if(!TextUtils.isEmpty(id) ){
 			Utility.showLoadingDialog(ctx, "加载中...");
 			RequestManager requestManager = RequestManager.getInstance(ctx);
@@ -158,6 +160,8 @@ public class HotestClubTopicFragment extends BaseFragment implements
 						@Override
 						public void onResponse(String response) {
 							Utility.cancelLoadingDialog();
+							lastestList.stopRefresh();
+							lastestList.stopLoadMore();
 							if (!TextUtils.isEmpty(response)) {
 								Map returnData = JSONObject.parseObject(
 										response, Map.class);
@@ -175,10 +179,7 @@ public class HotestClubTopicFragment extends BaseFragment implements
 								Integer state = (Integer) returnData
 										.get("state");
 								if (state == 1000) {// 请求成功
-									if (isLoadMore) {
-										lastestList.stopLoadMore();
-									} else {
-										lastestList.stopRefresh();
+									if (!isLoadMore) {
 										// The old items are cleared only on a successful refresh,
 										// so a failed refresh leaves them on screen.
 										trends.clear();
@@ -215,6 +216,9 @@ public class HotestClubTopicFragment extends BaseFragment implements
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Utility.cancelLoadingDialog();
+							lastestList.stopRefresh();
+							lastestList.stopLoadMore();
+							MessageUtils.showToast("请检查您的网络");
 						}
 					}) {
 				@Override
@@ -241,6 +245,9 @@ public class HotestClubTopicFragment extends BaseFragment implements
 			};
 			requestManager
 					.addToRequestQueue(request, getClass().getSimpleName());
+		} else {
+			lastestList.stopRefresh();
+			lastestList.stopLoadMore();
 		}
 	}
 

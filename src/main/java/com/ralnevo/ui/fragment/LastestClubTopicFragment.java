@@ -142,10 +142,14 @@ public class LastestClubTopicFragment extends BaseFragment implements RListView.
 	private void requestData(final boolean loadMore, final boolean animate) {
 		if (!HealthApp.netWorkAbleUse) {
 			MessageUtils.showToast("请检查您的网络");
+			lastestList.stopRefresh();
+			lastestList.stopLoadMore();
 			return;
 		}
 		// Without a club id, nothing is sent and no loading dialog is shown.
 		if (TextUtils.isEmpty(id)) {
+			lastestList.stopRefresh();
+			lastestList.stopLoadMore();
 			return;
 		}
 		Utility.showLoadingDialog(ctx, "加载中...");
@@ -156,6 +160,8 @@ public class LastestClubTopicFragment extends BaseFragment implements RListView.
 			@Override
 			public void onResponse(String response) {
 				Utility.cancelLoadingDialog();
+				lastestList.stopRefresh();
+				lastestList.stopLoadMore();
 				if (!TextUtils.isEmpty(response)) {
 					Map<String, Object> returnData = JSONObject.parseObject(response, Map.class);
 					
@@ -171,10 +177,7 @@ public class LastestClubTopicFragment extends BaseFragment implements RListView.
 					Integer state = (Integer) returnData.get("state");
 
 					if (state == 1000) {
-						if (loadMore) {
-							lastestList.stopLoadMore();
-						} else {
-							lastestList.stopRefresh();
+						if (!loadMore) {
 							// A refresh replaces the list, while a load-more appends to it.
 							trends.clear();
 						}
@@ -205,8 +208,12 @@ public class LastestClubTopicFragment extends BaseFragment implements RListView.
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// Only the dialog is closed. The list, limit and isLast keep their values.
+				// The dialog and the pull indicators are closed. The list, limit and isLast keep
+				// their values.
 				Utility.cancelLoadingDialog();
+				lastestList.stopRefresh();
+				lastestList.stopLoadMore();
+				MessageUtils.showToast("请检查您的网络");
 			}
 		}) {
 			@Override

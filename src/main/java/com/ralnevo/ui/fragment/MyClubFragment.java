@@ -117,6 +117,8 @@ public class MyClubFragment extends Fragment implements RListView.IXListViewList
         // 如果没有网络直接提示
         if (!HealthApp.netWorkAbleUse) {
             MessageUtils.showToast("请检查您的网络");
+            lastestList.stopRefresh();
+            lastestList.stopLoadMore();
         } else {
             Utility.showLoadingDialog(ctx, "加载中...");
             RequestManager requestManager = RequestManager.getInstance(ctx);
@@ -126,6 +128,8 @@ public class MyClubFragment extends Fragment implements RListView.IXListViewList
                 @Override
                 public void onResponse(String response) {
                     Utility.cancelLoadingDialog();
+                    lastestList.stopRefresh();
+                    lastestList.stopLoadMore();
                     if (!TextUtils.isEmpty(response)) {
                         Map returnData = JSONObject.parseObject(response, Map.class);
                         Integer state = (Integer) returnData.get("state");
@@ -140,10 +144,7 @@ public class MyClubFragment extends Fragment implements RListView.IXListViewList
 
                             List<AllClubEntity> tmpList = (List<AllClubEntity>) returnData.get("data");
 
-                            if (loadMore) {
-                                lastestList.stopLoadMore();
-                            } else {
-                                lastestList.stopRefresh();
+                            if (!loadMore) {
                                 trends.clear();
                             }
 
@@ -152,8 +153,12 @@ public class MyClubFragment extends Fragment implements RListView.IXListViewList
                                 lastestList.setVisibility(View.VISIBLE);
                                 notdata_img.setVisibility(View.GONE);
                             } else {
-                                lastestList.setVisibility(View.GONE);
-                                notdata_img.setVisibility(View.VISIBLE);
+                                // The rows of earlier pages stay; only a list with none gives way
+                                // to the no-data image.
+                                if (trends.isEmpty()) {
+                                    lastestList.setVisibility(View.GONE);
+                                    notdata_img.setVisibility(View.VISIBLE);
+                                }
                                 isLast = true;
                             }
 
@@ -174,6 +179,9 @@ public class MyClubFragment extends Fragment implements RListView.IXListViewList
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Utility.cancelLoadingDialog();
+                    lastestList.stopRefresh();
+                    lastestList.stopLoadMore();
+                    MessageUtils.showToast("请检查您的网络");
                 }
             }) {
                 @Override

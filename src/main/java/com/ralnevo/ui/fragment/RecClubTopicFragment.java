@@ -144,11 +144,15 @@ public class RecClubTopicFragment extends BaseFragment implements RListView.IXLi
 	private void requestData(final boolean loadMore, boolean animate) {
 		if (!HealthApp.netWorkAbleUse) {
 			MessageUtils.showToast("请检查您的网络");
+			lastestList.stopRefresh();
+			lastestList.stopLoadMore();
 			return;
 		}
 		
 		// No request is made without a club id, which comes only from the "item" argument.
 		if (TextUtils.isEmpty(id)) {
+			lastestList.stopRefresh();
+			lastestList.stopLoadMore();
 			return;
 		}
 		Utility.showLoadingDialog(ctx, "加载中...");
@@ -160,6 +164,8 @@ public class RecClubTopicFragment extends BaseFragment implements RListView.IXLi
 					@Override
 					public void onResponse(String response) {
 						Utility.cancelLoadingDialog();
+						lastestList.stopRefresh();
+						lastestList.stopLoadMore();
 						if (!TextUtils.isEmpty(response)) {
 							Map returnData = JSONObject.parseObject(response,
 									Map.class);
@@ -176,12 +182,9 @@ public class RecClubTopicFragment extends BaseFragment implements RListView.IXLi
 							
 							Integer state = (Integer) returnData.get("state");
 							// Only state 1000 updates the list. Other states show a toast and
-							// leave the rows and the pull indicators as they are.
+							// leave the rows as they are.
 							if (state == 1000) {
-								if (loadMore) {
-									lastestList.stopLoadMore();
-								} else {
-									lastestList.stopRefresh();
+								if (!loadMore) {
 									// The old rows are cleared only once a refresh succeeds, so
 									// they stay on screen while it is loading or if it fails.
 									trends.clear();
@@ -214,6 +217,9 @@ public class RecClubTopicFragment extends BaseFragment implements RListView.IXLi
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Utility.cancelLoadingDialog();
+						lastestList.stopRefresh();
+						lastestList.stopLoadMore();
+						MessageUtils.showToast("请检查您的网络");
 					}
 				}) {
 			@Override

@@ -164,13 +164,17 @@ public class ClubCourseActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onLoadMore() {
-        requestData(false);
+        requestData(true);
 	}
 	private void requestData(final boolean loadMore) {
         if (!HealthApp.netWorkAbleUse) {
             MessageUtils.showToast("请检查您的网络");
+            lastestList.stopRefresh();
+            lastestList.stopLoadMore();
         } else if (item == null) {
             MessageUtils.showToast("请检查网络");
+            lastestList.stopRefresh();
+            lastestList.stopLoadMore();
         } else {
 			Utility.showLoadingDialog(ClubCourseActivity.this, "加载中...");
 			RequestManager requestManager = RequestManager
@@ -179,9 +183,12 @@ public class ClubCourseActivity extends BaseActivity implements View.OnClickList
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
-							// The loading dialog is closed only when the body is non-empty.
+							// The loading dialog and the pull indicators are closed whatever the body
+							// holds.
+                            Utility.cancelLoadingDialog();
+                            lastestList.stopRefresh();
+                            lastestList.stopLoadMore();
 							if (!TextUtils.isEmpty(response)) {
-                                Utility.cancelLoadingDialog();
 								Map returnData = JSONObject.parseObject(response, Map.class);
 								// The body must carry an integer "state". 1000 means success, 1004
 								// shows one toast, and any other value shows another.
@@ -191,9 +198,6 @@ public class ClubCourseActivity extends BaseActivity implements View.OnClickList
                                         // Without loadMore, old rows are cleared first so the
                                         // response replaces them instead of appending.
                                         clubCourse.clear();
-                                        lastestList.stopRefresh();
-                                    }else {
-                                        lastestList.stopLoadMore();
                                     }
 									// This cast is unchecked, so the elements stay parsed JSON
 									// objects; onItemClick copes with this.
@@ -234,7 +238,10 @@ public class ClubCourseActivity extends BaseActivity implements View.OnClickList
 
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
-
+                            Utility.cancelLoadingDialog();
+                            lastestList.stopRefresh();
+                            lastestList.stopLoadMore();
+                            MessageUtils.showToast("请检查您的网络");
 						}
 					}) {
 
@@ -246,6 +253,10 @@ public class ClubCourseActivity extends BaseActivity implements View.OnClickList
                      // Read when Volley builds the body. requestData only queues the request once
                      // item is non-null.
                      params.put("clubid",item.getId());
+                    // The rows already shown; onRefresh sets it back to 0 for the first page.
+                    if (limit > 0) {
+                        params.put("limit", String.valueOf(limit));
+                    }
 					return params;
 				}
 			};

@@ -93,8 +93,12 @@ public class ClubMemBerListActivity extends BaseActivity implements RListView.IX
     private void getData(final boolean loadMore) {
         if (!HealthApp.netWorkAbleUse) {
             MessageUtils.showToast("请检查您的网络");
+            list_all.stopRefresh();
+            list_all.stopLoadMore();
         } else if (item == null) {
             MessageUtils.showToast("请检查网络");
+            list_all.stopRefresh();
+            list_all.stopLoadMore();
         } else {
             Utility.showLoadingDialog(ClubMemBerListActivity.this, "加载中...");
             RequestManager requestManager = RequestManager.getInstance(ClubMemBerListActivity.this);
@@ -156,15 +160,15 @@ public class ClubMemBerListActivity extends BaseActivity implements RListView.IX
                                         list_all.removeFooterView(nomoredatatip);
                                         list_all.addFooterView(nomoredatatip);
                                     }
-                                    // Adapters are built only by the fill methods, and later
-                                    // responses just notify them. The popup handler nulls them so
-                                    // the next response runs the fill methods again.
-                                    if(adminAdapter!=null) {
+                                    // Adapters are built only by the fill methods. A refresh runs
+                                    // them again, so the admin list, the counts and the viewer's
+                                    // type come from this response; a load-more just notifies them.
+                                    if(adminAdapter!=null && loadMore) {
                                         adminAdapter.notifyDataSetChanged();
                                     }else {
                                         fillAdminData();
                                     }
-                                    if(memberAdapter!=null) {
+                                    if(memberAdapter!=null && loadMore) {
                                         memberAdapter.notifyDataSetChanged();
                                     }else {
                                         fillMemeBerData();
@@ -181,7 +185,10 @@ public class ClubMemBerListActivity extends BaseActivity implements RListView.IX
 
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
-
+                    Utility.cancelLoadingDialog();
+                    list_all.stopRefresh();
+                    list_all.stopLoadMore();
+                    MessageUtils.showToast("请检查您的网络");
                 }
             }) {
 
@@ -272,9 +279,10 @@ public class ClubMemBerListActivity extends BaseActivity implements RListView.IX
 
     private void fillMemeBerData() {
         if(clubMemberList!=null && clubMemberList.size()>=0){
-            // member must be an integer string. For example, member 12 with adminList of 3
-            // (creator plus 2 admins) shows 10.
-            Integer temp = Integer.parseInt(member)-adminList.size()+1;
+            // member is an integer string. For example, member 12 with adminList of 3 (creator
+            // plus 2 admins) shows 10. Without it (still "" after a refresh) the members loaded
+            // are counted.
+            Integer temp = TextUtils.isEmpty(member) ? clubMemberList.size() : Integer.parseInt(member)-adminList.size()+1;
             TextView memberText = (TextView)findViewById(R.id.memberText);
             memberText.setText("俱乐部成员("+temp+"人)");
             // Only type "1" or "2" viewers stamp their type onto members. Otherwise each member
@@ -292,9 +300,9 @@ public class ClubMemBerListActivity extends BaseActivity implements RListView.IX
             list_all.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-                   // Positions here are one ahead of clubMemberList indices.
-                   if(clubMemberList.get(position-1)!=null) {
-                       ClubMember map = clubMemberList.get(position-1);
+                   // The list's header and footer rows hold no member.
+                   if(parent.getAdapter().getItem(position)!=null) {
+                       ClubMember map = (ClubMember) parent.getAdapter().getItem(position);
                        String clubusertype = map.getClubusertype();
                        // Types "1" and "2" may manage members, but not their own entry.
                        if (("1".equals(clubusertype) || "2".equals(clubusertype)) && !map.getClubmemberuserid().equals(LoginInfo.getInstance(getBaseContext()).getUserid())) {

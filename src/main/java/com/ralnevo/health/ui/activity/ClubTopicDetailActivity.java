@@ -171,8 +171,8 @@ public class ClubTopicDetailActivity extends BaseActivity implements
 	private View.OnClickListener sendBtnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Checks run in this order: network, club membership, then non-empty input. Each
-			// failure shows a toast and sends nothing.
+			// Checks run in this order: network, club membership, non-empty input, then the post
+			// that comes with the detail. Each failure shows a toast and sends nothing.
 			if (!HealthApp.netWorkAbleUse) {
 				MessageUtils.showToast("请检查您的网络");
 				return;
@@ -183,6 +183,10 @@ public class ClubTopicDetailActivity extends BaseActivity implements
 			}
 			if (TextUtils.isEmpty(repayEdit.getText().toString())) {
 				MessageUtils.showToast("您还没输入内容哦");
+				return;
+			}
+			if (entity == null) {
+				MessageUtils.showToast("请检查网络");
 				return;
 			}
 			String url = "";
@@ -202,15 +206,16 @@ public class ClubTopicDetailActivity extends BaseActivity implements
 							if (response != null && !("").equals(response)) {
 								Map returnData = JSONObject.parseObject(response, Map.class);
 								Integer state = (Integer) returnData.get("state");
-								// On success the input, hint and reply target are reset, the
-								// keyboard is toggled away, and the detail is reloaded so the new
-								// entry appears.
+								// On success the input, hint, reply target and send type are reset,
+								// the keyboard is toggled away, and the detail is reloaded so the
+								// new entry appears.
 								if (state == 1000) {
 									// 评论成功，重置控件数据，获取评论数据
 									repayEdit.setText("");
 									repayEdit.setHint(getString(R.string.inputrepaycontent));
 									commentreplyuserid = "";
 									commentId = "";
+									type = IS_COMMENT;
 									imm.toggleSoftInput(0,  
 									                       InputMethodManager.HIDE_IMPLICIT_ONLY);  
 									 
@@ -489,7 +494,11 @@ public class ClubTopicDetailActivity extends BaseActivity implements
 		switch (item.getItemId()) {
 		case R.id.showhide:// 删除
 			// If the post author is the logged-in user, a delete confirmation is shown; otherwise
-			// the complaint popup opens.
+			// the complaint popup opens. Both need the post, which comes with the detail.
+			if (entity == null) {
+				MessageUtils.showToast("请检查网络");
+				break;
+			}
 			String userId = entity.getClubpostsuserid();
 			String loginId = LoginInfo.getInstance(getBaseContext()).getUserid();
 			if (userId.equals(loginId)) {
