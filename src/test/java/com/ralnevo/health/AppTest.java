@@ -83,6 +83,15 @@ public abstract class AppTest {
         point(address, System.getProperty("health.host") + "missing");
     }
 
+    /**
+     * Points a ConstUtil address at a fixed answer that the backend's endpoints never give (an
+     * empty body, or data without one of its parts), served with HTTP 200 from its picture store.
+     */
+    public static void answer(String address, String body) throws Exception {
+        Backend.store.images.put(address, body.getBytes("UTF-8"));
+        point(address, System.getProperty("health.images") + address);
+    }
+
     private static void point(String address, String url) throws Exception {
         Field field = ConstUtil.class.getField(address);
         if (!moved.containsKey(address)) {

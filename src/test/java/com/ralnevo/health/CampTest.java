@@ -15,6 +15,8 @@ import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -172,6 +174,15 @@ public class CampTest extends AppTest {
         return start(TrainTaskActivity.class, intent);
     }
 
+    /** The start button's six-second countdown, after which the video is loaded. */
+    private static void countdown(TrainTaskActivity task) throws Exception {
+        task.findViewById(R.id.startLogo).performClick();
+        for (int i = 0; i < 7; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(150);
+        }
+    }
+
     /** The side menu's task list, shown by the task list menu item. */
     private static ListView taskMenu(TrainTaskActivity activity) throws Exception {
         shadowOf(activity).clickMenuItem(R.id.showhide);
@@ -266,6 +277,35 @@ public class CampTest extends AppTest {
         assertEquals("小明", ((TextView) newest.findViewById(R.id.nickname)).getText().toString());
         View answered = rows(list).getView(4, null, list);
         assertEquals("1", ((TextView) answered.findViewById(R.id.clubpostsnumber)).getText().toString());
+    }
+
+    @Test
+    public void aReusedDiscussionRowShowsOnlyItsOwnDiscussion() throws Exception {
+        Backend.store.find("coursediscussions", "id", "502").put("discussionpublic", "0");
+        JSONObject hidden = new JSONObject();
+        hidden.putAll(Backend.store.find("coursediscussions", "id", "501"));
+        JSONObject bare = new JSONObject();
+        bare.putAll(hidden);
+        hidden.put("id", "504");
+        hidden.put("discussionpublic", "0");
+        hidden.put("created_time", "2026-11-29 09:00:00");
+        bare.put("id", "505");
+        bare.put("discussiontitle", "");
+        bare.remove("discussioncontent");
+        bare.put("created_time", "2026-11-28 09:00:00");
+        Backend.store.table("coursediscussions").add(hidden);
+        Backend.store.table("coursediscussions").add(bare);
+        MyCourseDetailActivity classroom = classroom("1");
+        ListView list = (ListView) classroom.findViewById(R.id.listView);
+        waitFor(() -> count(list) == 5);
+        // Pinned: 开营须知's row reused for 504, which user 1 may not read; 505 has no text.
+        View pinned = rows(list).getView(3, rows(list).getView(2, null, list), list);
+        assertEquals("", ((TextView) pinned.findViewById(R.id.title)).getText().toString());
+        assertEquals("", ((TextView) rows(list).getView(4, null, list).findViewById(R.id.title)).getText().toString());
+        // User 1's own question's row reused for 小红's, which is not public: no portrait.
+        View other = rows(list).getView(6, rows(list).getView(5, null, list), list);
+        assertEquals("跑步膝盖疼怎么办？", ((TextView) other.findViewById(R.id.clubposcontent)).getText().toString());
+        assertNull(ReflectionHelpers.getField(other.findViewById(R.id.portrait), "mUrl"));
     }
 
     @Test
@@ -377,11 +417,7 @@ public class CampTest extends AppTest {
         TrainTaskActivity task = task("2");
         // 小红 has done the first task: the second is current.
         assertEquals("深蹲", text(task, R.id.coursesubtitle));
-        task.findViewById(R.id.startLogo).performClick();
-        for (int i = 0; i < 7; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(150);
-        }
+        countdown(task);
         MediaPlayer player = ReflectionHelpers.getField(task, "player");
         waitFor(player::isPlaying);
         assertEquals(DataSource.toDataSource(System.getProperty("health.images") + "video2.mp4"),
@@ -394,6 +430,39 @@ public class CampTest extends AppTest {
         settle();
         assertEquals("慢跑", text(task, R.id.coursesubtitle));
         assertEquals("video1.mp4", ReflectionHelpers.getField(task, "path"));
+        // The player goes on with the chosen task's video.
+        waitFor(() -> player.isPlaying() && DataSource.toDataSource(System.getProperty("health.images") + "video1.mp4")
+                .equals(((ShadowMediaPlayer) shadowOf(player)).getDataSource()));
+    }
+
+    @Test
+    public void theTaskVideoPreparesAsideTriesAgainAfterAFailureAndResumesWhereItStopped() throws Exception {
+        DataSource video = DataSource.toDataSource(System.getProperty("health.images") + "video2.mp4");
+        ShadowMediaPlayer.addMediaInfo(video, new ShadowMediaPlayer.MediaInfo(3000, 5000));
+        TrainTaskActivity task = task("2");
+        countdown(task);
+        MediaPlayer player = ReflectionHelpers.getField(task, "player");
+        ShadowMediaPlayer shadow = (ShadowMediaPlayer) shadowOf(player);
+        // The screen stays free while the video prepares.
+        waitFor(() -> shadow.getState() == ShadowMediaPlayer.State.PREPARING);
+        shadow.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(task.findViewById(R.id.startLogo).isClickable());
+
+        ShadowMediaPlayer.addMediaInfo(video, new ShadowMediaPlayer.MediaInfo(60000, 0));
+        countdown(task);
+        waitFor(player::isPlaying);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int stopped = player.getCurrentPosition();
+        assertTrue(stopped >= 1000);
+        // The app goes to the background and comes back: the surface is destroyed and made anew.
+        SurfaceView surface = (SurfaceView) task.findViewById(R.id.video);
+        SurfaceHolder holder = surface.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+            callback.surfaceCreated(holder);
+        }
+        waitFor(() -> player.isPlaying() && player.getCurrentPosition() >= stopped);
     }
 
     @Test
@@ -496,6 +565,59 @@ public class CampTest extends AppTest {
         waitFor(() -> count(list) == 2);
         View xiaohong = rows(list).getView(2, null, list);
         assertEquals("小红", ((TextView) xiaohong.findViewById(R.id.nickname)).getText().toString());
+        SquareTest.pull(list);
+        assertTrue(SquareTest.refreshing(list));
+        waitFor(() -> !SquareTest.refreshing(list));
+    }
+
+    @Test
+    public void campInfoAndMembersTakeARepliesWithoutTheCourseOrABody() throws Exception {
+        login("1");
+        answer("courseDetail", "{\"state\":1000,\"data\":{\"teacher\":{\"teacherid\":\"3\",\"teachernickname\":\"Wang\"}}}");
+        answer("studentlistT", "");
+        TrainInfoActivity info = start(TrainInfoActivity.class, "courseid", "101");
+        waitFor(() -> text(info, R.id.teachernickname).length() > 0);
+        assertEquals("Wang", text(info, R.id.teachernickname));
+        TrainMemberList members = start(TrainMemberList.class, "courseid", "101");
+        waitFor(() -> sent.stream().filter(r -> r[0].endsWith("studentlistT")).count() == 2);
+        assertEquals(0, count((ListView) members.findViewById(R.id.listView)));
+    }
+
+    @Test
+    public void punchinsTakeAReplyWithoutDataTheirFooterLeadsNowhereAndAFailedRefreshEnds() throws Exception {
+        login("1");
+        answer("trendsSignList", "{\"state\":1000}");
+        TrainPunchinActivity punchins = start(TrainPunchinActivity.class, "courseid", "101");
+        ListView list = (ListView) punchins.findViewById(R.id.list_all);
+        waitFor(() -> list.getFooterViewsCount() == 2);
+        int footer = rows(list).getCount() - 1;
+        list.performItemClick(rows(list).getView(footer, null, list), footer, footer);
+        assertNull(shadowOf(punchins).getNextStartedActivity());
+
+        unreachable("trendsSignList");
+        SquareTest.pull(list);
+        assertTrue(SquareTest.refreshing(list));
+        waitFor(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(SquareTest.refreshing(list));
+    }
+
+    @Test
+    public void theClassroomOpensWithoutACourseAndItsFooterLeadsNowhere() throws Exception {
+        login("1");
+        start(MyCourseDetailActivity.class);
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+
+        List<JSONObject> discussions = new ArrayList<JSONObject>(Backend.store.table("coursediscussions"));
+        Backend.store.table("coursediscussions").clear();
+        MyCourseDetailActivity classroom = start(MyCourseDetailActivity.class, "courseid", "101");
+        ListView list = (ListView) classroom.findViewById(R.id.listView);
+        waitFor(() -> list.getFooterViewsCount() == 2 && text(classroom, R.id.courseday).length() > 0);
+        Backend.store.table("coursediscussions").addAll(discussions);
+        SquareTest.pull(list);
+        waitFor(() -> count(list) == 3);
+        int footer = rows(list).getCount() - 1;
+        list.performItemClick(null, footer, footer);
+        assertNull(shadowOf(classroom).getNextStartedActivity());
     }
 
     @Test

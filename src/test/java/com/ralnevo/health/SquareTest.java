@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,10 +50,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import java.time.LocalDate;
 import java.util.List;
 
 public class SquareTest extends AppTest {
@@ -91,6 +96,50 @@ public class SquareTest extends AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Pulls the list down past its header and lets go, as a user does to refresh it. */
+    static void pull(ListView list) {
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 600, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 600, 0));
+    }
+
+    /** Whether the list's refresh header still spins. */
+    static boolean refreshing(ListView list) {
+        return ReflectionHelpers.getField(list, "mPullRefreshing");
+    }
+
+    /** The texts a course row shows, by view id, for comparing a reused row with a fresh one. */
+    static String courseTexts(View row) {
+        StringBuilder texts = new StringBuilder();
+        for (int id : new int[]{R.id.coursetitle, R.id.coursedifficulty, R.id.courseday, R.id.coursetarget,
+                R.id.courseoldprice, R.id.courseprice, R.id.coursestarttime, R.id.coursecount}) {
+            texts.append(((TextView) row.findViewById(id)).getText()).append('|');
+        }
+        return texts.toString();
+    }
+
+    /** A copy of course 102 under another id with the given fields changed; user 1 has applied when applied. */
+    static void course(String id, boolean applied, String... fields) {
+        JSONObject course = new JSONObject();
+        course.putAll(Backend.store.find("courses", "id", "102"));
+        course.put("id", id);
+        course.put("courseid", id);
+        for (int i = 0; i < fields.length; i += 2) {
+            course.put(fields[i], fields[i + 1]);
+        }
+        Backend.store.table("courses").add(course);
+        if (applied) {
+            JSONObject take = new JSONObject();
+            take.put("userid", "1");
+            take.put("courseid", id);
+            take.put("state", "0");
+            Backend.store.table("coursetakes").add(take);
+        }
+    }
+
+    static final String[] BARE = {"coursephoto", "", "coursetitle", "", "coursedifficulty", "9", "parts", "99",
+            "courseoldprice", "", "courseprice", "", "coursecount", "", "coursestarttime", "2099-01-01"};
+
     static MainActivity square(String userid) throws Exception {
         SquareFragment.selectChildItem = 0;
         login(userid);
@@ -110,6 +159,61 @@ public class SquareTest extends AppTest {
         assertEquals(GroupCourseActivity.class.getName(), group.getComponent().getClassName());
         assertEquals("101", group.getStringExtra("courseid"));
         assertEquals("21天减脂训练营", group.getStringExtra("coursename"));
+    }
+
+    @Test
+    public void myCoursesPageOnAndAReusedRowShowsOnlyItsOwnCourse() throws Exception {
+        Backend.store.find("courses", "id", "101").put("coursestarttime", LocalDate.now().toString());
+        course("900", true, BARE);
+        for (int i = 1; i < 10; i++) {
+            course("90" + i, true, "coursestarttime", "2099-01-01");
+        }
+        MainActivity main = square("1");
+        ListView list = list(fragment(main.getSupportFragmentManager(), MyCourseFragment.class), R.id.trainList);
+        waitFor(() -> rows(list) == 10);
+        ListAdapter adapter = list.getAdapter();
+        // Course 101's row, reused for course 900, which has no photo, title or prices.
+        View reused = adapter.getView(2, adapter.getView(1, null, list), list);
+        assertEquals(courseTexts(adapter.getView(2, null, list)), courseTexts(reused));
+        assertEquals(null, ReflectionHelpers.getField(reused.findViewById(R.id.coursephoto), "mUrl"));
+        assertEquals(null, ((ImageView) reused.findViewById(R.id.coursedifficultImg)).getDrawable());
+
+        View more = ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        waitFor(() -> rows(list) == 12);
+    }
+
+    @Test
+    public void aCourseWithoutAFlagAboveAnEndedOneIsListed() throws Exception {
+        answer("courseInvolved", "{\"state\":1000,\"total\":2,\"data\":{\"Start_were\":[{\"course\":{\"coursetitle\":\"A\"}}],"
+                + "\"were\":[{\"course\":{\"coursetitle\":\"B\",\"flag\":\"2\",\"seetype\":\"0\"}}]}}");
+        MainActivity main = square("1");
+        ListView list = list(fragment(main.getSupportFragmentManager(), MyCourseFragment.class), R.id.trainList);
+        waitFor(() -> rows(list) == 2);
+        TextView header = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.title);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertEquals("待评价的训练营", header.getText().toString());
+    }
+
+    @Test
+    public void allCoursesRowsShowOnlyTheirOwnCourseAndAFailedRefreshEnds() throws Exception {
+        course("900", false, BARE);
+        MainActivity main = square("1");
+        main.findViewById(R.id.btn_all).performClick();
+        settle();
+        ListView list = list(fragment(main.getSupportFragmentManager(), AllCourseFragment.class), R.id.trainList);
+        waitFor(() -> rows(list) == 2);
+        ListAdapter adapter = list.getAdapter();
+        View reused = adapter.getView(2, adapter.getView(1, null, list), list);
+        assertEquals(courseTexts(adapter.getView(2, null, list)), courseTexts(reused));
+        assertEquals(null, ReflectionHelpers.getField(reused.findViewById(R.id.coursephoto), "mUrl"));
+
+        unreachable("courseRecommend");
+        pull(list);
+        assertTrue(refreshing(list));
+        waitFor(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refreshing(list));
     }
 
     @Test
@@ -273,6 +377,25 @@ public class SquareTest extends AppTest {
         assertEquals("2", take.getString("usersex"));
         assertEquals("99", take.getString("money"));
         assertEquals("front.png;side.png", take.getString("ownerphoto"));
+    }
+
+    @Test
+    public void herStoredSexFillsTheFormAndAnUnsetOneStillGetsAnAnswer() throws Exception {
+        BuyCourseActivity form = form("2");
+        assertEquals("女", ((TextView) form.findViewById(R.id.sex)).getText().toString());
+        photo(form, R.id.positive_imgLayout, "front.png");
+        photo(form, R.id.negative_imgLayout, "side.png");
+        send(form);
+        waitFor(() -> "提交成功,请等待审核".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", Backend.store.find("coursetakes", "userid", "2").getString("usersex"));
+
+        Backend.store.find("users", "userid", "1").put("usersex", "");
+        form = form("1");
+        assertEquals("", ((TextView) form.findViewById(R.id.sex)).getText().toString());
+        photo(form, R.id.positive_imgLayout, "front.png");
+        photo(form, R.id.negative_imgLayout, "side.png");
+        send(form);
+        waitFor(() -> "系统异常,稍后重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

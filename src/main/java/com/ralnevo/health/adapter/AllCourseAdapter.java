@@ -94,12 +94,25 @@ public class AllCourseAdapter extends BaseListAdapter<Training> {
         String json = obj.toString();
         Training training = (Training) JSONObject.parseObject(json, Training.class);
         Course course = training.course;
+        // Views are recycled, so every field is cleared first and written below only when it has
+        // a value: an empty field or an unknown code shows nothing, not another course's value.
+        holder.coursestate.setImageDrawable(null);
+        holder.coursetitle.setText("");
+        holder.coursedifficulty.setText("");
+        holder.coursedifficultImg.setImageDrawable(null);
+        holder.courseday.setText("");
+        holder.coursetarget.setText("");
+        holder.courseoldprice.setText("");
+        holder.courseprice.setText("");
+        holder.coursestarttime.setText("");
+        holder.coursecount.setText("");
         if (!TextUtils.isEmpty(course.coursephoto)) {
             String path = String.valueOf(ConstUtil.qiniu_picUrl) + course.coursephoto;
             holder.coursephoto.setImageUrl(path, ImageCacheManager.getInstance().getImageLoader());
+        } else {
+            holder.coursephoto.setImageUrl(null, ImageCacheManager.getInstance().getImageLoader());
         }
-        // Only flags "3" and "1" pick a state image. Any other value leaves the image a recycled
-        // row already had.
+        // Only flags "3" and "1" pick a state image. Any other value shows none.
         if (!TextUtils.isEmpty(course.flag)) {
             if ("3".equals(course.flag)) {
                 holder.coursestate.setImageResource(R.drawable.square_mycourse_weikaike);
@@ -107,14 +120,12 @@ public class AllCourseAdapter extends BaseListAdapter<Training> {
                 holder.coursestate.setImageResource(R.drawable.square_mycourse_yikaike);
             }
         }
-        // Each field is written only when non-empty, so an empty field keeps whatever a recycled
-        // row showed.
         if (!TextUtils.isEmpty(course.coursetitle)) {
             holder.coursetitle.setText(String.valueOf(course.coursetitle));
         }
         if (!TextUtils.isEmpty(course.coursedifficulty)) {
             String courseLevel = course.coursedifficulty;
-            // Levels 1–2, 3–4 and 5 map to three labels and images; other values change nothing.
+            // Levels 1–2, 3–4 and 5 map to three labels and images; other values show none.
             if ("1".equals(courseLevel) || "2".equals(courseLevel)) {
                 holder.coursedifficulty.setText("简单");
                 holder.coursedifficultImg.setImageResource(R.drawable.square_mycourse_difficult1);
@@ -131,7 +142,7 @@ public class AllCourseAdapter extends BaseListAdapter<Training> {
         }
         if (!TextUtils.isEmpty(course.parts)) {
             // parts must be a numeric string or parseInt throws NumberFormatException. Only codes
-            // 10 to 16 have a label; other numbers leave the text as is.
+            // 10 to 16 have a label; other numbers leave the text empty.
             int status = Integer.parseInt(course.parts);
             if (status == 10) {
                 holder.coursetarget.setText("增肌");

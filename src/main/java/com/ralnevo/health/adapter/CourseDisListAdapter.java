@@ -125,7 +125,7 @@ public class CourseDisListAdapter extends BaseAdapter {
         if (type == ZHI_DING) {
             String loginId = LoginInfo.getInstance(context).getUserid();
             // A pinned row is filled only when the discussion is public ("1") or was posted by the
-            // logged-in user. Otherwise its views are left as inflated or reused.
+            // logged-in user. Otherwise its title is left empty, without the pin icon.
             if ("1".equals(courseDisEntity.getDiscussionpublic()) || loginId.equals(courseDisEntity.getDiscussionuserid())) {
                 Drawable drawable = context.getResources().getDrawable(R.drawable.square_mycoursedetail_overhead);
                 // setCompoundDrawables draws nothing unless bounds are set, so the icon gets its
@@ -138,10 +138,15 @@ public class CourseDisListAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(courseDisEntity.getDiscussiontitle())) {
                     String courseintro = courseDisEntity.getDiscussiontitle().replace("\\n", "\n");
                     holder.title.setText(courseintro);
-                } else {
+                } else if (!TextUtils.isEmpty(courseDisEntity.getDiscussioncontent())) {
                     String coursecontent = courseDisEntity.getDiscussioncontent().replace("\\n", "\n");
                     holder.title.setText(coursecontent);
+                } else {
+                    holder.title.setText("");
                 }
+            } else {
+                holder.title.setCompoundDrawables(null, null, null, null);
+                holder.title.setText("");
             }
 
 
@@ -151,7 +156,9 @@ public class CourseDisListAdapter extends BaseAdapter {
             String loginId = LoginInfo.getInstance(context).getUserid();
 
             // Only the portrait depends on the discussion being public or the user's own. The text
-            // fields below are set for every non-pinned row.
+            // fields below are set for every non-pinned row. The portrait is cleared first, as the
+            // row may be reused.
+            coursedis_holder.portrait.setImageUrl(null, ImageCacheManager.getInstance().getImageLoader());
             if ("1".equals(courseDisEntity.getDiscussionpublic()) || loginId.equals(courseDisEntity.getDiscussionuserid())) {
                 if (!TextUtils.isEmpty(courseDisEntity.getPortrait())) {
                     // Portraits containing ConstUtil.wx are used as-is. Others are prefixed with
@@ -172,6 +179,8 @@ public class CourseDisListAdapter extends BaseAdapter {
             } else if (!TextUtils.isEmpty(courseDisEntity.getDiscussioncontent())) {
                 String coursecontent = courseDisEntity.getDiscussioncontent().replace("\\n", "\n");
                 coursedis_holder.clubposcontent.setText(coursecontent);
+            } else {
+                coursedis_holder.clubposcontent.setText("");
             }
             // The nickname is hidden when empty and shown again otherwise, because reused rows may
             // have hidden it.

@@ -114,10 +114,10 @@ public class MyCourseAdapter extends BaseListAdapter<Training>
 			pre_course = pre_train.course;
 		}
 		// The header shows only where the flag changes to "2". For flags 1,1,2,2 it appears at
-		// index 2 only. Rows must arrive grouped by flag to get one header per group, and the row
-		// above needs a non-null flag.
+		// index 2 only. Rows must arrive grouped by flag to get one header per group; a missing
+		// flag counts as a different one.
 		if(pre_course != null){
-			if(!pre_course.getFlag().equals(item.getFlag()) && item.getFlag().equals("2")){
+			if(!TextUtils.equals(pre_course.getFlag(), item.getFlag()) && "2".equals(item.getFlag())){
 				viewHolder.title.setVisibility(View.VISIBLE);
 			}else{
 				viewHolder.title.setVisibility(View.GONE);
@@ -132,17 +132,31 @@ public class MyCourseAdapter extends BaseListAdapter<Training>
 			viewHolder.title.setVisibility(View.GONE);
 		}
 
-		// Views are recycled, and every field below is written only when it has a value. An empty
-		// field therefore leaves what the previous row showed in that view.
+		// Views are recycled, so every field is cleared first and written below only when it has
+		// a value: an empty field or an unknown code shows nothing, not the previous row's value.
+		viewHolder.coursestate.setImageDrawable(null);
+		viewHolder.coursetitle.setText("");
+		viewHolder.coursedifficulty.setText("");
+		viewHolder.coursedifficultImg.setImageDrawable(null);
+		viewHolder.courseday.setText("");
+		viewHolder.coursetarget.setText("");
+		viewHolder.courseoldprice.setText("");
+		viewHolder.courseprice.setText("");
+		viewHolder.coursestarttime.setText("");
+		viewHolder.coursecount.setText("");
 		if (!TextUtils.isEmpty(item.coursephoto))
 		{
 			// A null qiniu_picUrl would become the text "null" through String.valueOf.
 			String trendPhotoUrl = new StringBuilder(String.valueOf(ConstUtil.qiniu_picUrl)).append(item.coursephoto).toString();
 			viewHolder.coursephoto.setImageUrl(trendPhotoUrl, ImageCacheManager.getInstance().getImageLoader());
 		}
+		else
+		{
+			viewHolder.coursephoto.setImageUrl(null, ImageCacheManager.getInstance().getImageLoader());
+		}
 		
 		// Flags "3" and "1" each pick one state icon. Flag "2" is split again by seetype, "0" or
-		// "1", as noted on coursestate. Any other combination keeps the recycled icon.
+		// "1", as noted on coursestate. Any other combination shows no icon.
 		if(!TextUtils.isEmpty(item.flag)){
 			if("3".equals(item.flag)){
 				viewHolder.coursestate.setImageResource(R.drawable.square_mycourse_weikaike);
@@ -161,8 +175,8 @@ public class MyCourseAdapter extends BaseListAdapter<Training>
 			viewHolder.coursetitle.setText(item.coursetitle + "");
 		}
 		
-		// Difficulty 1 to 5 falls into three levels: 1 or 2, 3 or 4, and 5. Other values change
-		// neither the text nor the icon.
+		// Difficulty 1 to 5 falls into three levels: 1 or 2, 3 or 4, and 5. Other values show
+		// neither a text nor an icon.
 		if(!TextUtils.isEmpty(item.coursedifficulty)){
 			String difficult = item.coursedifficulty;
 			if("1".equals(difficult) || "2".equals(difficult)){
@@ -205,7 +219,7 @@ public class MyCourseAdapter extends BaseListAdapter<Training>
 		if(!TextUtils.isEmpty(item.courseoldprice)) {
 			viewHolder.courseoldprice.setText(item.courseoldprice);
 			// setFlags replaces the whole flag set, so strike-through becomes the only paint flag.
-			// A recycled view keeps it even for a row without an old price.
+			// A recycled view keeps it for a row without an old price, whose text is empty.
 			viewHolder.courseoldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
 		}
 		

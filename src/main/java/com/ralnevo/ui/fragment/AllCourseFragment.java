@@ -89,9 +89,11 @@ public class AllCourseFragment extends BaseFragment implements RListView.IXListV
 						public void onResponse(String response) {
 							Utility.cancelLoadingDialog();
 							// Unlike the club list, the list is cleared before the response is
-							// checked. An empty or failed response still leaves it empty.
+							// checked. An empty or failed response still leaves it empty, and the
+							// adapter is told at once.
 							if (!loadMore) {
 								trainList.clear();
+								adapter.notifyDataSetChanged();
 								trainListView.stopRefresh();
 							} else {
 								trainListView.stopLoadMore();
@@ -140,6 +142,12 @@ public class AllCourseFragment extends BaseFragment implements RListView.IXListV
                 @Override
                 public void onErrorResponse(VolleyError error) {
                 	Utility.cancelLoadingDialog();
+                	MessageUtils.showToast("请检查您的网络");
+                	if (!loadMore) {
+                		trainListView.stopRefresh();
+                	} else {
+                		trainListView.stopLoadMore();
+                	}
                 }
             }){
                 @Override

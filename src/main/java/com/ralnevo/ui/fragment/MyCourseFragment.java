@@ -74,7 +74,7 @@ public class MyCourseFragment extends BaseFragment implements RListView.IXListVi
 		ctx = getActivity();
 		trainListView = (RefreshListView<Training>) v.findViewById(R.id.trainList);
 		// Both pull gestures start disabled. The first load comes from onActivityCreated calling
-		// onRefresh, and load-more is only ever switched off in this class.
+		// onRefresh, which turns load-more on until a response shows the last page.
 		trainListView.setPullRefreshEnable(false);
 		trainListView.setPullLoadEnable(false);
 		trainListView.setXListViewListener(this);
@@ -113,6 +113,7 @@ public class MyCourseFragment extends BaseFragment implements RListView.IXListVi
 							// stopped either way.
 							if (!loadMore) {
 								trainList.clear();
+								adapter.notifyDataSetChanged();
 								trainListView.stopRefresh();
 							} else {
 								trainListView.stopLoadMore();
@@ -174,6 +175,12 @@ public class MyCourseFragment extends BaseFragment implements RListView.IXListVi
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Utility.cancelLoadingDialog();
+							MessageUtils.showToast("请检查您的网络");
+							if (!loadMore) {
+								trainListView.stopRefresh();
+							} else {
+								trainListView.stopLoadMore();
+							}
 						}
 					}) {
 				@Override
@@ -257,6 +264,7 @@ public class MyCourseFragment extends BaseFragment implements RListView.IXListVi
 	public void onRefresh() {
 		// Paging state is reset before fetching, so the first page replaces the list.
 		isLast = false;
+		trainListView.setPullLoadEnable(true);
 		limit = 0;
 		getData(false);
 	}

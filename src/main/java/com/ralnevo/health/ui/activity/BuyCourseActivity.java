@@ -54,7 +54,7 @@ public class BuyCourseActivity extends BaseActivity implements
 	private RoundCornerSmartImageView positive_img, negative_img;
 	private SelectGenderPop pop;
 	private TextView sex;
-	private String gender;
+	private String gender = "";
 	private RelativeLayout birthdayR, sexR;
 	private TextView birthday;
 	private Calendar c;
@@ -218,10 +218,14 @@ public class BuyCourseActivity extends BaseActivity implements
 			if (data.get("sex") != null
 					&& !TextUtils.isEmpty((String) data.get("sex"))) {
 				String gender_tmp = (String) data.get("sex");
-				// Only "1", after trimming, fills the label and gender. Any other value leaves
-				// both unset until the user picks one.
+				// "1", after trimming, fills the label and gender with 男, and "0" or "2" (女, as
+				// the other screens and this form's picker write it) with 女. Any other value
+				// leaves both unset until the user picks one.
 				if ("1".equals(StringTrimUtil.stringTrimUtil(gender_tmp))) {
 					sex.setText("男");
+					gender = gender_tmp;
+				} else if ("0".equals(StringTrimUtil.stringTrimUtil(gender_tmp)) || "2".equals(StringTrimUtil.stringTrimUtil(gender_tmp))) {
+					sex.setText("女");
 					gender = gender_tmp;
 				}
 			}
@@ -325,8 +329,8 @@ public class BuyCourseActivity extends BaseActivity implements
 				switch (msg.what) {
 				case 1:
 					int currentEnter = msg.arg1;
-					// arg1 is 1 for 男 and 2 for 女. gender keeps the same "1"/"2" form that
-					// fillData reads from "sex".
+					// arg1 is 1 for 男 and 2 for 女. gender keeps this "1"/"2" form, which
+					// fillData reads from "sex" along with the other screens' "0" for 女.
 					if (currentEnter == 1) {
 						sex.setText("男");
 						gender = currentEnter + "";

@@ -170,13 +170,15 @@ public class MyCourseDetailActivity extends BaseActivity implements RListView.IX
 				course = item.course;
 			}else {	
 				String courseid = getIntent().getStringExtra("courseid");
+				// Without a courseid either, course stays null, and the views below are bound all
+				// the same.
 				if (TextUtils.isEmpty(courseid)) {
 					MessageUtils.showToast("请检查您的网络");
-					return;
+				} else {
+					course = new Course();
+					course.setId(courseid);
+					getCourseDetail();
 				}
-				course = new Course();
-				course.setId(courseid);
-				getCourseDetail();
 			}
 		}
     	 
@@ -531,9 +533,9 @@ public class MyCourseDetailActivity extends BaseActivity implements RListView.IX
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions 0 and 1 are rows ahead of the discussions, so discussion i sits at position
-        // i+2.
+        // i+2. The footer rows come after the last discussion.
         if (position >= 2) {
-			if (list.size()>0) {
+			if (position - 2 < list.size()) {
 				String str = StringTrimUtil.stringTrimUtil(list.get(position-2));
 				Intent intent = new Intent(this,CourseDisDetail.class);
 				intent.putExtra("item",str);

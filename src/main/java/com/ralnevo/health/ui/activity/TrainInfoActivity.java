@@ -116,9 +116,11 @@ public class TrainInfoActivity extends BaseActivity implements
 									teacher = item.teacher;
 									course = item.course;
 									// coursename is kept for setting(), which passes it as the
-									// group conversation title. It stays null until this reply
-									// arrives.
-									coursename = course.coursetitle;
+									// group conversation title. It stays null until a reply with
+									// the course arrives.
+									if (course != null) {
+										coursename = course.coursetitle;
+									}
 									fillTeacherInfo();
 								}
 							} else if (state == 1004) {
@@ -165,6 +167,10 @@ public class TrainInfoActivity extends BaseActivity implements
 
 					@Override
 					public void onResponse(String response) {
+						// An empty reply is dropped, as the course detail's is.
+						if (TextUtils.isEmpty(response)) {
+							return;
+						}
 						Map returnData = JSONObject.parseObject(response, Map.class);
 						Integer state = (Integer) returnData.get("state");
 						if (state == 1000) {

@@ -91,6 +91,11 @@ public class TrainMemberList extends BaseActivity implements RListView.IXListVie
 					@Override
 					public void onResponse(String response) {
 						Utility.cancelLoadingDialog();
+						listView.stopRefresh();
+						// An empty reply is dropped, as camp info drops it.
+						if (TextUtils.isEmpty(response)) {
+							return;
+						}
 						Map returnData = JSONObject.parseObject(response, Map.class);
 						Integer state = (Integer) returnData.get("state");
 						if (state == 1000) {
@@ -117,6 +122,7 @@ public class TrainMemberList extends BaseActivity implements RListView.IXListVie
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Utility.cancelLoadingDialog();
+						listView.stopRefresh();
 					}
 				}) {
 			@Override

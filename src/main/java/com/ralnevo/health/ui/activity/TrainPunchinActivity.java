@@ -100,7 +100,10 @@ public class TrainPunchinActivity extends BaseActivity implements RListView.IXLi
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// List items are raw JSON objects, so their text is parsed into PunchinEntity to get the
-		// id.
+		// id. The header and footer rows have no item.
+		if (arg0.getAdapter().getItem(arg2) == null) {
+			return;
+		}
 		String itemStr = (String) arg0.getAdapter().getItem(arg2).toString();
 		PunchinEntity punchinEntitiy = JSON.parseObject(itemStr, PunchinEntity.class);
 		PunchinDetailActivty.goByDeatil(ctx, punchinEntitiy.getId());
@@ -147,9 +150,10 @@ public class TrainPunchinActivity extends BaseActivity implements RListView.IXLi
 					}
 					Integer state = (Integer) returnData.get("state");
 					if (state == 1000) {
-						// The field is replaced by each reply's list. The adapter is fed through
-						// updateDatas or addAll rather than by sharing this list.
-						punchins = (List) returnData.get("data");
+						// The field is replaced by each reply's list, an empty one when the reply
+						// has none. The adapter is fed through updateDatas or addAll rather than by
+						// sharing this list.
+						punchins = returnData.get("data") == null ? new ArrayList<PunchinEntity>() : (List) returnData.get("data");
 						if (!loadMore) {
 							punchinList.stopRefresh();
 							lastestAdapter.updateDatas(punchins);
@@ -187,6 +191,12 @@ public class TrainPunchinActivity extends BaseActivity implements RListView.IXLi
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Utility.cancelLoadingDialog();
+				MessageUtils.showToast("请检查您的网络");
+				if (!loadMore) {
+					punchinList.stopRefresh();
+				} else {
+					punchinList.stopLoadMore();
+				}
 			}
 		}) {
 			@Override

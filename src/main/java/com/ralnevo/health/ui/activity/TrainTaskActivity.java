@@ -210,13 +210,22 @@ public class TrainTaskActivity extends BaseActivity implements View.OnClickListe
 
 			}
 		});
+		// A source that fails while preparing ends here; returning true skips the completion
+		// listener.
+		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				playFailed();
+				return true;
+			}
+		});
 		initActionBar("课程");
 	}
 
 	/**
-	 * Switches the shown sub course to the one whose motion id matches the event. If none matches,
-	 * the title, text and path stay as they were. This needs currentDayTaskList to be set and
-	 * every entry to have a motion id.
+	 * Switches the shown sub course to the one whose motion id matches the event, and once playback
+	 * has started, loads its video into the player. If none matches, the title, text and path stay
+	 * as they were. This needs currentDayTaskList to be set and every entry to have a motion id.
 	 */
 	public void onEventMainThread(FirstEvent event) {
 		motionId = event.getMotionId();
@@ -236,6 +245,9 @@ public class TrainTaskActivity extends BaseActivity implements View.OnClickListe
 			coursesubtitle.setText(item.getCoursesubmotiontitle());
 			coursesubintroduce.setText(item.getCoursesubintroduce());
 			path = item.getCoursesubcontent();
+			if (!iStart) {
+				play(0);
+			}
 		}
 
 	}
@@ -525,13 +537,21 @@ public class TrainTaskActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Posts MEDIATHREAD to handler, so the player is set up on the thread that owns the handler.
+	 * Posts MEDIATHREAD to handler, so the player is set up on the thread that owns the handler,
+	 * with the position to resume from in arg2.
 	 */
 	private class mediaThread implements Runnable {
+		private final int position;
+
+		mediaThread(int position) {
+			this.position = position;
+		}
+
 		@Override
 		public void run() {
 			Message msgMessage = new Message();
 			msgMessage.arg1 = MEDIATHREAD;
+			msgMessage.arg2 = position;
 			handler.sendMessage(msgMessage);
 		}
 	}
@@ -639,13 +659,14 @@ public class TrainTaskActivity extends BaseActivity implements View.OnClickListe
 			case MEDIATHREAD:
 				try {
 					// The player is reused, so it is reset back to idle before a new data source
-					// is set.
+					// is set. It prepares in the background; onPrepared starts it.
 					player.reset();
 					player.setDataSource(ConstUtil.qiniu_picUrl + path);
 					player.setDisplay(surfaceView.getHolder());
-					player.setOnPreparedListener(new PreparedListener(position));
-					player.prepare();
+					player.setOnPreparedListener(new PreparedListener(msg.arg2));
+					player.prepareAsync();
 				} catch (Exception e) {
+					playFailed();
 				}
 				break;
 			default:
@@ -687,8 +708,15 @@ public class TrainTaskActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void play(int position) {
-		mediaThread mediaTask = new mediaThread();
+		mediaThread mediaTask = new mediaThread(position);
 		new Thread(mediaTask).start();
+	}
+
+	/** The video could not be loaded: says so, and lets the start button try again. */
+	private void playFailed() {
+		MessageUtils.showToast("网络错误");
+		iStart = true;
+		startLogo.setClickable(true);
 	}
 
 	private final class surfaceCallBack implements SurfaceHolder.Callback {
