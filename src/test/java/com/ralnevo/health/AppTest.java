@@ -3,6 +3,10 @@ package com.ralnevo.health;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import backend.Backend;
 
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -83,6 +88,15 @@ public abstract class AppTest {
         point(address, System.getProperty("health.host") + "missing");
     }
 
+    /**
+     * Points a ConstUtil address at a fixed answer that the backend's endpoints never give (an
+     * empty body, or data without one of its parts), served with HTTP 200 from its picture store.
+     */
+    public static void answer(String address, String body) throws Exception {
+        Backend.store.images.put(address, body.getBytes("UTF-8"));
+        point(address, System.getProperty("health.images") + address);
+    }
+
     private static void point(String address, String url) throws Exception {
         Field field = ConstUtil.class.getField(address);
         if (!moved.containsKey(address)) {
@@ -115,6 +129,31 @@ public abstract class AppTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Drags the view down and lets go, as a user pulls a list to refresh it. */
+    public static void pull(View view) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+        }
+    }
+
+    /** Pulls the list to refresh it and waits until its indicator stops. */
+    public static void refresh(ListView list) throws Exception {
+        pull(list);
+        waitFor(() -> !spinning(list));
+    }
+
+    /** Taps the list's 查看更多 footer and waits until its indicator stops. */
+    public static void more(ListView list) throws Exception {
+        ReflectionHelpers.<View>getField(list, "mFooterText").performClick();
+        waitFor(() -> !spinning(list));
+    }
+
+    /** Whether the list still shows its refresh or load-more indicator. */
+    public static boolean spinning(ListView list) {
+        return ReflectionHelpers.<Boolean>getField(list, "mPullRefreshing") || ReflectionHelpers.<Boolean>getField(list, "mPullLoading");
     }
 
     /** Runs the main looper until the condition holds; fails after thirty seconds. */

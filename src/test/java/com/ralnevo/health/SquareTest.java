@@ -10,8 +10,9 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +22,6 @@ import backend.Backend;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralnevo.health.entity.Training;
-import com.ralnevo.health.refreshList.RListView;
 import com.ralnevo.health.ui.activity.GroupCourseActivity;
 import com.ralnevo.health.ui.activity.HotCourseDetailActivity;
 import com.ralnevo.health.ui.activity.MainActivity;
@@ -49,11 +49,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
+import java.time.LocalDate;
 import java.util.List;
 
 public class SquareTest extends AppTest {
@@ -94,33 +95,37 @@ public class SquareTest extends AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /**
-     * Pulls the list down past its header and lets go, as a user's pull-to-refresh, and waits
-     * until its indicator stops.
-     */
-    static void pull(ListView list) throws Exception {
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1000, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
-        waitFor(() -> !spinning(list));
+    /** The texts a course row shows, by view id, for comparing a reused row with a fresh one. */
+    static String courseTexts(View row) {
+        StringBuilder texts = new StringBuilder();
+        for (int id : new int[]{R.id.coursetitle, R.id.coursedifficulty, R.id.courseday, R.id.coursetarget,
+                R.id.courseoldprice, R.id.courseprice, R.id.coursestarttime, R.id.coursecount}) {
+            texts.append(((TextView) row.findViewById(id)).getText()).append('|');
+        }
+        return texts.toString();
     }
 
-    private static Object field(ListView list, String name) throws Exception {
-        Field field = RListView.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(list);
+    /** A copy of course 102 under another id with the given fields changed; user 1 has applied when applied. */
+    static void course(String id, boolean applied, String... fields) {
+        JSONObject course = new JSONObject();
+        course.putAll(Backend.store.find("courses", "id", "102"));
+        course.put("id", id);
+        course.put("courseid", id);
+        for (int i = 0; i < fields.length; i += 2) {
+            course.put(fields[i], fields[i + 1]);
+        }
+        Backend.store.table("courses").add(course);
+        if (applied) {
+            JSONObject take = new JSONObject();
+            take.put("userid", "1");
+            take.put("courseid", id);
+            take.put("state", "0");
+            Backend.store.table("coursetakes").add(take);
+        }
     }
 
-    /** Taps the list's 查看更多 footer and waits until its indicator stops. */
-    static void more(ListView list) throws Exception {
-        ((View) field(list, "mFooterText")).performClick();
-        waitFor(() -> !spinning(list));
-    }
-
-    /** Whether the list still shows its refresh or load-more indicator. */
-    static boolean spinning(ListView list) throws Exception {
-        return (Boolean) field(list, "mPullRefreshing") || (Boolean) field(list, "mPullLoading");
-    }
+    static final String[] BARE = {"coursephoto", "", "coursetitle", "", "coursedifficulty", "9", "parts", "99",
+            "courseoldprice", "", "courseprice", "", "coursecount", "", "coursestarttime", "2099-01-01"};
 
     static MainActivity square(String userid) throws Exception {
         SquareFragment.selectChildItem = 0;
@@ -141,6 +146,61 @@ public class SquareTest extends AppTest {
         assertEquals(GroupCourseActivity.class.getName(), group.getComponent().getClassName());
         assertEquals("101", group.getStringExtra("courseid"));
         assertEquals("21天减脂训练营", group.getStringExtra("coursename"));
+    }
+
+    @Test
+    public void myCoursesPageOnAndAReusedRowShowsOnlyItsOwnCourse() throws Exception {
+        Backend.store.find("courses", "id", "101").put("coursestarttime", LocalDate.now().toString());
+        course("900", true, BARE);
+        for (int i = 1; i < 10; i++) {
+            course("90" + i, true, "coursestarttime", "2099-01-01");
+        }
+        MainActivity main = square("1");
+        ListView list = list(fragment(main.getSupportFragmentManager(), MyCourseFragment.class), R.id.trainList);
+        waitFor(() -> rows(list) == 10);
+        ListAdapter adapter = list.getAdapter();
+        // Course 101's row, reused for course 900, which has no photo, title or prices.
+        View reused = adapter.getView(2, adapter.getView(1, null, list), list);
+        assertEquals(courseTexts(adapter.getView(2, null, list)), courseTexts(reused));
+        assertEquals(null, ReflectionHelpers.getField(reused.findViewById(R.id.coursephoto), "mUrl"));
+        assertEquals(null, ((ImageView) reused.findViewById(R.id.coursedifficultImg)).getDrawable());
+
+        View more = ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        waitFor(() -> rows(list) == 12);
+    }
+
+    @Test
+    public void aCourseWithoutAFlagAboveAnEndedOneIsListed() throws Exception {
+        answer("courseInvolved", "{\"state\":1000,\"total\":2,\"data\":{\"Start_were\":[{\"course\":{\"coursetitle\":\"A\"}}],"
+                + "\"were\":[{\"course\":{\"coursetitle\":\"B\",\"flag\":\"2\",\"seetype\":\"0\"}}]}}");
+        MainActivity main = square("1");
+        ListView list = list(fragment(main.getSupportFragmentManager(), MyCourseFragment.class), R.id.trainList);
+        waitFor(() -> rows(list) == 2);
+        TextView header = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.title);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertEquals("待评价的训练营", header.getText().toString());
+    }
+
+    @Test
+    public void allCoursesRowsShowOnlyTheirOwnCourseAndAFailedRefreshEnds() throws Exception {
+        course("900", false, BARE);
+        MainActivity main = square("1");
+        main.findViewById(R.id.btn_all).performClick();
+        settle();
+        ListView list = list(fragment(main.getSupportFragmentManager(), AllCourseFragment.class), R.id.trainList);
+        waitFor(() -> rows(list) == 2);
+        ListAdapter adapter = list.getAdapter();
+        View reused = adapter.getView(2, adapter.getView(1, null, list), list);
+        assertEquals(courseTexts(adapter.getView(2, null, list)), courseTexts(reused));
+        assertEquals(null, ReflectionHelpers.getField(reused.findViewById(R.id.coursephoto), "mUrl"));
+
+        unreachable("courseRecommend");
+        pull(list);
+        assertTrue(spinning(list));
+        waitFor(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(spinning(list));
     }
 
     @Test
@@ -219,10 +279,10 @@ public class SquareTest extends AppTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(2, rows(list));
         faulty("clubMyList");
-        pull(list);
+        refresh(list);
         assertEquals("系统异常,稍后重试", ShadowToast.getTextOfLatestToast());
         unreachable("clubMyList");
-        pull(list);
+        refresh(list);
         assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows(list));
     }
@@ -235,10 +295,10 @@ public class SquareTest extends AppTest {
         ListView list = list(fragment(main.getSupportFragmentManager(), AllClubFragment.class), R.id.list_all);
         waitFor(() -> rows(list) == 2);
         faulty("clubRecommendList");
-        pull(list);
+        refresh(list);
         assertEquals("系统异常,稍后重试", ShadowToast.getTextOfLatestToast());
         unreachable("clubRecommendList");
-        pull(list);
+        refresh(list);
         assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows(list));
     }
@@ -337,6 +397,25 @@ public class SquareTest extends AppTest {
         assertEquals("2", take.getString("usersex"));
         assertEquals("99", take.getString("money"));
         assertEquals("front.png;side.png", take.getString("ownerphoto"));
+    }
+
+    @Test
+    public void herStoredSexFillsTheFormAndAnUnsetOneStillGetsAnAnswer() throws Exception {
+        BuyCourseActivity form = form("2");
+        assertEquals("女", ((TextView) form.findViewById(R.id.sex)).getText().toString());
+        photo(form, R.id.positive_imgLayout, "front.png");
+        photo(form, R.id.negative_imgLayout, "side.png");
+        send(form);
+        waitFor(() -> "提交成功,请等待审核".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", Backend.store.find("coursetakes", "userid", "2").getString("usersex"));
+
+        Backend.store.find("users", "userid", "1").put("usersex", "");
+        form = form("1");
+        assertEquals("", ((TextView) form.findViewById(R.id.sex)).getText().toString());
+        photo(form, R.id.positive_imgLayout, "front.png");
+        photo(form, R.id.negative_imgLayout, "side.png");
+        send(form);
+        waitFor(() -> "系统异常,稍后重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
