@@ -10,13 +10,16 @@ package backend;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -144,7 +147,16 @@ class Posting {
                 answer.put("key", key);
             }
         }
-        exchange.getResponseHeaders().set("X-Reqid", UUID.randomUUID().toString());
+        // Put in the headers' own map: set() would write the name as "X-reqid", which the SDK's
+        // case-sensitive lookup misses, so it took every answer for a failure.
+        try {
+            Field names = Headers.class.getDeclaredField("map");
+            names.setAccessible(true);
+            ((Map<String, List<String>>) names.get(exchange.getResponseHeaders())).put("X-Reqid",
+                    new ArrayList<String>(Collections.singletonList(UUID.randomUUID().toString())));
+        } catch (ReflectiveOperationException e) {
+            throw new IOException(e);
+        }
         Backend.answer(exchange, status, "application/json", answer.toJSONString().getBytes(StandardCharsets.UTF_8));
     }
 
