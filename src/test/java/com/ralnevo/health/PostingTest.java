@@ -39,6 +39,7 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
+import com.ralnevo.health.HealthApp;
 import com.ralnevo.health.constvalues.CommonConfig;
 import com.ralnevo.health.constvalues.ConstUtil;
 import com.ralnevo.health.entity.TagBean;
@@ -248,6 +249,24 @@ public class PostingTest extends AppTest {
     }
 
     @Test
+    public void aFailedEditOrUploadStoresNoPhoto() throws Exception {
+        // The album's newest entry is a picture whose file is gone, so the editor ends with an error.
+        File album = new File(System.getProperty("tusdk.album.dir"));
+        Files.createSymbolicLink(new File(album, "gone.png").toPath(), new File(album, "deleted.png").toPath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeHeadDialogActivity.class).putExtra("type", "1");
+        ChangeHeadDialogActivity change = Robolectric.buildActivity(ChangeHeadDialogActivity.class, intent).setup().get();
+        click(change, R.id.btn_photo);
+        assertFalse(change.isFinishing());
+
+        unreachable("qiniu_upHost");
+        click(change, R.id.btn_camara);
+        waitFor(() -> change.isFinishing() || "上传失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(change.isFinishing());
+        assertEquals("", ChangeHeadDialogActivity.picUrl);
+        assertTrue(Backend.store.images.isEmpty());
+    }
+
+    @Test
     public void theUploadHostRefusesATokenItDidNotIssue() throws Exception {
         File file = folder.newFile("x.jpg");
         Files.write(file.toPath(), new byte[]{1, 2, 3});
@@ -292,6 +311,18 @@ public class PostingTest extends AppTest {
         assertEquals("0.13", tags.get(0).getTagY());
         assertEquals("早餐", tags.get(1).getTagText());
         assertEquals("0.5", tags.get(1).getTagX());
+    }
+
+    @Test
+    public void theFooterOfAnEmptyTagListIsNoTag() throws Exception {
+        Backend.store.table("tags").clear();
+        TagTypeActivity tagType = Robolectric.buildActivity(TagTypeActivity.class).setup().get();
+        ListView list = (ListView) tagType.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.performItemClick(null, i, i);
+        }
+        assertFalse(tagType.isFinishing());
     }
 
     @Test
@@ -466,6 +497,18 @@ public class PostingTest extends AppTest {
         shadowOf(signIn).clickMenuItem(R.id.fabu);
         waitFor(signIn::isFinishing);
         assertEquals("", latestTrend().getString("positionX"));
+    }
+
+    @Test
+    public void theFoodsScreenOpenedOfflineLeavesNoLoadingDialog() throws Exception {
+        HealthApp.netWorkAbleUse = false;
+        try {
+            Robolectric.buildActivity(AddRecordActvity.class).setup();
+            assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            HealthApp.netWorkAbleUse = true;
+        }
     }
 
     @Test

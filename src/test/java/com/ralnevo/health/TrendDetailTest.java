@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -24,7 +27,11 @@ import backend.Rows;
 
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.toolbox.NetworkImageView;
+import com.ralnevo.health.adapter.FavoriteAdapter;
 import com.ralnevo.health.constvalues.ConstUtil;
+import com.ralnevo.health.entity.ClubTopicEntity;
+import com.ralnevo.health.entity.FavoriteItem;
+import com.ralnevo.health.popupwindow.ComplaintsPop;
 import com.ralnevo.health.ui.activity.FavoriteActivity;
 import com.ralnevo.health.ui.activity.MyTrendDetailActivity;
 import com.ralnevo.health.ui.activity.PunchinDetailActivty;
@@ -38,9 +45,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class TrendDetailTest extends AppTest {
@@ -147,8 +157,13 @@ public class TrendDetailTest extends AppTest {
     @Test
     public void myOwnCommentIsNotRepliedTo() throws Exception {
         MyTrendDetailActivity detail = open(MyTrendDetailActivity.class, "1", "trendid", "101");
+        ((ListView) detail.findViewById(R.id.commentListView)).performItemClick(null, 1, 1);
         ((ListView) detail.findViewById(R.id.commentListView)).performItemClick(null, 0, 0);
         assertEquals("不能回复自己哦!", ShadowToast.getTextOfLatestToast());
+        assertEquals("回复 小红", ((EditText) detail.findViewById(R.id.repayEdit)).getHint().toString());
+        send(detail, "好的");
+        waitFor(() -> comments(detail).getCount() == 3);
+        assertEquals("2", comments("101").get(2).getString("replyuserid"));
     }
 
     @Test
@@ -174,6 +189,19 @@ public class TrendDetailTest extends AppTest {
         assertNull(Backend.store.find("trends", "id", "103"));
         assertTrue(Backend.store.where("comments", "trendid", "103").isEmpty());
         assertFalse(LastestFragment.isFirst);
+    }
+
+    @Test
+    public void aReusedReportPopupShowsRemoveOnlyForAClubOwnersPost() throws Exception {
+        View anchor = Robolectric.buildActivity(Activity.class).setup().get().getWindow().getDecorView();
+        Handler handler = new Handler(Looper.getMainLooper());
+        ComplaintsPop pop = new ComplaintsPop();
+        pop.showPopup(anchor, "3", handler);
+        pop.showPopup("2", anchor, new ClubTopicEntity(), handler);
+        View remove = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.removeit);
+        assertEquals(View.VISIBLE, remove.getVisibility());
+        pop.showPopup(anchor, "3", handler);
+        assertEquals(View.GONE, remove.getVisibility());
     }
 
     @Test
@@ -221,6 +249,18 @@ public class TrendDetailTest extends AppTest {
         View second = rows.getView(1, null, view);
         second.findViewById(R.id.fansstate).performClick();
         waitFor(() -> !Rows.follows("3", "1"));
+        settle();
+        rows.getView(0, second, view).findViewById(R.id.fansstate).performClick();
+        waitFor(() -> !Rows.follows("3", "2"));
+
+        FavoriteItem head = new FavoriteItem();
+        head.portrait = "head2.png";
+        FavoriteItem none = new FavoriteItem();
+        none.portrait = "";
+        FavoriteAdapter avatars = new FavoriteAdapter(detail, new ArrayList<FavoriteItem>(Arrays.asList(head, none)));
+        View avatar = avatars.getView(0, null, null);
+        avatars.getView(1, avatar, null);
+        assertNull(url((NetworkImageView) avatar.findViewById(R.id.portrait)));
     }
 
     @Test
@@ -230,8 +270,22 @@ public class TrendDetailTest extends AppTest {
     }
 
     @Test
+    public void aPunchInThatFailsToLoadLeavesNoLoadingDialog() throws Exception {
+        faulty("trendDetail");
+        login("1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PunchinDetailActivty.class).putExtra("id", "201");
+        Robolectric.buildActivity(PunchinDetailActivty.class, intent).setup();
+        waitFor(() -> "系统异常,稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void aPunchInShowsItsRecordsAndTakesCommentsAndReplies() throws Exception {
         PunchinDetailActivty detail = open(PunchinDetailActivty.class, "2", "id", "201");
+        detail.findViewById(R.id.commentLayout).performClick();
+        detail.findViewById(R.id.commentLayout).performClick();
+        settle();
+        assertTrue(shadowOf((InputMethodManager) detail.getSystemService(Activity.INPUT_METHOD_SERVICE)).isSoftInputVisible());
         assertEquals("训练营第一天", text(detail, R.id.content));
         assertEquals("72.5kg", text(detail, R.id.weight));
         assertEquals("米饭共摄入500大卡", text(detail, R.id.food));
@@ -248,6 +302,10 @@ public class TrendDetailTest extends AppTest {
         send(mine, "谢谢");
         waitFor(() -> comments(mine).getCount() == 2);
         assertEquals("2", comments("201").get(1).getString("replyuserid"));
+        list.performItemClick(null, 1, 1);
+        send(mine, "一起加油");
+        waitFor(() -> comments(mine).getCount() == 3);
+        assertEquals("2", comments("201").get(2).getString("replyuserid"));
     }
 
     @Test

@@ -65,8 +65,8 @@ public class FavoriteAdapter extends BaseAdapter {
         // FavoriteItem.
         FavoriteItem item = (FavoriteItem) getItem(position);
         String imageUrl = StringTrimUtil.stringTrimUtil(item.portrait);
-        // An empty portrait leaves the image view as it was. Values containing ConstUtil.wx are
-        // used as full URLs; others get the ConstUtil.qiniu_picUrl prefix.
+        // An empty portrait clears the image view, which may be a recycled row. Values containing
+        // ConstUtil.wx are used as full URLs; others get the ConstUtil.qiniu_picUrl prefix.
         if (!TextUtils.isEmpty(imageUrl)) {
             if (imageUrl.indexOf(ConstUtil.wx) != -1) {
                 viewHolder.portrait.setImageUrl(imageUrl, ImageCacheManager.getInstance().getImageLoader());
@@ -74,6 +74,8 @@ public class FavoriteAdapter extends BaseAdapter {
                 viewHolder.portrait.setImageUrl(ConstUtil.qiniu_picUrl + imageUrl, ImageCacheManager.getInstance()
                         .getImageLoader());
             }
+        } else {
+            viewHolder.portrait.setImageUrl(null, ImageCacheManager.getInstance().getImageLoader());
         }
         return convertView;
     }

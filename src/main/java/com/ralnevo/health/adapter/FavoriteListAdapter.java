@@ -34,7 +34,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows one row per followed user. Each list item's toString() must be FavoriteItem JSON. Tapping
+ * Shows one row per followed user. Each list item must be a map (a fastjson JSONObject) whose
+ * toString() is FavoriteItem JSON; a follow or unfollow updates its isattention. Tapping
  * the portrait opens that user's page, and tapping the state icon follows or unfollows them.
  */
 public class FavoriteListAdapter extends BaseAdapter {
@@ -82,9 +83,10 @@ public class FavoriteListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // The item is parsed again on every bind. The click listeners below capture this parsed
-        // copy, not the list entry.
-        final String tmp = getItem(position).toString();
+        // The item is parsed again on every bind. The click listeners below read this parsed
+        // copy and write a new follow state to the list entry.
+        final Map item = (Map) getItem(position);
+        final String tmp = item.toString();
         final FavoriteItem data = JSONObject.parseObject(tmp, FavoriteItem.class);
         // 头像
         String imageUrl = data.getPortrait();
@@ -142,8 +144,8 @@ public class FavoriteListAdapter extends BaseAdapter {
 
         final String isattention = data.getIsattention();
         // Anonymous listeners can only capture final locals, so the state lives in a one-element
-        // array they can update. The new state is not written back to the list item, so the next
-        // bind starts again from getIsattention().
+        // array they can update. A new state is also written back to the list item, so the next
+        // bind starts from it.
         final String[] attentionState = { isattention };
 
         // 关注状态
@@ -202,6 +204,7 @@ public class FavoriteListAdapter extends BaseAdapter {
                                         } else {
                                             attentionState[0] = "1";
                                         }
+                                        item.put("isattention", attentionState[0]);
 
                                     } else if (state == 1004) {
                                         MessageUtils.showToast("系统异常,稍后重试");
@@ -262,6 +265,7 @@ public class FavoriteListAdapter extends BaseAdapter {
                                             holder.fansstate
                                                     .setImageResource(R.drawable.show_yiguanzhu);
                                         }
+                                        item.put("isattention", attentionState[0]);
 
                                     } else if (state == 1004) {
                                         MessageUtils.showToast("系统异常,稍后重试");

@@ -51,9 +51,8 @@ public class ComplaintsPop {
      * hides it. The layout is reused, so visibility is reset on every call.
      */
     public void showPopup(String clubuesrtype, final View parent, final Object entity, final Handler mLoadhandler) {
-        // Buttons are looked up only when the window is first built, and only this overload
-        // assigns removeit. Whichever overload runs first therefore decides whether removeit is
-        // set.
+        // Buttons are looked up only when the window is first built, by whichever overload runs
+        // first.
         if (popWindow == null) {
             LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.activity_dialog_show_complaints, null);
@@ -90,8 +89,8 @@ public class ComplaintsPop {
     }
 
     /**
-     * Shows the complaint option for a bare target id. It never touches removeit, which keeps
-     * whatever visibility and listener the last call of the other overload left.
+     * Shows the complaint option for a bare target id. removeit is hidden, since no entity is
+     * given to remove.
      */
     public void showPopup(final View parent, final String complaintstargetid, final Handler mLoadhandler) {
         if (popWindow == null) {
@@ -99,8 +98,10 @@ public class ComplaintsPop {
             View layout = inflater.inflate(R.layout.activity_dialog_show_complaints, null);
             cancel = (Button) layout.findViewById(R.id.cancel);
             complaints = (Button) layout.findViewById(R.id.complaints);
+            removeit = (Button) layout.findViewById(R.id.removeit);
             popWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         }
+        removeit.setVisibility(View.GONE);
         // 设置Popupwindow的焦点
         popWindow.setFocusable(true);
         popWindow.setOutsideTouchable(false);
@@ -261,7 +262,7 @@ public class ComplaintsPop {
     }
 
     /**
-     * Binds only cancel and complaints; removeit is left as it was.
+     * Binds only cancel and complaints; the target-id showPopup has hidden removeit.
      */
     private void bindClickEvent(final View parent, final String complaintstargetid, final Handler mLoadhandler) {
 

@@ -79,6 +79,7 @@ public class AddRecordActvity extends BaseActivity implements
 	private void getData() {
 		Utility.showLoadingDialog(this, "加载中...");
 		if (!HealthApp.netWorkAbleUse) {
+			Utility.cancelLoadingDialog();
 			MessageUtils.showToast("请检查您的网络");
 		} else {
 			RequestManager requestManager = RequestManager.getInstance(getBaseContext());
@@ -87,10 +88,10 @@ public class AddRecordActvity extends BaseActivity implements
 						@SuppressWarnings("unchecked")
 						@Override
 						public void onResponse(String response) {
+							Utility.cancelLoadingDialog();
 							// A non-empty data list replaces foodList; an empty one keeps the
 							// previous list on screen.
 							if (!TextUtils.isEmpty(response)) {
-								Utility.cancelLoadingDialog();
 								Map<String, List<FoodType>> mp = JSONObject
 										.parseObject(response, Map.class);
 								List<FoodType> temp = mp.get("data");
@@ -192,13 +193,12 @@ public class AddRecordActvity extends BaseActivity implements
 									}
 
 								}
-								// With no calorie value in the message, a matching entry is still
-								// removed, but neither the total nor the count display is updated.
+								// With no calorie value in the message, a matching entry is
+								// removed, and the total and count displays still follow.
 								if (!"".equals(tmp_calury)) {
 									Double tmpCaluryInt = Double
 											.parseDouble(tmp_calury);
 									preCaluryInt = preCaluryInt + tmpCaluryInt;
-									dakashu.setText(preCaluryInt.toString());
 									// Only a positive amount adds an entry. Zero removes the food:
 									// its calories come off the total and the count drops by one.
 									if (tmpCaluryInt > 0) {
@@ -219,9 +219,10 @@ public class AddRecordActvity extends BaseActivity implements
 														.get("currentEnter")));
 										tempList.add(map);
 									}
-									xiangshu.setText(totalItem.toString());
 
 								}
+								dakashu.setText(preCaluryInt.toString());
+								xiangshu.setText(totalItem.toString());
 
 								break;
 							default:

@@ -22,6 +22,7 @@ import com.ralnevo.health.entity.LoginInfo;
 import com.ralnevo.health.entity.TagBean;
 import com.ralnevo.health.utils.DebugUtils;
 import com.ralnevo.health.utils.GetTokenUtil;
+import com.ralnevo.health.utils.MessageUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -204,6 +205,10 @@ public class ChangeHeadDialogActivity extends TuFragmentActivity implements View
             public void onComponentFinished(TuSdkResult result, Error error, TuFragment lastFragment)
             {
                 TLog.d("onEditAdvancedComponentReaded: %s | %s", result, error);
+                // As with the album, an error or a missing result uploads nothing.
+                if (result == null || error != null) {
+                    return;
+                }
                 System.out.println("imageSqlInfo name:" + result.imageSqlInfo.name);
                 System.out.println("imageSqlInfo path:" + result.imageSqlInfo.path);
                 // Keeps the path of the edited image in the static tempfile, and that file is what
@@ -275,6 +280,12 @@ public class ChangeHeadDialogActivity extends TuFragmentActivity implements View
                             uploadManager.put(file, key, token, new UpCompletionHandler() {
                                 @Override
                                 public void complete(String uploadedKey, ResponseInfo info, JSONObject response) {
+                                    // A failed upload stores no key and ends nothing; this screen
+                                    // stays open for another try.
+                                    if (!info.isOK()) {
+                                        MessageUtils.showToast("上传失败,请重试");
+                                        return;
+                                    }
                                     Log.i("qiniu", "success");
                                     Log.i("key", key);
 

@@ -212,13 +212,12 @@ public class MyTrendDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * toggleSoftInput flips the keyboard state, so calling this while it is already shown hides
-	 * it.
+	 * Shows the keyboard for repayEdit; calling this while it is already shown keeps it shown.
 	 */
 	private void showKeyBoard() {
 		if (imm.isActive()) {
 			repayEdit.requestFocus();
-			imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+			imm.showSoftInput(repayEdit, 0);
 		}
 	}
 
@@ -384,18 +383,17 @@ public class MyTrendDetailActivity extends BaseActivity implements
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			CommentItem trendItem = (CommentItem) comments_list.get(position);
-			// commentId and commentuserId are overwritten before the self-reply check. After the
-			// early return they hold this item while type keeps its previous mode.
-			commentId = StringTrimUtil.stringTrimUtil(trendItem.getId());
-			commentuserId = StringTrimUtil.stringTrimUtil(trendItem
-					.getCommentuserid());
-			// 自己不能回复自己
-			if (commentuserId.equals(LoginInfo.getInstance(context).getUserid())) {
+			// 自己不能回复自己: the early return keeps commentId, commentuserId and the mode of the
+			// earlier reply target.
+			if (StringTrimUtil.stringTrimUtil(trendItem.getCommentuserid()).equals(LoginInfo.getInstance(context).getUserid())) {
 				MessageUtils.showToast("不能回复自己哦!");
 				return;
 			} else {
 				type = IS_NOT_COMMENT;
 			}
+			commentId = StringTrimUtil.stringTrimUtil(trendItem.getId());
+			commentuserId = StringTrimUtil.stringTrimUtil(trendItem
+					.getCommentuserid());
 			repayEdit.setHint("回复 " + trendItem.getCommentusernickname());
 			showKeyBoard();
 		}
@@ -471,8 +469,8 @@ public class MyTrendDetailActivity extends BaseActivity implements
 					@Override
 					public void onResponse(String response) {
 						DebugUtils.d(TAG, response);
+						Utility.cancelLoadingDialog();
 						if (!TextUtils.isEmpty(response)) {
-							Utility.cancelLoadingDialog();
 							Map returnData = JSONObject.parseObject(response,
 									Map.class);
 							Integer state = (Integer) returnData.get("state");

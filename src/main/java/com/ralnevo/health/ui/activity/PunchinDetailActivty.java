@@ -336,13 +336,13 @@ public class PunchinDetailActivty extends BaseActivity {
 			// ignored.
 			if (((Adapter)a.getAdapter()).getItem(position) != null) {
 				CommentItem trendItem = (CommentItem) ((Adapter)a.getAdapter()).getItem(position);
-				// Both ids are taken before the self-check, so after a refused reply they still
-				// point at the tapped comment.
-				commentId = StringTrimUtil.stringTrimUtil(trendItem.getId());
-				commentuserId = StringTrimUtil.stringTrimUtil(trendItem.getCommentuserid());
-				if(commentuserId.equals(LoginInfo.getInstance(context).getUserid())){
+				// Both ids are taken only past the self-check, so a refused reply keeps the earlier
+				// reply target.
+				if(StringTrimUtil.stringTrimUtil(trendItem.getCommentuserid()).equals(LoginInfo.getInstance(context).getUserid())){
 					MessageUtils.showToast("不能回复自己哦!");
 				}else{
+					commentId = StringTrimUtil.stringTrimUtil(trendItem.getId());
+					commentuserId = StringTrimUtil.stringTrimUtil(trendItem.getCommentuserid());
 					type = type = IS_NOT_COMMENT;
 					repayEdit.setHint("回复 " + trendItem.getCommentusernickname());
 					repayEdit.setFocusable(true);
@@ -422,6 +422,7 @@ public class PunchinDetailActivty extends BaseActivity {
 				ConstUtil.trendDetail, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						Utility.cancelLoadingDialog();
 						if (!TextUtils.isEmpty(response)) {
 							Map map = JSONObject.parseObject(response,
 									Map.class);
@@ -431,10 +432,8 @@ public class PunchinDetailActivty extends BaseActivity {
 								// exists, so the screen closes.
 								if (map.get("data") == null) {
 									MessageUtils.showToast("该数据已经被删除");
-									Utility.cancelLoadingDialog();
 									finish();
 								} else {
-									Utility.cancelLoadingDialog();
 									String str = map.get("data").toString();
 									PunchinDetailEntity punchinEntitiy = JSONObject
 											.parseObject(
@@ -478,7 +477,7 @@ public class PunchinDetailActivty extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.showSoftInput(repayEdit, 0);
 			}
 		}, 0);
 	}

@@ -261,10 +261,11 @@ public class SportRecordActvity extends BaseActivity implements View.OnClickList
                                         }
                                     }
 
+                                    // An empty value only takes the earlier entry out; the
+                                    // total and count shown below follow either way.
                                     if (!"".equals(tmp_calury)) {
                                         Double tmpCaluryInt = Double.parseDouble(tmp_calury);
                                         preCaluryInt += tmpCaluryInt;
-                                        dakashu.setText(preCaluryInt.toString());
                                         // Only a positive amount is stored, so a value of 0
                                         // removes the sport from the selection.
                                         if (tmpCaluryInt > 0) {
@@ -283,8 +284,9 @@ public class SportRecordActvity extends BaseActivity implements View.OnClickList
                                                             "playcard_sport")));
                                             tempList.add(obj);
                                         }
-                                        xiangshu.setText(totalItem.toString());
                                     }
+                                    dakashu.setText(preCaluryInt.toString());
+                                    xiangshu.setText(totalItem.toString());
                                     break;
                             }
                             super.handleMessage(msg);

@@ -192,7 +192,11 @@ public class TagTypeActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The item's toString is parsed back as JSON to read the tag name, so items must print as
-        // JSON objects carrying a name field.
+        // JSON objects carrying a name field. The header and the no-more-data footer have no item
+        // and are ignored.
+        if (((Adapter)parent.getAdapter()).getItem(position) == null) {
+            return;
+        }
         String str = ((Adapter)parent.getAdapter()).getItem(position).toString();
         TagType tagType = JSONObject.parseObject(str, TagType.class);
         Intent data = new Intent();
