@@ -2,6 +2,7 @@ package com.ralnevo.health;
 
 import static com.ralnevo.health.MeTabTest.field;
 import static com.ralnevo.health.MeTabTest.next;
+import static com.ralnevo.health.MeTabTest.pulled;
 import static com.ralnevo.health.MeTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -18,6 +20,8 @@ import backend.Backend;
 import backend.Rows;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralnevo.health.adapter.AttentionAdapter;
+import com.ralnevo.health.adapter.DailyFragmentAdapter;
 import com.ralnevo.health.ui.activity.BodyDataActivity;
 import com.ralnevo.health.ui.activity.FriendAttentionActivity;
 import com.ralnevo.health.ui.activity.FriendFansActivity;
@@ -30,6 +34,11 @@ import com.ralnevo.health.ui.activity.SessionActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class FriendPageTest extends AppTest {
 
@@ -68,10 +77,32 @@ public class FriendPageTest extends AppTest {
     }
 
     @Test
+    public void theirPageTakesBackItsTabsWhenRecreated() throws Exception {
+        login("1");
+        ActivityController<FriendPageActivity> screen = Robolectric.buildActivity(FriendPageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FriendPageActivity.class)
+                        .putExtra("friendid", "2").putExtra("nickname", "小红")).setup();
+        screen.get().findViewById(R.id.btn_diary).performClick();
+        settle();
+        screen.recreate();
+        settle();
+        int tabs = 0, shown = 0;
+        for (Fragment tab : screen.get().getSupportFragmentManager().getFragments()) {
+            tabs += tab == null ? 0 : 1;
+            shown += tab == null || tab.isHidden() ? 0 : 1;
+        }
+        assertEquals(2, tabs);
+        assertEquals(1, shown);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void theirDiaryIsReadOnlyAndShowsTheirPublicPunchins() throws Exception {
         login("1");
+        List<Object> punches = new ArrayList<Object>();
         for (String ispublic : new String[]{"1", "0"}) {
             JSONObject punch = new JSONObject();
+            punches.add(punch);
             punch.put("id", "90" + ispublic);
             punch.put("userid", "2");
             punch.put("type", "2");
@@ -92,7 +123,12 @@ public class FriendPageTest extends AppTest {
         assertFalse(root.findViewById(R.id.nickname).isShown());
         ListView list = (ListView) root.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("打卡1", text(list.getAdapter().getView(0, null, list), R.id.content));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("打卡1", text(row, R.id.content));
+        // a row bound again to a punch-in not for me to see shows nothing of the earlier one
+        DailyFragmentAdapter both = new DailyFragmentAdapter(page, punches);
+        assertEquals(View.GONE, both.getView(1, row, list).getVisibility());
+        assertEquals(View.VISIBLE, both.getView(0, row, list).getVisibility());
         root.findViewById(R.id.nowWeight).performClick();
         assertEquals(null, field(((Object) page.getSupportFragmentManager().getFragments().get(1)), "weightPop"));
         root.findViewById(R.id.bodyData).performClick();
@@ -135,6 +171,7 @@ public class FriendPageTest extends AppTest {
     @Test
     public void whomTheyFollowAndTheirFansWithFollowFromTheLists() throws Exception {
         login("3");
+        Backend.store.find("users", "userid", "3").put("userheadportrait", "");
         FriendPageActivity page = page("1", "小明");
         page.findViewById(R.id.attention_num).performClick();
         FriendAttentionActivity following = next(page, FriendAttentionActivity.class);
@@ -145,13 +182,30 @@ public class FriendPageTest extends AppTest {
         assertEquals(R.drawable.show_guanzhu, icon(row, R.id.fansstate));
         row.findViewById(R.id.fansstate).performClick();
         waitFor(() -> Rows.follows("3", "2"));
+        settle();
+        // bound again, the row keeps the new state
+        assertEquals(R.drawable.show_yiguanzhu, icon(list.getAdapter().getView(list.getHeaderViewsCount(), row, list), R.id.fansstate));
+        // a row that came without a flag follows
+        JSONObject newbie = new JSONObject();
+        newbie.put("id", "4");
+        new AttentionAdapter(following, Arrays.asList((Object) newbie)).getView(0, null, list).findViewById(R.id.fansstate).performClick();
+        waitFor(() -> Rows.follows("3", "4"));
+        // a refresh that fails ends too
+        unreachable("friendattention");
+        assertTrue(pulled(list));
+        waitFor(() -> !(Boolean) field(list, "mPullRefreshing"));
 
         page.findViewById(R.id.fans_num).performClick();
         FriendFansActivity fans = next(page, FriendFansActivity.class);
         ListView list2 = (ListView) fans.findViewById(R.id.listView);
         waitFor(() -> rows(list2) == 2);
-        // newest first: me (no follow icon, no page of my own), then 小红
-        View me = list2.getAdapter().getView(list2.getHeaderViewsCount(), null, list2);
+        unreachable("friendfans");
+        assertTrue(pulled(list2));
+        waitFor(() -> !(Boolean) field(list2, "mPullRefreshing"));
+        // newest first: me (no follow icon, no portrait, no page of my own), then 小红, whose row
+        // is bound again to me
+        View her = list2.getAdapter().getView(list2.getHeaderViewsCount() + 1, null, list2);
+        View me = list2.getAdapter().getView(list2.getHeaderViewsCount(), her, list2);
         assertEquals("王教练", text(me, R.id.nickname));
         assertEquals(null, ((ImageView) me.findViewById(R.id.fansstate)).getDrawable());
         me.findViewById(R.id.portrait).performClick();
@@ -173,15 +227,19 @@ public class FriendPageTest extends AppTest {
     @Test
     public void theirCoursesOpenTheCoursePage() throws Exception {
         login("2");
+        Backend.store.find("courses", "id", "103").put("coursephoto", "");
         FriendPageActivity page = page("1", "小明");
         page.findViewById(R.id.bnav_rg_enlargeroadmap_carpos_image).performClick();
         settle();
         ListView list = (ListView) page.findViewById(R.id.courseListView);
         waitFor(() -> rows(list) == 2);
         int first = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
+        View row = list.getAdapter().getView(first, null, list);
+        list.performItemClick(row, first, first);
         Intent course = shadowOf(page).getNextStartedActivity();
         assertEquals(GroupCourseActivity.class.getName(), course.getComponent().getClassName());
         assertEquals("101", course.getStringExtra("courseid"));
+        // the row bound again to 103, which has no photo, keeps not 101's
+        assertEquals(null, field(list.getAdapter().getView(first + 1, row, list).findViewById(R.id.coursephoto), "mUrl"));
     }
 }

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -36,11 +39,14 @@ import com.ralnevo.health.ui.activity.MainActivity;
 import com.ralnevo.health.ui.activity.MyTrendDetailActivity;
 import com.ralnevo.health.ui.activity.MyWeightHistoryActivity;
 import com.ralnevo.health.ui.activity.UserInfoActivity;
+import com.ralnevo.ui.fragment.DailyFragment;
+import com.ralnevo.ui.fragment.MeFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -176,6 +182,7 @@ public class MeTabTest extends AppTest {
     @Test
     public void aTeacherSeesTheCoursesHeTeaches() throws Exception {
         login("3");
+        Backend.store.find("courses", "id", "102").put("coursephoto", "");
         MainActivity main = meTab();
         View root = (View) main.findViewById(R.id.me_frag).getParent();
         root.findViewById(R.id.btn_private).performClick();
@@ -185,11 +192,14 @@ public class MeTabTest extends AppTest {
         ListView list = (ListView) root.findViewById(R.id.courseListView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
         int first = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
+        View row = list.getAdapter().getView(first, null, list);
+        list.performItemClick(row, first, first);
         Intent course = shadowOf(main).getNextStartedActivity();
         assertEquals(GroupCourseActivity.class.getName(), course.getComponent().getClassName());
         assertEquals("101", course.getStringExtra("courseid"));
         assertEquals("21天减脂训练营", course.getStringExtra("coursename"));
+        // the row bound again to 102, which has no photo, keeps not 101's
+        assertNull(field(list.getAdapter().getView(first + 1, row, list).findViewById(R.id.coursephoto), "mUrl"));
     }
 
     @Test
@@ -206,6 +216,9 @@ public class MeTabTest extends AppTest {
         waitFor(() -> Rows.follows("1", "3"));
         settle();
         assertEquals(R.drawable.show_xianghuguanzhu, shadowOf(((android.widget.ImageView) coach.findViewById(R.id.fansstate)).getDrawable()).getCreatedFromResId());
+        // bound again, the row keeps the new state
+        list.getAdapter().getView(1, coach, list);
+        assertEquals(R.drawable.show_xianghuguanzhu, shadowOf(((android.widget.ImageView) coach.findViewById(R.id.fansstate)).getDrawable()).getCreatedFromResId());
 
         FansActivity following = Robolectric.buildActivity(FansActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FansActivity.class).putExtra("_type", "1")).setup().get();
@@ -216,6 +229,41 @@ public class MeTabTest extends AppTest {
         assertEquals("小红", text(friend, R.id.nickname));
         friend.findViewById(R.id.fansstate).performClick();
         waitFor(() -> !Rows.follows("1", "2"));
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Pulls the list down past its header's height and lets go, as a user starts a refresh. */
+    static boolean pulled(ListView list) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            list.onTouchEvent(MotionEvent.obtain(t, t, move[0], 0, move[1], 0));
+        }
+        return (Boolean) field(list, "mPullRefreshing");
+    }
+
+    @Test
+    public void aPulledRefreshOfTheFollowListEndsOnEveryAnswer() throws Exception {
+        login("1");
+        FansActivity following = Robolectric.buildActivity(FansActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FansActivity.class).putExtra("_type", "1")).setup().get();
+        ListView list = (ListView) following.findViewById(R.id.listView);
+        waitFor(() -> rows(list) == 1);
+        // 小红 unfollowed elsewhere: the refresh finds nobody
+        Backend.store.table("follows").removeIf(row -> "1".equals(row.getString("userid")));
+        assertTrue(pulled(list));
+        waitFor(() -> rows(list) == 0);
+        assertFalse((Boolean) field(list, "mPullRefreshing"));
+        faulty("attention");
+        assertTrue(pulled(list));
+        waitFor(() -> "系统异常,稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse((Boolean) field(list, "mPullRefreshing"));
+        unreachable("attention");
+        assertTrue(pulled(list));
+        waitFor(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse((Boolean) field(list, "mPullRefreshing"));
     }
 
     @Test
@@ -359,6 +407,46 @@ public class MeTabTest extends AppTest {
         assertEquals("周末骑行", user.getString("userintroduce"));
         assertEquals("13900000009", user.getString("tel"));
         assertEquals("head1.png", user.getString("userheadportrait"));
+    }
+
+    @Test
+    public void theProfileWaitsForItsLoadTakesOnlyANumberAsWeightAndSavesWithoutAPortrait() throws Exception {
+        login("1");
+        unreachable("myInfo_detail");
+        UserInfoActivity unloaded = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        settle();
+        unloaded.onOptionsItemSelected(new RoboMenuItem(R.id.ensure));
+        settle();
+        assertFalse(unloaded.isFinishing());
+        restoreAddresses();
+        Backend.store.find("users", "userid", "1").put("userheadportrait", "");
+        UserInfoActivity info = profile();
+        type(info, R.id.rl_weight, "70kg");
+        assertEquals("请输入正确的体重", ShadowToast.getTextOfLatestToast());
+        assertEquals("72.5", text(info.getWindow().getDecorView(), R.id.weight));
+        type(info, R.id.rl_nickname, "大明");
+        info.onOptionsItemSelected(new RoboMenuItem(R.id.ensure));
+        waitFor(info::isFinishing);
+        assertEquals("大明", Backend.store.find("users", "userid", "1").getString("nickname"));
+    }
+
+    @Test
+    public void theMeTabTakesBackItsTabsWhenTheScreenIsRecreated() throws Exception {
+        login("1");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        screen.recreate();
+        settle();
+        for (Fragment tab : screen.get().getSupportFragmentManager().getFragments()) {
+            if (tab instanceof MeFragment) {
+                int diaries = 0;
+                for (Fragment child : tab.getChildFragmentManager().getFragments()) {
+                    diaries += child instanceof DailyFragment ? 1 : 0;
+                }
+                assertEquals(1, diaries);
+            }
+        }
+        screen.pause().stop().destroy();
     }
 
     @Test

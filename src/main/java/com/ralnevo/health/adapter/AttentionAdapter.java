@@ -77,15 +77,16 @@ public class AttentionAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// Each list item's toString() must yield Fans JSON. It is parsed again on every bind, so
-		// the list can hold JSON objects or JSON strings.
-		String json = getItem(position).toString();
+		// Each list item's toString() must yield Fans JSON. It is parsed again on every bind; a
+		// follow's new flag is written back into the item, so the items are JSON objects.
+		final Object listItem = getItem(position);
+		String json = listItem.toString();
 		final Fans data = JSONObject.parseObject(json, Fans.class);
 		String imageUrl = data.getPortrait();
 		if (!TextUtils.isEmpty(imageUrl)) {
 			// A portrait containing ConstUtil.wx is a full URL and is used as is. Anything else is
-			// a key appended to ConstUtil.qiniu_picUrl. An empty portrait sets no image and no
-			// click listener.
+			// a key appended to ConstUtil.qiniu_picUrl. An empty portrait clears the image and the
+			// click listener that a recycled row may hold.
 			if(imageUrl.indexOf(ConstUtil.wx)!=-1){
 				viewHolder.portrait.setImageUrl(imageUrl, ImageCacheManager.getInstance().getImageLoader());
 			}else{
@@ -110,6 +111,9 @@ public class AttentionAdapter extends BaseAdapter {
 					}
 				}
 			});
+		} else {
+			viewHolder.portrait.setImageUrl(null, ImageCacheManager.getInstance().getImageLoader());
+			viewHolder.portrait.setOnClickListener(null);
 		}
 		viewHolder.nickname.setText(data.getNickname());
 		
@@ -140,7 +144,9 @@ public class AttentionAdapter extends BaseAdapter {
 		if (TextUtils.isEmpty(userId)) {
 			userId = data.getUserid();
 		}
-		// No follow icon is set on your own row or for flags outside 1 to 4.
+		// No follow icon is set on your own row or for flags outside 1 to 4; the icon a recycled
+		// row holds is cleared first.
+		viewHolder.fansstate.setImageDrawable(null);
 		if (!loginId.equals(userId)) {
 			if ("1".equals(isattention)||"3".equals(isattention)) {
 				viewHolder.fansstate.setImageResource(R.drawable.show_guanzhu);
@@ -156,7 +162,7 @@ public class AttentionAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				// Flags 2 and 4 send an unfollow request to ConstUtil.delefans. Every other flag
 				// sends a follow request to ConstUtil.fansCreate.
-				if (fansState[0].equals("2") || "4".equals(fansState[0])) {
+				if ("2".equals(fansState[0]) || "4".equals(fansState[0])) {
 					// Without network only a toast is shown, and the state is left unchanged.
 					if (!HealthApp.netWorkAbleUse) {
 						MessageUtils.showToast("请检查您的网络");
@@ -180,6 +186,7 @@ public class AttentionAdapter extends BaseAdapter {
 												}else{
 													fansState[0] = "1";
 												}
+												((Map<String, Object>) listItem).put("flag", fansState[0]);
 											} else if (state == 1004) {
 												MessageUtils.showToast("系统异常,稍后重试");
 											}else{
@@ -225,13 +232,14 @@ public class AttentionAdapter extends BaseAdapter {
 											// On success a follow turns 3 into 2 and anything else
 											// into 4, matching the icons chosen when binding.
 											if (state == 1000) {
-												if (fansState[0].equals("3")) {
+												if ("3".equals(fansState[0])) {
 													fansState[0] = "2";
 													holder.fansstate.setImageResource(R.drawable.show_xianghuguanzhu);
 												} else {
 													fansState[0] = "4";
 													holder.fansstate.setImageResource(R.drawable.show_yiguanzhu);
 												}
+												((Map<String, Object>) listItem).put("flag", fansState[0]);
 
 											} else if (state == 1004) {
 												MessageUtils.showToast("系统异常,稍后重试");

@@ -93,7 +93,8 @@ public class CourseHisPageAdapter extends BaseListAdapter<Course> {
         String response = getItem(position).toString();
         Course course = JSONObject.parseObject(response, Course.class);
 
-        // The photo is resized and loaded only when a path exists.
+        // The photo is resized and loaded only when a path exists; otherwise the image that a
+        // recycled row holds is cleared.
         if (!TextUtils.isEmpty(course.coursephoto)) {
 
             android.view.ViewGroup.LayoutParams paras = holder.coursephoto.getLayoutParams();
@@ -107,6 +108,8 @@ public class CourseHisPageAdapter extends BaseListAdapter<Course> {
                     .setImageUrl(ConstUtil.qiniu_picUrl
                                     + course.coursephoto,
                             ImageCacheManager.getInstance().getImageLoader());
+        } else {
+            holder.coursephoto.setImageUrl(null, ImageCacheManager.getInstance().getImageLoader());
         }
 
         // Only NO_START, HAS_START and HAS_FINISH set a state icon. Any other result leaves the

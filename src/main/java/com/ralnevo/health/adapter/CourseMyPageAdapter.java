@@ -100,7 +100,8 @@ public class CourseMyPageAdapter extends BaseListAdapter<Course> {
         String response = getItem(position).toString();
         Course course = JSONObject.parseObject(response, Course.class);
 
-        // Without a photo path, neither the size nor the image is touched.
+        // Without a photo path the size is not touched, and the image a recycled row holds is
+        // cleared.
         if (!TextUtils.isEmpty(course.coursephoto)) {
 
             android.view.ViewGroup.LayoutParams paras = holder.coursephoto.getLayoutParams();
@@ -112,6 +113,8 @@ public class CourseMyPageAdapter extends BaseListAdapter<Course> {
 
             holder.coursephoto.setImageUrl(ConstUtil.qiniu_picUrl + course.coursephoto,
                     ImageCacheManager.getInstance().getImageLoader());
+        } else {
+            holder.coursephoto.setImageUrl(null, ImageCacheManager.getInstance().getImageLoader());
         }
 
         // Only NO_START, HAS_START and HAS_FINISH set a state icon. Any other result leaves the

@@ -135,8 +135,10 @@ public class DailyFragmentAdapter extends BaseListAdapter<PunchinEntity> {
         String data = getItem(position).toString();
         final PunchinEntity item = JSONObject.parseObject(data, PunchinEntity.class);
 
-        // 自己的帖子都可见，别人的可见性为1的可见
+        // 自己的帖子都可见，别人的可见性为1的可见; a row bound to a post it may not show is hidden, so
+        // nothing of the post a recycled row showed before stays on it.
         if (item.getIspublic().equals("1") || loginId.equals(item.getUserid())) {
+            viewHolder.rootView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(item.getTrendcontent())) {
                 viewHolder.content.setVisibility(View.VISIBLE);
                 viewHolder.content.setText(item.getTrendcontent());
@@ -212,6 +214,8 @@ public class DailyFragmentAdapter extends BaseListAdapter<PunchinEntity> {
                 }
             });
 
+        } else {
+            viewHolder.rootView.setVisibility(View.GONE);
         }
 
         return convertView;

@@ -92,10 +92,9 @@ public class FansAdapter extends BaseListAdapter<Fans> {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // This is a new Fans object parsed from the element's toString JSON. Flag changes made by
-        // the follow button land on this copy, not on the element in dataSourceArray.
-        String data = getItem(position).toString();
-        final Fans item = JSONObject.parseObject(data, Fans.class);
+        // The element of dataSourceArray itself, so flag changes made by the follow button are
+        // still there when the row is bound again.
+        final Fans item = dataSourceArray.get(position);
 
         // Portraits containing ConstUtil.wx are full URLs and are used as they are. Anything else,
         // empty or null included, gets the ConstUtil.qiniu_picUrl prefix.
@@ -172,9 +171,9 @@ public class FansAdapter extends BaseListAdapter<Fans> {
                 if (HealthApp.netWorkAbleUse) {
                     RequestManager requestManager = RequestManager.getInstance(activityContext);
                     StringRequest request_trendpicl = null;
-                    // flag must not be null, since equals is called on it. Flags 2 and 4 send
-                    // delefans; every other flag sends fansCreate.
-                    if (item.flag.equals("2") || "4".equals(item.flag)) {
+                    // Flags 2 and 4 send delefans; every other flag, a missing one included, sends
+                    // fansCreate.
+                    if ("2".equals(item.flag) || "4".equals(item.flag)) {
                         // 删除关注
                         request_trendpicl = new StringRequest(Request.Method.POST, ConstUtil.delefans,
                                 new Response.Listener<String>() {
@@ -236,7 +235,7 @@ public class FansAdapter extends BaseListAdapter<Fans> {
                                             // On 1000, flag 3 becomes 2 and any other flag becomes
                                             // 4. Other states are ignored with no message.
                                             if (state == 1000) {
-                                                if (item.flag.equals("3")) {
+                                                if ("3".equals(item.flag)) {
                                                     item.flag = "2";
                                                     holder.fansstate.setImageResource(R.drawable.show_xianghuguanzhu);
                                                 } else {

@@ -30,6 +30,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 		View v = inflater.inflate(R.layout.fragment_me, container, false);
 		// The child manager makes the tab fragments belong to this fragment.
 		mFm = getChildFragmentManager();
+		// After a recreate the child manager has restored the tabs; they are taken back rather than
+		// added again.
+		diaryFragment = (DailyFragment) mFm.findFragmentByTag("diary");
+		myPageFragment = (MyPageFragment) mFm.findFragmentByTag("private");
 		initView(v);
 		return v;
 	}
@@ -102,7 +106,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 		// copy in me_frag.
 		if (diaryFragment == null) {
 			diaryFragment = new DailyFragment();
-			mFt.add(R.id.me_frag, diaryFragment);
+			mFt.add(R.id.me_frag, diaryFragment, "diary");
 		} else {
 			mFt.show(diaryFragment);
 		}
@@ -111,7 +115,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	private void attachTabPrivate() {
 		if (myPageFragment == null) {
 			myPageFragment = new MyPageFragment();
-			mFt.add(R.id.me_frag, myPageFragment);
+			mFt.add(R.id.me_frag, myPageFragment, "private");
 		} else {
 			mFt.show(myPageFragment);
 		}

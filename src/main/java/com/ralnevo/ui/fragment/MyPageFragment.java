@@ -126,8 +126,10 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
 		fragmentsList.add(photosF);
 		fragmentsList.add(coursesF);
 		mPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), fragmentsList));
-		// No listener is attached yet, so the first tab is marked selected by hand.
+		// No listener is attached yet, so the first tab is marked selected by hand, and currIndex,
+		// which may still hold the page of an earlier view, follows it.
 		mPager.setCurrentItem(0);
+		currIndex = 0;
 		photos.setSelected(true);
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 	}

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -119,24 +120,35 @@ public class FansActivity extends BaseActivity implements RListView.IXListViewLi
 						@SuppressWarnings("unchecked")
 						@Override
 						public void onResponse(String response) {
+							// The list's indicator stops on every answer: an empty page or a refused
+							// one leaves nothing else to stop it.
+							if (!loadMore) {
+								listView.stopRefresh();
+							} else {
+								listView.stopLoadMore();
+							}
 							if (!TextUtils.isEmpty(response)) {
 								DebugUtils.d(TAG, response);
 								Map<String, Object> returnData = JSONObject.parseObject(response, Map.class);
-								Integer.parseInt(StringTrimUtil.stringTrimUtil(returnData.get("count")));
 								Integer state = (Integer) returnData.get("state");
 								// 1000 is success and 1004 is a server error. Every other code is
-								// reported as missing permission.
+								// reported as missing permission. Only a success carries count.
 								if (state == 1000) {
-									fansList = (List<Fans>) returnData.get("data");
+									Integer.parseInt(StringTrimUtil.stringTrimUtil(returnData.get("count")));
+									// The items become Fans, whose flag the adapter's follow button
+									// changes in place.
+									fansList = JSON.parseArray(String.valueOf(returnData.get("data")), Fans.class);
 									if (fansList.size() > 0) {
 										if (!loadMore) {
-											listView.stopRefresh();
 											adapter.update(fansList);
 										} else {
-											listView.stopLoadMore();
 											adapter.addAll(fansList);
 										}
 									}else{
+										// A refresh that finds nobody empties the list shown.
+										if (!loadMore) {
+											adapter.update(fansList);
+										}
 										// Removing before adding keeps repeated empty results from
 										// attaching the tip twice.
 										listView.removeFooterView(nomoredatatip);
@@ -153,7 +165,12 @@ public class FansActivity extends BaseActivity implements RListView.IXListViewLi
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							if (!loadMore) {
+								listView.stopRefresh();
+							} else {
+								listView.stopLoadMore();
+							}
+							MessageUtils.showToast("请检查您的网络");
 						}
 					}) {
 				protected Map<String, String> getParams() throws AuthFailureError {

@@ -79,14 +79,16 @@ public class FriendAttentionActivity extends BaseActivity implements RListView.I
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
-							if (!TextUtils.isEmpty(response)) {
-								if(loadMore){
-									listView.stopLoadMore();
-								}else{
-									listView.stopRefresh();
-								}
+							if(loadMore){
+								listView.stopLoadMore();
+							}else{
+								listView.stopRefresh();
 							}
 							Utility.cancelLoadingDialog();
+							// An empty answer carries no state and nothing to show.
+							if (TextUtils.isEmpty(response)) {
+								return;
+							}
 							Map<String, Object> map = JSONObject.parseObject(response, Map.class);
 							Integer state = (Integer) map.get("state");
 							if (state == 1000) {
@@ -126,6 +128,11 @@ public class FriendAttentionActivity extends BaseActivity implements RListView.I
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Utility.cancelLoadingDialog();
+							if(loadMore){
+								listView.stopLoadMore();
+							}else{
+								listView.stopRefresh();
+							}
 						}
 					}) {
 					protected Map<String, String> getParams() throws AuthFailureError {

@@ -160,17 +160,19 @@ public class FriendFansActivity extends BaseActivity implements RListView.IXList
                 @Override
                 public void onResponse(String response)
                 {
-                    if (!TextUtils.isEmpty(response))
+                    if (loadMore)
                     {
-                        if (loadMore)
-                        {
-                            listView.stopLoadMore();
-                        } else
-                        {
-                            listView.stopRefresh();
-                        }
+                        listView.stopLoadMore();
+                    } else
+                    {
+                        listView.stopRefresh();
                     }
                     Utility.cancelLoadingDialog();
+                    // An empty answer carries no state and nothing to show.
+                    if (TextUtils.isEmpty(response))
+                    {
+                        return;
+                    }
                     Map returnData = JSONObject.parseObject(response, Map.class);
                     Integer state = (Integer) returnData.get("state");
                     if (state == 1000)
@@ -235,6 +237,13 @@ public class FriendFansActivity extends BaseActivity implements RListView.IXList
                 {
                     // 网络连接有问题的提示信息
                     Utility.cancelLoadingDialog();
+                    if (loadMore)
+                    {
+                        listView.stopLoadMore();
+                    } else
+                    {
+                        listView.stopRefresh();
+                    }
 
                 }
             })

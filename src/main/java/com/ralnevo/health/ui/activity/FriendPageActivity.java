@@ -49,6 +49,10 @@ public class FriendPageActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_me);
         mFm = getSupportFragmentManager();
+        // On a recreate the manager has restored both tabs; they are taken back rather than added
+        // again.
+        hisPageFragment = (HisPageFragment) mFm.findFragmentByTag("private");
+        diaryFragment = (FriendDailyFragment) mFm.findFragmentByTag("diary");
 
         findView();
         // findView must run first, because it reads friendId, which goes into the fragment
@@ -139,7 +143,7 @@ public class FriendPageActivity extends BaseActivity implements View.OnClickList
             Bundle bundle = new Bundle();
             bundle.putString("friendid", friendId);
             diaryFragment.setArguments(bundle);
-            mFt.add(R.id.me_frag, diaryFragment);
+            mFt.add(R.id.me_frag, diaryFragment, "diary");
         } else
         {
             mFt.show(diaryFragment);
@@ -190,7 +194,7 @@ public class FriendPageActivity extends BaseActivity implements View.OnClickList
             Bundle bundle = new Bundle();
             bundle.putString("friendid", friendId);
             hisPageFragment.setArguments(bundle);
-            mFt.add(R.id.me_frag, hisPageFragment);
+            mFt.add(R.id.me_frag, hisPageFragment, "private");
         } else
         {
             mFt.show(hisPageFragment);

@@ -114,15 +114,20 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             case R.id.ensure:
                 initdata();
                 // Relies on info having been filled by getData's response, since every current
-                // value is compared with what the server last returned.
+                // value is compared with what the server last returned. Before that, or after it
+                // failed, the views hold no profile and nothing is sent. A field the server left
+                // empty may be null there, and key and sex stay null for an empty one.
+                if (info == null) {
+                    break;
+                }
                 boolean isChanged = false;
-                isChanged |= !info.userheadportrait.equals(key);
-                isChanged |= !info.nickname.equals(nickname);
-                isChanged |= !info.usersex.equals(sex);
-                isChanged |= !info.userbirthday.equals(birthday);
-                isChanged |= !info.userheight.equals(height);
-                isChanged |= !info.userweight.equals(weight);
-                isChanged |= !info.userintroduce.equals(introduce);
+                isChanged |= !StringTrimUtil.stringTrimUtil(info.userheadportrait).equals(StringTrimUtil.stringTrimUtil(key));
+                isChanged |= !TextUtils.equals(info.nickname, nickname);
+                isChanged |= !StringTrimUtil.stringTrimUtil(info.usersex).equals(StringTrimUtil.stringTrimUtil(sex));
+                isChanged |= !TextUtils.equals(info.userbirthday, birthday);
+                isChanged |= !TextUtils.equals(info.userheight, height);
+                isChanged |= !TextUtils.equals(info.userweight, weight);
+                isChanged |= !TextUtils.equals(info.userintroduce, introduce);
                 // Both phone values go through the same trim helper so that only their trimmed
                 // forms are compared.
                 isChanged |= !StringTrimUtil.stringTrimUtil(info.tel).equals(StringTrimUtil.stringTrimUtil(user_tel));
@@ -222,7 +227,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("userid", LoginInfo.getInstance(getBaseContext()).getUserid());
                     params.put("usertoken", LoginInfo.getInstance(getBaseContext()).getUsertoken());
-                    params.put("userheadportrait", key);
+                    // key and sex are null while the server's value was empty; a null value would
+                    // fail the request, so they go as empty text.
+                    params.put("userheadportrait", StringTrimUtil.stringTrimUtil(key));
                     params.put("userbirthday", birthday);
                     params.put("userheight", height);
                     // The phone is sent only when it is exactly 11 characters; otherwise the key
@@ -233,13 +240,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     // Weight is rounded to one decimal with the default HALF_EVEN mode, e.g.
                     // "65.26" becomes "65.3". Because the pattern has no required integer digit,
                     // "0.5" becomes ".5". The weight text must parse as a double, or parseDouble
-                    // throws.
+                    // throws; the weight dialog takes only a number.
                     DecimalFormat df = new DecimalFormat(".#");
                     if (!TextUtils.isEmpty(weight)) {
                         params.put("userweight", String.valueOf(df.format(Double.parseDouble(weight))));
                     }
                     params.put("usernickname", nickname);
-                    params.put("usersex", sex);
+                    params.put("usersex", StringTrimUtil.stringTrimUtil(sex));
                     params.put("userintroduce", introduce);
                     // keep the session token out of the log
                     HashMap<String, String> loggedParams = new HashMap<String, String>(params);
@@ -401,13 +408,17 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     String inputName = inputServer.getText().toString();
-                    // Any non-empty text is accepted here with no numeric check; the value only
-                    // reaches the server on ensure.
+                    // Any non-empty text is accepted here, but for the weight only a number, which
+                    // sendData parses; the value only reaches the server on ensure.
                     if (!TextUtils.isEmpty(inputName)) {
                         if (type == NICK_NAME) {
                             tv_nickname.setText(inputName);
                         } else if (type == USER_WEIGHT) {
-                            tv_weight.setText(inputName);
+                            if (inputName.matches("^[0-9]+\\.?[0-9]*$")) {
+                                tv_weight.setText(inputName);
+                            } else {
+                                Utils.toast("请输入正确的体重");
+                            }
                         } else if (type == USER_INTRODUCE) {
                             tv_introduce.setText(inputName);
                         } else {
