@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -82,7 +84,7 @@ public class MessageTest extends AppTest {
         return main;
     }
 
-    /** The page's list once it holds n rows (the pages are shared: an earlier test's rows may show first). */
+    /** The page's list once it holds n rows. */
     private static ListView list(Fragment page, int n) throws Exception {
         final ListView list = (ListView) page.getView().findViewById(R.id.list_all);
         waitFor(() -> rows(list) == n);
@@ -277,6 +279,75 @@ public class MessageTest extends AppTest {
         confirm();
         waitFor(() -> "拉黑".equals(black.getText().toString()));
         assertEquals(RongIMClient.BlacklistStatus.NOT_EXIT_BLACK_LIST, status("2"));
+    }
+
+    @Test
+    public void aPullThatFailsStopsTheHeader() throws Exception {
+        messageTab(0, 0, 0);
+        ListView[] lists = {list(PraiseFragment.getInstance(), 4), list(ReplyFragment.getInstance(), 1),
+                list(SystemFragment.getInstance(), 2)};
+        for (String address : new String[]{"favoritelist", "replylist", "systemMessage"}) {
+            unreachable(address);
+        }
+        for (ListView list : lists) {
+            pull(list);
+        }
+        for (String address : new String[]{"favoritelist", "replylist", "systemMessage"}) {
+            faulty(address);
+        }
+        for (ListView list : lists) {
+            pull(list);
+        }
+        HealthApp.netWorkAbleUse = false;
+        try {
+            pull(lists[0]);
+        } finally {
+            HealthApp.netWorkAbleUse = true;
+        }
+        assertTrue(ShadowToast.showedToast("请检查您的网络"));
+        assertEquals(4, rows(lists[0]));
+    }
+
+    /** Pulls the list's header down past its height and lets go: it spins until the answer (if sent), then stops. */
+    private static void pull(ListView list) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 500, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 500, 0));
+        final View spinner = list.getAdapter().getView(0, null, list).findViewById(R.id.progressBar);
+        if (HealthApp.netWorkAbleUse) {
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+        }
+        waitFor(() -> spinner.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void theNextUserSeesNoneOfTheLastUsersMessages() throws Exception {
+        messageTab(0, 0, 0);
+        list(PraiseFragment.getInstance(), 4);
+        list(ReplyFragment.getInstance(), 1);
+        list(SystemFragment.getInstance(), 2);
+        controller.pause().stop().destroy();
+        for (String address : new String[]{"favoritelist", "replylist", "systemMessage"}) {
+            unreachable(address);
+        }
+        login("2");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.tab_message).performClick();
+        settle();
+        assertEquals(0, rows(list(PraiseFragment.getInstance(), 0)) + rows(list(ReplyFragment.getInstance(), 0))
+                + rows(list(SystemFragment.getInstance(), 0)));
+    }
+
+    @Test
+    public void theMessageTabComesBackAfterARotation() throws Exception {
+        messageTab(0, 0, 0);
+        controller.recreate();
+        settle();
+        MainActivity main = controller.get();
+        View tab = find(main, MessageFragment.class).getView();
+        UnScrollPager pager = (UnScrollPager) tab.findViewById(R.id.bnav_rg_enlargeroadmap_progress);
+        assertEquals(4, pager.getAdapter().getCount());
     }
 
     private static void confirm() throws Exception {

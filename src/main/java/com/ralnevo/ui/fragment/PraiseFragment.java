@@ -61,8 +61,8 @@ public class PraiseFragment extends BaseFragment implements
     private PraiseAdapter praiseAdapter;
 
     /**
-     * Shared by every getInstance call, so callers get the same fragment object for the life of
-     * the process.
+     * Shared by every getInstance call, so callers get the same fragment object until it is
+     * destroyed with the screen that held it; onDestroy clears it.
      */
     private static PraiseFragment instance;
     private int count;
@@ -78,6 +78,14 @@ public class PraiseFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.list_fragment, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -133,6 +141,7 @@ public class PraiseFragment extends BaseFragment implements
     private void requestData(final boolean loadMore, boolean animate) {
         if (!HealthApp.netWorkAbleUse) {
             MessageUtils.showToast("请检查您的网络");
+            praiseList.stopRefresh();
         } else {
 
             Utility.showLoadingDialog(ctx, "加载中...");
@@ -145,8 +154,9 @@ public class PraiseFragment extends BaseFragment implements
                         @Override
                         public void onResponse(String response) {
                             // Closed before the body is checked, and again in the error listener,
-                            // so no outcome leaves the dialog open.
+                            // so no outcome leaves the dialog or the refresh header open.
                             Utility.cancelLoadingDialog();
+                            praiseList.stopRefresh();
                             if (!TextUtils.isEmpty(response)) {
                                 DebugUtils.d(TAG, response);
                                 // Parsed as a plain Map, so "data" holds JSON maps rather than
@@ -187,6 +197,7 @@ public class PraiseFragment extends BaseFragment implements
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Utility.cancelLoadingDialog();
+                    praiseList.stopRefresh();
                 }
             }) {
                 // Volley reads this when the body is built, so the LoginInfo values current at

@@ -63,8 +63,8 @@ public class ReplyFragment extends BaseFragment implements RListView.IXListViewL
 	}
 
 	/**
-	 * Lazily created and then shared: every later call returns the same object, so its list
-	 * contents and fields carry over between uses.
+	 * Lazily created and then shared: every later call returns the same object, until it is
+	 * destroyed with the screen that held it; onDestroy clears it.
 	 */
 	private static ReplyFragment instance;
 
@@ -73,6 +73,14 @@ public class ReplyFragment extends BaseFragment implements RListView.IXListViewL
 			instance = new ReplyFragment();
 		}
 		return instance;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
@@ -126,9 +134,10 @@ public class ReplyFragment extends BaseFragment implements RListView.IXListViewL
 
 					@Override
 					public void onResponse(String response) {
-						// The dialog is cancelled before the body is checked, so an empty response
-						// also dismisses it; the error listener cancels it too.
+						// The dialog and the refresh header are closed before the body is checked,
+						// so an empty response also closes them; the error listener does too.
 						Utility.cancelLoadingDialog();
+						messageList.stopRefresh();
 						// An empty body leaves the list unchanged and shows no toast.
 						if (!TextUtils.isEmpty(response)) {
 							DebugUtils.d(TAG, response);
@@ -165,6 +174,7 @@ public class ReplyFragment extends BaseFragment implements RListView.IXListViewL
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Utility.cancelLoadingDialog();
+						messageList.stopRefresh();
 					}
 				}) {
 			@Override

@@ -23,10 +23,11 @@ public class SessionFragment extends BaseFragment {
 	}
 
 	/**
-	 * Private, so getInstance is the only way to get one; the first call creates the shared
-	 * instance and later calls return it.
+	 * Public and empty, as the framework makes the page anew when it restores the screen. The
+	 * first getInstance call creates the shared instance and later calls return it, until it is
+	 * destroyed with the screen that held it.
 	 */
-	private SessionFragment() {
+	public SessionFragment() {
 
 	}
 
@@ -36,6 +37,14 @@ public class SessionFragment extends BaseFragment {
 			session = new SessionFragment();
 		}
 		return session;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (session == this) {
+			session = null;
+		}
 	}
 
 	/** 获得数据 */

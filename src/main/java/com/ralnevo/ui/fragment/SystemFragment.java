@@ -62,14 +62,22 @@ public class SystemFragment extends BaseFragment implements RListView.IXListView
 	private static SystemFragment instance;
 
 	/**
-	 * Lazily created and then shared: every later call returns the same object, so its fields and
-	 * list carry over.
+	 * Lazily created and then shared: every later call returns the same object, until it is
+	 * destroyed with the screen that held it; onDestroy clears it.
 	 */
 	public static SystemFragment getInstance() {
 		if (instance == null) {
 			instance = new SystemFragment();
 		}
 		return instance;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
@@ -120,7 +128,10 @@ public class SystemFragment extends BaseFragment implements RListView.IXListView
 
 					@Override
 					public void onResponse(String response) {
-						// An empty body leaves the list unchanged and shows no toast.
+						// The refresh header is closed before the body is checked, and in the
+						// error listener too. An empty body leaves the list unchanged and shows no
+						// toast.
+						messageList.stopRefresh();
 						if (!TextUtils.isEmpty(response)) {
 							DebugUtils.d(TAG, "sys message:" + response);
 							Map<String, Object> returnData = JSON.parseObject(
@@ -154,6 +165,7 @@ public class SystemFragment extends BaseFragment implements RListView.IXListView
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						messageList.stopRefresh();
 					}
 				}) {
 			@Override
