@@ -1,5 +1,6 @@
 package com.ralnevo.health;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -135,13 +136,16 @@ public abstract class AppTest {
     public static void pull(View view) {
         long t = SystemClock.uptimeMillis();
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+            view.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
         }
     }
 
-    /** Pulls the list to refresh it and waits until its indicator stops. */
+    /** Pulls the list to refresh it: it spins until the answer (if a request is sent), then stops. */
     public static void refresh(ListView list) throws Exception {
         pull(list);
+        if (HealthApp.netWorkAbleUse) {
+            assertTrue(spinning(list));
+        }
         waitFor(() -> !spinning(list));
     }
 

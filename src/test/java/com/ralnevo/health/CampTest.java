@@ -565,9 +565,9 @@ public class CampTest extends AppTest {
         waitFor(() -> count(list) == 2);
         View xiaohong = rows(list).getView(2, null, list);
         assertEquals("小红", ((TextView) xiaohong.findViewById(R.id.nickname)).getText().toString());
-        SquareTest.pull(list);
-        assertTrue(SquareTest.refreshing(list));
-        waitFor(() -> !SquareTest.refreshing(list));
+        pull(list);
+        assertTrue(spinning(list));
+        waitFor(() -> !spinning(list));
     }
 
     @Test
@@ -595,10 +595,13 @@ public class CampTest extends AppTest {
         assertNull(shadowOf(punchins).getNextStartedActivity());
 
         unreachable("trendsSignList");
-        SquareTest.pull(list);
-        assertTrue(SquareTest.refreshing(list));
+        pull(list);
+        assertTrue(spinning(list));
         waitFor(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(SquareTest.refreshing(list));
+        assertFalse(spinning(list));
+        faulty("trendsSignList");
+        refresh(list);
+        assertEquals("系统异常,稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -613,7 +616,7 @@ public class CampTest extends AppTest {
         ListView list = (ListView) classroom.findViewById(R.id.listView);
         waitFor(() -> list.getFooterViewsCount() == 2 && text(classroom, R.id.courseday).length() > 0);
         Backend.store.table("coursediscussions").addAll(discussions);
-        SquareTest.pull(list);
+        pull(list);
         waitFor(() -> count(list) == 3);
         int footer = rows(list).getCount() - 1;
         list.performItemClick(null, footer, footer);

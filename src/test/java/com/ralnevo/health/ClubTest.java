@@ -150,16 +150,16 @@ public class ClubTest extends AppTest {
         for (ListView list : lists) {
             faulty("clubpostsList");
             faulty("clubChoice");
-            SquareTest.pull(list);
+            refresh(list);
             assertEquals("系统异常,稍后重试", ShadowToast.getTextOfLatestToast());
             unreachable("clubpostsList");
             unreachable("clubChoice");
-            SquareTest.pull(list);
+            refresh(list);
             assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
             HealthApp.netWorkAbleUse = false;
             try {
-                SquareTest.pull(list);
+                refresh(list);
             } finally {
                 HealthApp.netWorkAbleUse = true;
             }
@@ -362,10 +362,10 @@ public class ClubTest extends AppTest {
         ClubCourseActivity page = open(ClubCourseActivity.class, "2", "item", club("201", "2"));
         ListView list = (ListView) page.findViewById(R.id.list_all);
         waitFor(() -> rows(list) == 10);
-        SquareTest.more(list);
+        more(list);
         assertEquals(12, rows(list));
         unreachable("clubCourse");
-        SquareTest.pull(list);
+        refresh(list);
         assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
         assertEquals(12, rows(list));
     }
@@ -392,18 +392,18 @@ public class ClubTest extends AppTest {
     public void aRefreshedMemberListShowsNewRolesAndItsFooterOrAFailureOpenNothing() throws Exception {
         ClubMemBerListActivity page = members("2", "201");
         ListView members = (ListView) page.findViewById(R.id.list_all);
-        SquareTest.pull(members);
+        refresh(members);
         SquareTest.tap(page, members, 0);
         assertTrue(popup().isShowing());
         popup().dismiss();
         Backend.store.find("clubmembers", "userid", "1").put("membertype", "2");
-        SquareTest.pull(members);
+        refresh(members);
         assertEquals("创建者、管理员(2人)", text(page, R.id.adminText));
         assertEquals("俱乐部成员(0人)", text(page, R.id.memberText));
         SquareTest.tap(page, members, 0);
         SquareTest.tap(page, members, 1);
         unreachable("clubmemberlist");
-        SquareTest.pull(members);
+        refresh(members);
         assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
     }
 

@@ -2,7 +2,6 @@ package com.ralnevo.health;
 
 import static com.ralnevo.health.MeTabTest.field;
 import static com.ralnevo.health.MeTabTest.next;
-import static com.ralnevo.health.MeTabTest.pulled;
 import static com.ralnevo.health.MeTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -192,16 +191,18 @@ public class FriendPageTest extends AppTest {
         waitFor(() -> Rows.follows("3", "4"));
         // a refresh that fails ends too
         unreachable("friendattention");
-        assertTrue(pulled(list));
-        waitFor(() -> !(Boolean) field(list, "mPullRefreshing"));
+        pull(list);
+        assertTrue(spinning(list));
+        waitFor(() -> !spinning(list));
 
         page.findViewById(R.id.fans_num).performClick();
         FriendFansActivity fans = next(page, FriendFansActivity.class);
         ListView list2 = (ListView) fans.findViewById(R.id.listView);
         waitFor(() -> rows(list2) == 2);
         unreachable("friendfans");
-        assertTrue(pulled(list2));
-        waitFor(() -> !(Boolean) field(list2, "mPullRefreshing"));
+        pull(list2);
+        assertTrue(spinning(list2));
+        waitFor(() -> !spinning(list2));
         // newest first: me (no follow icon, no portrait, no page of my own), then 小红, whose row
         // is bound again to me
         View her = list2.getAdapter().getView(list2.getHeaderViewsCount() + 1, null, list2);

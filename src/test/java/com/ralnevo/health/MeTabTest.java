@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -236,13 +234,6 @@ public class MeTabTest extends AppTest {
     }
 
     /** Pulls the list down past its header's height and lets go, as a user starts a refresh. */
-    static boolean pulled(ListView list) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-            list.onTouchEvent(MotionEvent.obtain(t, t, move[0], 0, move[1], 0));
-        }
-        return (Boolean) field(list, "mPullRefreshing");
-    }
 
     @Test
     public void aPulledRefreshOfTheFollowListEndsOnEveryAnswer() throws Exception {
@@ -253,17 +244,20 @@ public class MeTabTest extends AppTest {
         waitFor(() -> rows(list) == 1);
         // 小红 unfollowed elsewhere: the refresh finds nobody
         Backend.store.table("follows").removeIf(row -> "1".equals(row.getString("userid")));
-        assertTrue(pulled(list));
+        pull(list);
+        assertTrue(spinning(list));
         waitFor(() -> rows(list) == 0);
-        assertFalse((Boolean) field(list, "mPullRefreshing"));
+        assertFalse(spinning(list));
         faulty("attention");
-        assertTrue(pulled(list));
+        pull(list);
+        assertTrue(spinning(list));
         waitFor(() -> "系统异常,稍后重试".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse((Boolean) field(list, "mPullRefreshing"));
+        assertFalse(spinning(list));
         unreachable("attention");
-        assertTrue(pulled(list));
+        pull(list);
+        assertTrue(spinning(list));
         waitFor(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse((Boolean) field(list, "mPullRefreshing"));
+        assertFalse(spinning(list));
     }
 
     @Test

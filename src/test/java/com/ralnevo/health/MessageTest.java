@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -290,35 +288,24 @@ public class MessageTest extends AppTest {
             unreachable(address);
         }
         for (ListView list : lists) {
-            pull(list);
+            ShadowToast.reset();
+            refresh(list);
+            assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
         }
         for (String address : new String[]{"favoritelist", "replylist", "systemMessage"}) {
             faulty(address);
         }
         for (ListView list : lists) {
-            pull(list);
+            refresh(list);
         }
         HealthApp.netWorkAbleUse = false;
         try {
-            pull(lists[0]);
+            refresh(lists[0]);
         } finally {
             HealthApp.netWorkAbleUse = true;
         }
         assertTrue(ShadowToast.showedToast("请检查您的网络"));
         assertEquals(4, rows(lists[0]));
-    }
-
-    /** Pulls the list's header down past its height and lets go: it spins until the answer (if sent), then stops. */
-    private static void pull(ListView list) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 500, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 500, 0));
-        final View spinner = list.getAdapter().getView(0, null, list).findViewById(R.id.progressBar);
-        if (HealthApp.netWorkAbleUse) {
-            assertEquals(View.VISIBLE, spinner.getVisibility());
-        }
-        waitFor(() -> spinner.getVisibility() != View.VISIBLE);
     }
 
     @Test

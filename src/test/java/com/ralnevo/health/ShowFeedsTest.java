@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -119,13 +118,6 @@ public class ShowFeedsTest extends AppTest {
         pager.computeScroll();
         pager.computeScroll();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Drags a view down by 300 px and lets go, as a user pulls a list to refresh it. */
-    private static void pull(View view) {
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 0, e[1], 0));
-        }
     }
 
     /** The featured grid under the recommended users, once they are in. */
@@ -447,6 +439,10 @@ public class ShowFeedsTest extends AppTest {
             assertEquals(60, header.getLayoutParams().height);
             waitFor(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, header.getLayoutParams().height);
+            // a server fault ends it too
+            faulty(feed == LastestFragment.class ? "trendsList" : "trendsSignList");
+            refresh(list);
+            assertEquals("系统异常,稍后重试", ShadowToast.getTextOfLatestToast());
         }
         // a punch-in page that answers with no rows at all
         ConstUtil.trendsSignList = ConstUtil.myInfo_modifyinfo;

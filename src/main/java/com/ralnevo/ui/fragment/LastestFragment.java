@@ -113,6 +113,8 @@ public class LastestFragment extends Fragment implements RListView.IXListViewLis
 	private void requestData(final boolean loadMore, final boolean animate) {
 		if (!HealthApp.netWorkAbleUse) {
 			MessageUtils.showToast("请检查您的网络");
+			lastestList.stopRefresh();
+			lastestList.stopLoadMore();
 			return;
 		}
 		Utility.showLoadingDialog(ctx, "加载中...");
@@ -123,6 +125,9 @@ public class LastestFragment extends Fragment implements RListView.IXListViewLis
 			@Override
 			public void onResponse(String response) {
 				Utility.cancelLoadingDialog();
+				// Every answer ends the pull, whatever its state.
+				lastestList.stopRefresh();
+				lastestList.stopLoadMore();
 				if (!TextUtils.isEmpty(response)) {
 					DebugUtils.d(TAG, "response:" + response);
 					Map<String, Object> returnData = JSONObject.parseObject(response, Map.class);

@@ -198,6 +198,7 @@ public class PraiseFragment extends BaseFragment implements
                 public void onErrorResponse(VolleyError error) {
                     Utility.cancelLoadingDialog();
                     praiseList.stopRefresh();
+                    MessageUtils.showToast("请检查您的网络");
                 }
             }) {
                 // Volley reads this when the body is built, so the LoginInfo values current at

@@ -134,6 +134,8 @@ public class PunchinFragment extends Fragment implements RListView.IXListViewLis
     private void requestData(final boolean loadMore, boolean animate) {
         if (!HealthApp.netWorkAbleUse) {
             MessageUtils.showToast("请检查您的网络");
+            punchinList.stopRefresh();
+            punchinList.stopLoadMore();
         } else {
             Utility.showLoadingDialog(ctx, "加载中...");
             final RequestManager requestManager = RequestManager.getInstance(ctx);
@@ -145,6 +147,9 @@ public class PunchinFragment extends Fragment implements RListView.IXListViewLis
                 @Override
                 public void onResponse(String response) {
                     Utility.cancelLoadingDialog();
+                    // Every answer ends the pull, whatever its state.
+                    punchinList.stopRefresh();
+                    punchinList.stopLoadMore();
                     if (!TextUtils.isEmpty(response)) {
                         Map returnData = JSONObject.parseObject(response, Map.class);
                         // Read before state is checked, so any response, successful or not,

@@ -175,6 +175,7 @@ public class ReplyFragment extends BaseFragment implements RListView.IXListViewL
 					public void onErrorResponse(VolleyError error) {
 						Utility.cancelLoadingDialog();
 						messageList.stopRefresh();
+						MessageUtils.showToast("请检查您的网络");
 					}
 				}) {
 			@Override

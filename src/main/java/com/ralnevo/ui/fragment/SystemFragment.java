@@ -166,6 +166,7 @@ public class SystemFragment extends BaseFragment implements RListView.IXListView
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						messageList.stopRefresh();
+						MessageUtils.showToast("请检查您的网络");
 					}
 				}) {
 			@Override

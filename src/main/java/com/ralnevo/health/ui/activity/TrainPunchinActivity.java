@@ -124,6 +124,8 @@ public class TrainPunchinActivity extends BaseActivity implements RListView.IXLi
 	private void requestData(final boolean loadMore, boolean animate) {
 		if (!HealthApp.netWorkAbleUse) {// 判断网络是否可用
 			MessageUtils.showToast("请检查您的网络");
+			punchinList.stopRefresh();
+			punchinList.stopLoadMore();
 			return;
 		} else if (TextUtils.isEmpty(courseid)) {
 			// Without a course id this returns silently, with no toast and no dialog.
@@ -138,6 +140,9 @@ public class TrainPunchinActivity extends BaseActivity implements RListView.IXLi
 			@Override
 			public void onResponse(String response) {
 				Utility.cancelLoadingDialog();
+				// Every answer ends the pull, whatever its state.
+				punchinList.stopRefresh();
+				punchinList.stopLoadMore();
 				if (!TextUtils.isEmpty(response)) {
 					Map returnData = JSONObject.parseObject(response, Map.class);
 					// The server's limit is kept for the next onLoadMore. A missing or empty value
