@@ -332,6 +332,8 @@ public class MessageTest extends AppTest {
         controller.recreate();
         settle();
         MainActivity main = controller.get();
+        // the four restored tabs, none added again
+        assertEquals(4, main.getSupportFragmentManager().getFragments().size());
         View tab = find(main, MessageFragment.class).getView();
         UnScrollPager pager = (UnScrollPager) tab.findViewById(R.id.bnav_rg_enlargeroadmap_progress);
         assertEquals(4, pager.getAdapter().getCount());

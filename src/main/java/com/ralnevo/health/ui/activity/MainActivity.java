@@ -59,7 +59,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < tabs.length; i++) {
             tabButtons[i].setOnClickListener(this);
-            ft.add(R.id.main_content, tabs[i]).hide(tabs[i]);
+            // after a recreate the manager has restored the tabs; they are taken back, not added again
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null) {
+                tabs[i] = restored;
+                ft.hide(restored);
+            } else {
+                ft.add(R.id.main_content, tabs[i], "tab" + i).hide(tabs[i]);
+            }
         }
         ft.commit();
         findViewById(R.id.tab_post).setOnClickListener(this);
