@@ -241,6 +241,11 @@ public class FriendPageTest extends AppTest {
         assertEquals(GroupCourseActivity.class.getName(), course.getComponent().getClassName());
         assertEquals("101", course.getStringExtra("courseid"));
         // the row bound again to 103, which has no photo, keeps not 101's
-        assertEquals(null, field(list.getAdapter().getView(first + 1, row, list).findViewById(R.id.coursephoto), "mUrl"));
+        View photo = list.getAdapter().getView(first + 1, row, list).findViewById(R.id.coursephoto);
+        assertEquals(null, field(photo, "mUrl"));
+        // nor 101's full-width size: it is as big as a new row's
+        View fresh = list.getAdapter().getView(first + 1, null, list).findViewById(R.id.coursephoto);
+        assertEquals(fresh.getLayoutParams().width, photo.getLayoutParams().width);
+        assertEquals(fresh.getLayoutParams().height, photo.getLayoutParams().height);
     }
 }

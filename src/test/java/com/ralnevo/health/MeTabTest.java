@@ -197,7 +197,12 @@ public class MeTabTest extends AppTest {
         assertEquals("101", course.getStringExtra("courseid"));
         assertEquals("21天减脂训练营", course.getStringExtra("coursename"));
         // the row bound again to 102, which has no photo, keeps not 101's
-        assertNull(field(list.getAdapter().getView(first + 1, row, list).findViewById(R.id.coursephoto), "mUrl"));
+        View photo = list.getAdapter().getView(first + 1, row, list).findViewById(R.id.coursephoto);
+        assertNull(field(photo, "mUrl"));
+        // nor 101's full-width size: it is as big as a new row's
+        View fresh = list.getAdapter().getView(first + 1, null, list).findViewById(R.id.coursephoto);
+        assertEquals(fresh.getLayoutParams().width, photo.getLayoutParams().width);
+        assertEquals(fresh.getLayoutParams().height, photo.getLayoutParams().height);
     }
 
     @Test

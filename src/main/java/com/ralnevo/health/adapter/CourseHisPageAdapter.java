@@ -84,6 +84,8 @@ public class CourseHisPageAdapter extends BaseListAdapter<Course> {
             holder.coursestar = (RatingBar) convertView.findViewById(R.id.coursestar);
             holder.coursescore = (TextView) convertView.findViewById(R.id.coursescore);
             holder.courseFrag = (FrameLayout) convertView.findViewById(R.id.courseFrag);
+            holder.photoWidth = holder.coursephoto.getLayoutParams().width;
+            holder.photoHeight = holder.coursephoto.getLayoutParams().height;
             convertView.setTag(holder);
 
         } else {
@@ -93,8 +95,8 @@ public class CourseHisPageAdapter extends BaseListAdapter<Course> {
         String response = getItem(position).toString();
         Course course = JSONObject.parseObject(response, Course.class);
 
-        // The photo is resized and loaded only when a path exists; otherwise the image that a
-        // recycled row holds is cleared.
+        // The photo is resized and loaded only when a path exists; otherwise a recycled row takes
+        // back its inflated size, and its image is cleared.
         if (!TextUtils.isEmpty(course.coursephoto)) {
 
             android.view.ViewGroup.LayoutParams paras = holder.coursephoto.getLayoutParams();
@@ -109,6 +111,10 @@ public class CourseHisPageAdapter extends BaseListAdapter<Course> {
                                     + course.coursephoto,
                             ImageCacheManager.getInstance().getImageLoader());
         } else {
+            android.view.ViewGroup.LayoutParams paras = holder.coursephoto.getLayoutParams();
+            paras.width = holder.photoWidth;
+            paras.height = holder.photoHeight;
+            holder.coursephoto.setLayoutParams(paras);
             holder.coursephoto.setImageUrl(null, ImageCacheManager.getInstance().getImageLoader());
         }
 
@@ -133,6 +139,8 @@ public class CourseHisPageAdapter extends BaseListAdapter<Course> {
 
     static class ViewHolder {
         RoundCornerSmartImageView coursephoto;
+        int photoWidth;
+        int photoHeight;
         ImageView coursestate;
         RelativeLayout coursetitleL;
         TextView pingjiarenshu;

@@ -91,6 +91,8 @@ public class CourseMyPageAdapter extends BaseListAdapter<Course> {
             holder.coursestar = (RatingBar) convertView.findViewById(R.id.coursestar);
             holder.coursescore = (TextView) convertView.findViewById(R.id.coursescore);
             holder.courseFrag = (FrameLayout) convertView.findViewById(R.id.courseFrag);
+            holder.photoWidth = holder.coursephoto.getLayoutParams().width;
+            holder.photoHeight = holder.coursephoto.getLayoutParams().height;
             convertView.setTag(holder);
 
         } else {
@@ -100,7 +102,7 @@ public class CourseMyPageAdapter extends BaseListAdapter<Course> {
         String response = getItem(position).toString();
         Course course = JSONObject.parseObject(response, Course.class);
 
-        // Without a photo path the size is not touched, and the image a recycled row holds is
+        // Without a photo path a recycled row takes back its inflated size, and its image is
         // cleared.
         if (!TextUtils.isEmpty(course.coursephoto)) {
 
@@ -114,6 +116,10 @@ public class CourseMyPageAdapter extends BaseListAdapter<Course> {
             holder.coursephoto.setImageUrl(ConstUtil.qiniu_picUrl + course.coursephoto,
                     ImageCacheManager.getInstance().getImageLoader());
         } else {
+            android.view.ViewGroup.LayoutParams paras = holder.coursephoto.getLayoutParams();
+            paras.width = holder.photoWidth;
+            paras.height = holder.photoHeight;
+            holder.coursephoto.setLayoutParams(paras);
             holder.coursephoto.setImageUrl(null, ImageCacheManager.getInstance().getImageLoader());
         }
 
@@ -138,6 +144,8 @@ public class CourseMyPageAdapter extends BaseListAdapter<Course> {
 
     static class ViewHolder {
         RoundCornerSmartImageView coursephoto;
+        int photoWidth;
+        int photoHeight;
         ImageView coursestate;
         RelativeLayout coursetitleL;
         TextView pingjiarenshu;
