@@ -129,7 +129,7 @@ public class FriendPageTest extends AppTest {
         assertEquals(View.GONE, both.getView(1, row, list).getVisibility());
         assertEquals(View.VISIBLE, both.getView(0, row, list).getVisibility());
         root.findViewById(R.id.nowWeight).performClick();
-        assertEquals(null, field(((Object) page.getSupportFragmentManager().getFragments().get(1)), "weightPop"));
+        assertEquals(null, field(page.getSupportFragmentManager().getFragments().get(1), "weightPop"));
         root.findViewById(R.id.bodyData).performClick();
         BodyDataActivity body = next(page, BodyDataActivity.class);
         waitFor(() -> text(body.getWindow().getDecorView(), R.id.height).equals("162"));

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import backend.Backend;
 import backend.Rows;
-import backend.Rows;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralnevo.health.constvalues.CommonConfig;
@@ -237,8 +236,6 @@ public class MeTabTest extends AppTest {
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
-
-    /** Pulls the list down past its header's height and lets go, as a user starts a refresh. */
 
     @Test
     public void aPulledRefreshOfTheFollowListEndsOnEveryAnswer() throws Exception {
