@@ -39,7 +39,6 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
-import com.ralnevo.health.HealthApp;
 import com.ralnevo.health.constvalues.CommonConfig;
 import com.ralnevo.health.constvalues.ConstUtil;
 import com.ralnevo.health.entity.TagBean;
@@ -162,8 +161,7 @@ public class PostingTest extends AppTest {
         click(caller, button);
         ChangeHeadDialogActivity change = open(caller, ChangeHeadDialogActivity.class);
         click(change, R.id.btn_camara);
-        AddTagActivity addTag = open(change, AddTagActivity.class);
-        return addTag;
+        return open(change, AddTagActivity.class);
     }
 
     /** Saves the tags and hands the photo back through ChangeHeadDialogActivity to caller. */
@@ -199,7 +197,7 @@ public class PostingTest extends AppTest {
         return Backend.store.table("trends").get(0);
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void theFirstRunHintIsDismissedOnceOnBothScreens() throws Exception {
