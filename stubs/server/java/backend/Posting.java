@@ -150,9 +150,9 @@ class Posting {
         // Put in the headers' own map: set() would write the name as "X-reqid", which the SDK's
         // case-sensitive lookup misses, so it took every answer for a failure.
         try {
-            Field names = Headers.class.getDeclaredField("map");
-            names.setAccessible(true);
-            ((Map<String, List<String>>) names.get(exchange.getResponseHeaders())).put("X-Reqid",
+            Field map = Headers.class.getDeclaredField("map");
+            map.setAccessible(true);
+            ((Map<String, List<String>>) map.get(exchange.getResponseHeaders())).put("X-Reqid",
                     new ArrayList<String>(Collections.singletonList(UUID.randomUUID().toString())));
         } catch (ReflectiveOperationException e) {
             throw new IOException(e);
