@@ -237,20 +237,20 @@ public class TrendDetailTest extends AppTest {
         ShadowActivity.IntentForResult likers = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(FavoriteActivity.class.getName(), likers.intent.getComponent().getClassName());
         assertEquals(3000, likers.requestCode);
-        FavoriteActivity list = Robolectric.buildActivity(FavoriteActivity.class, likers.intent).setup().get();
-        ListView view = (ListView) list.findViewById(R.id.listView);
-        waitFor(() -> view.getAdapter() != null);
-        ListAdapter rows = ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
+        FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class, likers.intent).setup().get();
+        ListView list = (ListView) favorites.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals(2, rows.getCount());
-        View first = rows.getView(0, null, view);
+        View first = rows.getView(0, null, list);
         assertEquals("小红", ((TextView) first.findViewById(R.id.nickname)).getText().toString());
         first.findViewById(R.id.fansstate).performClick();
         waitFor(() -> Rows.follows("3", "2"));
-        View second = rows.getView(1, null, view);
+        View second = rows.getView(1, null, list);
         second.findViewById(R.id.fansstate).performClick();
         waitFor(() -> !Rows.follows("3", "1"));
         settle();
-        rows.getView(0, second, view).findViewById(R.id.fansstate).performClick();
+        rows.getView(0, second, list).findViewById(R.id.fansstate).performClick();
         waitFor(() -> !Rows.follows("3", "2"));
 
         FavoriteItem head = new FavoriteItem();
