@@ -265,9 +265,9 @@ public class ShowFeedsTest extends AppTest {
         ListView list = list(latest);
         assertEquals(1, ((ViewGroup) row(list, 1).findViewById(R.id.layout_tag_image)).getChildCount());
         // a new post without a picture lands in row 1, where 103 with its tag was
-        JSONObject text = trend("900", "", "2026-12-16 00:00:00");
-        text.put("choice", "0");
-        Backend.store.table("trends").add(text);
+        JSONObject noPicture = trend("900", "", "2026-12-16 00:00:00");
+        noPicture.put("choice", "0");
+        Backend.store.table("trends").add(noPicture);
         latest.onRefresh();
         waitFor(() -> rows(list).getCount() == 5);
         assertEquals(0, ((ViewGroup) rows(list).getView(1, null, list).findViewById(R.id.layout_tag_image)).getChildCount());
@@ -349,7 +349,7 @@ public class ShowFeedsTest extends AppTest {
         list.performItemClick(first, 1, 0);
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MyTrendDetailActivity.class.getName(), open.intent.getComponent().getClassName());
-        assertEquals(2000, open.requestCode);
+        assertEquals(MyTrendDetailActivity.REQUEST_MYTREND_DETAIL, open.requestCode);
         assertEquals("105", open.intent.getStringExtra("trendid"));
         first.findViewById(R.id.comment).performClick();
         Intent comment = started();
@@ -384,7 +384,7 @@ public class ShowFeedsTest extends AppTest {
         list.performItemClick(camp, 2, 1);
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(PunchinDetailActivty.class.getName(), open.intent.getComponent().getClassName());
-        assertEquals(5000, open.requestCode);
+        assertEquals(PunchinDetailActivty.REQUEST_PUNCHIN_DETAIL, open.requestCode);
         assertEquals("201", open.intent.getStringExtra("id"));
         camp.findViewById(R.id.commentLayout).performClick();
         Intent comment = started();
