@@ -247,16 +247,16 @@ public class MessageTest extends AppTest {
         CommonConfig.isRongCloudSuccess = false;
         messageTab(0, 0, 0);
         waitFor(() -> CommonConfig.isRongCloudSuccess);
-        final List<String> none = new ArrayList<String>();
+        final List<String> removed = new ArrayList<String>();
         RongIM.getInstance().removeFromBlacklist("2", new RongIM.OperationCallback() {
             public void onSuccess() {
-                none.add("2");
+                removed.add("2");
             }
 
             public void onError(ErrorCode errorCode) {
             }
         });
-        waitFor(() -> !none.isEmpty());
+        waitFor(() -> !removed.isEmpty());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class);
         intent.putExtra("friendid", "2");
