@@ -421,7 +421,7 @@ public class CampTest extends AppTest {
         MediaPlayer player = ReflectionHelpers.getField(task, "player");
         waitFor(player::isPlaying);
         assertEquals(DataSource.toDataSource(System.getProperty("health.images") + "video2.mp4"),
-                ((ShadowMediaPlayer) shadowOf(player)).getDataSource());
+                shadowOf(player).getDataSource());
 
         ListView tasks = taskMenu(task);
         assertTrue(tasks.isShown());
@@ -432,7 +432,7 @@ public class CampTest extends AppTest {
         assertEquals("video1.mp4", ReflectionHelpers.getField(task, "path"));
         // The player goes on with the chosen task's video.
         waitFor(() -> player.isPlaying() && DataSource.toDataSource(System.getProperty("health.images") + "video1.mp4")
-                .equals(((ShadowMediaPlayer) shadowOf(player)).getDataSource()));
+                .equals(shadowOf(player).getDataSource()));
     }
 
     @Test
@@ -442,7 +442,7 @@ public class CampTest extends AppTest {
         TrainTaskActivity task = task("2");
         countdown(task);
         MediaPlayer player = ReflectionHelpers.getField(task, "player");
-        ShadowMediaPlayer shadow = (ShadowMediaPlayer) shadowOf(player);
+        ShadowMediaPlayer shadow = shadowOf(player);
         // The screen stays free while the video prepares.
         waitFor(() -> shadow.getState() == ShadowMediaPlayer.State.PREPARING);
         shadow.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
