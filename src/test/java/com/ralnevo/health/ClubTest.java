@@ -61,10 +61,10 @@ public class ClubTest extends AppTest {
         club.putAll(Backend.store.find("clubs", "id", clubid));
         club.put("clubusertype", "");
         club.put("day", "0");
-        for (JSONObject m : Backend.store.where("clubmembers", "clubid", clubid)) {
-            if (m.getString("userid").equals(userid)) {
-                club.put("clubusertype", m.getString("membertype"));
-                club.put("day", m.getString("day"));
+        for (JSONObject member : Backend.store.where("clubmembers", "clubid", clubid)) {
+            if (member.getString("userid").equals(userid)) {
+                club.put("clubusertype", member.getString("membertype"));
+                club.put("day", member.getString("day"));
             }
         }
         return club.toJSONString();
