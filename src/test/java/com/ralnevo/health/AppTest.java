@@ -134,9 +134,9 @@ public abstract class AppTest {
 
     /** Drags the view down and lets go, as a user pulls a list to refresh it. */
     public static void pull(View view) {
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
-            view.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+        long now = SystemClock.uptimeMillis();
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
+            view.onTouchEvent(MotionEvent.obtain(now, now, touch[0], 10, touch[1], 0));
         }
     }
 
