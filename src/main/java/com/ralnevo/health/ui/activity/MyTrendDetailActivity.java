@@ -70,11 +70,9 @@ public class MyTrendDetailActivity extends BaseActivity implements
 
 	public static int REQUEST_MYTREND_DETAIL = 2000;
 	/**
-	 * This int field shares its name with the FavoriteActivity class. FavoriteActivity.class still
-	 * resolves to the activity, while a bare FavoriteActivity in an expression reads this request
-	 * code.
+	 * Request code for the likes list, FavoriteActivity.
 	 */
-	public static int FavoriteActivity = 3000;
+	public static int REQUEST_FAVORITE = 3000;
 	private Context context;
 
 	private String trendId;
@@ -250,7 +248,7 @@ public class MyTrendDetailActivity extends BaseActivity implements
 	private OnClickListener sendBtnClickListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (!HealthApp.netWorkAbleUse) {
 				MessageUtils.showToast("请检查您的网络");
 				return;
@@ -369,19 +367,19 @@ public class MyTrendDetailActivity extends BaseActivity implements
 
 	// 点赞 数字
 	private TextView.OnClickListener likenumberList = new TextView.OnClickListener() {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent(MyTrendDetailActivity.this,
 					FavoriteActivity.class);
 			intent.putExtra("trendid", trendId);
-			startActivityForResult(intent, FavoriteActivity);
+			startActivityForResult(intent, REQUEST_FAVORITE);
 		}
 	};
 
 	// 回复
 	private AdapterView.OnItemClickListener repayClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			CommentItem trendItem = (CommentItem) comments_list.get(position);
 			// 自己不能回复自己: the early return keeps commentId, commentuserId and the mode of the
 			// earlier reply target.
@@ -691,10 +689,10 @@ public class MyTrendDetailActivity extends BaseActivity implements
 						// and tagY 0.5 on a 1080 px screen place the tag at (270, 540).
 						double widthX = Double.parseDouble(StringTrimUtil
 								.stringTrimUtil(map.get("tagX")));
-						double heihtY = Double.parseDouble(StringTrimUtil
+						double heightY = Double.parseDouble(StringTrimUtil
 								.stringTrimUtil(map.get("tagY")));
 						layout_tag_image.addItem(screenWidth * widthX, screenWidth
-								* heihtY, StringTrimUtil
+								* heightY, StringTrimUtil
 								.stringTrimUtil(map.get("tagText")));
 					}
 					// Tags start visible, so the first tap on the photo hides them.
@@ -745,9 +743,9 @@ public class MyTrendDetailActivity extends BaseActivity implements
 			} else {
 				tempList = favorite;
 			}
-			FavoriteAdapter farvoriteAdapter = new FavoriteAdapter(context,
+			FavoriteAdapter favoriteAdapter = new FavoriteAdapter(context,
 					tempList);
-			praise_list.setAdapter(farvoriteAdapter);
+			praise_list.setAdapter(favoriteAdapter);
 			likenumber.setText(trend.likenumber + "人点赞");
 			ll_praise_list.setOnClickListener(likenumberList);// 其他区域进入点赞列表
 		} else {
@@ -798,7 +796,7 @@ public class MyTrendDetailActivity extends BaseActivity implements
 			Intent data) {
 		// When the likes list reports RESULT_OK, that result is passed on and this screen closes
 		// too.
-		if (requestCode == FavoriteActivity && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_FAVORITE && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -846,8 +844,8 @@ public class MyTrendDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.share:
 			// Sharing needs a loaded trend with an id. The link carries the current user id and
 			// trendId.

@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -105,10 +104,9 @@ public class PunchinDetailActivty extends BaseActivity {
 	public static int REQUEST_PUNCHIN_DETAIL = 5000;
 
 	/**
-	 * Shares its name with the FavoriteActivity class. In expressions, the bare name means this
-	 * request code, 3000. FavoriteActivity.class still names the activity type.
+	 * Request code for the likes list, FavoriteActivity.
 	 */
-	public static int FavoriteActivity = 3000;
+	public static int REQUEST_FAVORITE = 3000;
 
 	/**
 	 * ctx must be an Activity, since the detail is started for a result with
@@ -322,7 +320,7 @@ public class PunchinDetailActivty extends BaseActivity {
 		public void onClick(View v) {
 			Intent it = new Intent(PunchinDetailActivty.this,FavoriteActivity.class);
 			it.putExtra("trendid", punchinId);
-			startActivityForResult(it,FavoriteActivity);
+			startActivityForResult(it,REQUEST_FAVORITE);
 		}
 	};
 	
@@ -331,11 +329,11 @@ public class PunchinDetailActivty extends BaseActivity {
 	 */
 	private final AdapterView.OnItemClickListener repayClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The footer view was added without data, so tapping it yields a null item and is
 			// ignored.
-			if (((Adapter)a.getAdapter()).getItem(position) != null) {
-				CommentItem trendItem = (CommentItem) ((Adapter)a.getAdapter()).getItem(position);
+			if (parent.getAdapter().getItem(position) != null) {
+				CommentItem trendItem = (CommentItem) parent.getAdapter().getItem(position);
 				// Both ids are taken only past the self-check, so a refused reply keeps the earlier
 				// reply target.
 				if(StringTrimUtil.stringTrimUtil(trendItem.getCommentuserid()).equals(LoginInfo.getInstance(context).getUserid())){
@@ -343,7 +341,7 @@ public class PunchinDetailActivty extends BaseActivity {
 				}else{
 					commentId = StringTrimUtil.stringTrimUtil(trendItem.getId());
 					commentuserId = StringTrimUtil.stringTrimUtil(trendItem.getCommentuserid());
-					type = type = IS_NOT_COMMENT;
+					type = IS_NOT_COMMENT;
 					repayEdit.setHint("回复 " + trendItem.getCommentusernickname());
 					repayEdit.setFocusable(true);
 					repayEdit.setFocusableInTouchMode(true);
@@ -435,11 +433,11 @@ public class PunchinDetailActivty extends BaseActivity {
 									finish();
 								} else {
 									String str = map.get("data").toString();
-									PunchinDetailEntity punchinEntitiy = JSONObject
+									PunchinDetailEntity punchinEntity = JSONObject
 											.parseObject(
 													str,
 													PunchinDetailEntity.class);
-									fillData(punchinEntitiy);
+									fillData(punchinEntity);
 								}
 
 							} else if (code == 1004){
@@ -704,8 +702,8 @@ public class PunchinDetailActivty extends BaseActivity {
 					tmpList = mFavoriteItem;
 				}
 				likenumber.setText(likeNumberInt + "人点赞");
-				FavoriteAdapter farvoriteAdapter = new FavoriteAdapter(context, tmpList);
-				praise_list.setAdapter(farvoriteAdapter);
+				FavoriteAdapter favoriteAdapter = new FavoriteAdapter(context, tmpList);
+				praise_list.setAdapter(favoriteAdapter);
 				ll_praise_list.setOnClickListener(likenumberList);
 			}
 		}else {
@@ -772,7 +770,7 @@ public class PunchinDetailActivty extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A RESULT_OK from the like list screen is passed up to the caller as RESULT_OK, and this
 		// screen closes instead of reloading.
-		if(requestCode == FavoriteActivity && resultCode == Activity.RESULT_OK){
+		if(requestCode == REQUEST_FAVORITE && resultCode == Activity.RESULT_OK){
 			setResult(Activity.RESULT_OK);
 			finish();
 		}
