@@ -164,7 +164,7 @@ public class AddRecordActvity extends BaseActivity implements
 							// total 300 with rice at 100, and rice re-entered at 150, gives 300 -
 							// 100 + 150 = 350 with the count unchanged.
 							case 0:
-								Double preCaluryInt = 0d;
+								Double totalCalury = 0d;
 								String preCalury = StringTrimUtil
 										.stringTrimUtil(dakashu.getText());
 								String tmp_calury = StringTrimUtil
@@ -175,14 +175,14 @@ public class AddRecordActvity extends BaseActivity implements
 												"foodName"));
 								// An empty total counts as 0.
 								if (!"".equals(preCalury)) {
-									preCaluryInt = Double
+									totalCalury = Double
 											.parseDouble(preCalury);
 								}
 
 								for (int i = 0; i < tempList.size(); i++) {
 									Map m = tempList.get(i);
 									if (foodName.equals(m.get("foodName"))) {
-										preCaluryInt = preCaluryInt
+										totalCalury = totalCalury
 												- Double
 														.parseDouble(StringTrimUtil
 																.stringTrimUtil(m
@@ -196,12 +196,12 @@ public class AddRecordActvity extends BaseActivity implements
 								// With no calorie value in the message, a matching entry is
 								// removed, and the total and count displays still follow.
 								if (!"".equals(tmp_calury)) {
-									Double tmpCaluryInt = Double
+									Double newCalury = Double
 											.parseDouble(tmp_calury);
-									preCaluryInt = preCaluryInt + tmpCaluryInt;
+									totalCalury = totalCalury + newCalury;
 									// Only a positive amount adds an entry. Zero removes the food:
 									// its calories come off the total and the count drops by one.
-									if (tmpCaluryInt > 0) {
+									if (newCalury > 0) {
 										totalItem++;
 										Map map = new HashMap();
 										map.put("playcard_food", StringTrimUtil
@@ -210,7 +210,7 @@ public class AddRecordActvity extends BaseActivity implements
 										map.put("foodName", StringTrimUtil
 												.stringTrimUtil(msg.getData()
 														.get("foodName")));
-										map.put("calury", tmpCaluryInt.toString());
+										map.put("calury", newCalury.toString());
 										map.put("xiaohao", StringTrimUtil
 												.stringTrimUtil(msg.getData()
 														.get("xiaohao")));
@@ -221,7 +221,7 @@ public class AddRecordActvity extends BaseActivity implements
 									}
 
 								}
-								dakashu.setText(preCaluryInt.toString());
+								dakashu.setText(totalCalury.toString());
 								xiangshu.setText(totalItem.toString());
 
 								break;

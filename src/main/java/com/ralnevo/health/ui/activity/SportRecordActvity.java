@@ -153,7 +153,7 @@ public class SportRecordActvity extends BaseActivity implements View.OnClickList
             MessageUtils.showToast("请检查您的网络");
         } else {
             Utility.showLoadingDialog(this,"处理中...");
-            RequestManager requestManager_ = RequestManager.getInstance(getBaseContext());
+            RequestManager requestManager = RequestManager.getInstance(getBaseContext());
             StringRequest request = new StringRequest(Request.Method.POST, ConstUtil.sign_sportList, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -162,9 +162,8 @@ public class SportRecordActvity extends BaseActivity implements View.OnClickList
                     if (!TextUtils.isEmpty(response)) {
                         Map<String, List<SportType>> sportTypeMapList = JSONObject
                                 .parseObject(response, Map.class);
-                        // The cast is unchecked; the list holds whatever fastjson parsed for an
-                        // untyped map.
-                        List<SportType> temp = (List<SportType>) sportTypeMapList.get("data");
+                        // The list holds whatever fastjson parsed for an untyped map.
+                        List<SportType> temp = sportTypeMapList.get("data");
                         // An empty or missing "data" array leaves sportList as it was, so a search
                         // with no matches keeps the earlier results on screen.
                         if (temp != null && temp.size() > 0) {
@@ -199,7 +198,7 @@ public class SportRecordActvity extends BaseActivity implements View.OnClickList
                     return params;
                 }
             } ;
-            requestManager_.addToRequestQueue(request, getClass().getSimpleName());
+            requestManager.addToRequestQueue(request, getClass().getSimpleName());
         }
     }
 
@@ -237,7 +236,7 @@ public class SportRecordActvity extends BaseActivity implements View.OnClickList
                             int what = msg.what;
                             switch (what) {
                                 case 0:
-                                    Double preCaluryInt = 0.00;
+                                    Double totalCalury = 0.00;
                                     String preCalury = StringTrimUtil.stringTrimUtil(dakashu
                                             .getText());
                                     String tmp_calury = StringTrimUtil.stringTrimUtil(msg
@@ -247,13 +246,13 @@ public class SportRecordActvity extends BaseActivity implements View.OnClickList
                                     // Both the displayed total and each stored calury must parse
                                     // as doubles, since parseDouble throws on other text.
                                     if (!"".equals(preCalury))
-                                        preCaluryInt = Double.parseDouble(preCalury);
+                                        totalCalury = Double.parseDouble(preCalury);
 
                                     // Replace an earlier entry for the same sport
                                     for (int i = 0; i < tempList.size(); i++) {
                                         Map m = tempList.get(i);
                                         if (sportName.equals(m.get("sportName"))) {
-                                            preCaluryInt -= Double.parseDouble(StringTrimUtil
+                                            totalCalury -= Double.parseDouble(StringTrimUtil
                                                     .stringTrimUtil(m.get("calury")));
                                             totalItem--;
                                             tempList.remove(i);
@@ -264,17 +263,17 @@ public class SportRecordActvity extends BaseActivity implements View.OnClickList
                                     // An empty value only takes the earlier entry out; the
                                     // total and count shown below follow either way.
                                     if (!"".equals(tmp_calury)) {
-                                        Double tmpCaluryInt = Double.parseDouble(tmp_calury);
-                                        preCaluryInt += tmpCaluryInt;
+                                        Double newCalury = Double.parseDouble(tmp_calury);
+                                        totalCalury += newCalury;
                                         // Only a positive amount is stored, so a value of 0
                                         // removes the sport from the selection.
-                                        if (tmpCaluryInt > 0) {
+                                        if (newCalury > 0) {
                                             totalItem++;
 
                                             Map obj = new HashMap();
                                             obj.put("sportName", StringTrimUtil.stringTrimUtil(msg
                                                     .getData().get("sportName")));
-                                            obj.put("calury", tmpCaluryInt.toString());
+                                            obj.put("calury", newCalury.toString());
                                             obj.put("xiaohao", StringTrimUtil.stringTrimUtil(msg
                                                     .getData().get("xiaohao")));
                                             obj.put("unitTime", StringTrimUtil.stringTrimUtil(msg
@@ -285,7 +284,7 @@ public class SportRecordActvity extends BaseActivity implements View.OnClickList
                                             tempList.add(obj);
                                         }
                                     }
-                                    dakashu.setText(preCaluryInt.toString());
+                                    dakashu.setText(totalCalury.toString());
                                     xiangshu.setText(totalItem.toString());
                                     break;
                             }
