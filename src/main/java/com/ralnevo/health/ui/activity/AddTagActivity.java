@@ -36,7 +36,7 @@ public class AddTagActivity extends BaseActivity implements View.OnTouchListener
     static int screenWidth;
     public int REQUEST_TAG_TYPE = 1000;
     private List textList;
-    private List<TagBean> tmpList = new ArrayList<TagBean>();
+    private List<TagBean> tagBeans = new ArrayList<TagBean>();
 
 
     public AddTagActivity() {
@@ -124,10 +124,10 @@ public class AddTagActivity extends BaseActivity implements View.OnTouchListener
             y = new BigDecimal(y).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             tagBean.setTagX(String.valueOf(x));
             tagBean.setTagY(String.valueOf(y));
-            tmpList.add(tagBean);
+            tagBeans.add(tagBean);
         }
         Intent intent = new Intent();
-        intent.putExtra("listTagBean",(Serializable) tmpList);
+        intent.putExtra("listTagBean",(Serializable) tagBeans);
         setResult(Activity.RESULT_OK,intent);
         finish();
     }
@@ -178,8 +178,8 @@ public class AddTagActivity extends BaseActivity implements View.OnTouchListener
                 // axes. Down at (100,100) and up at (104,97) selects the tag; up at (105,100) does
                 // not.
                 if (PictureTagLayout.touchView != null
-                        && Math.abs(endX - (int) startX) < CLICKRANGE
-                        && Math.abs(endY - (int) startY) < CLICKRANGE) {
+                        && Math.abs(endX - startX) < CLICKRANGE
+                        && Math.abs(endY - startY) < CLICKRANGE) {
 
                     ((PictureTagView) PictureTagLayout.touchView)
                             .setStatus(PictureTagView.Status.Edit);

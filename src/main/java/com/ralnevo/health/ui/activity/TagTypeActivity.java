@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -69,16 +68,16 @@ public class TagTypeActivity extends BaseActivity implements View.OnClickListene
             MessageUtils.showToast("请检查您的网络");
         } else {
             Utility.showLoadingDialog(ctx,"加载中...");
-            RequestManager requestManager_ = RequestManager.getInstance(getBaseContext());
+            RequestManager requestManager = RequestManager.getInstance(getBaseContext());
             StringRequest request = new StringRequest(Request.Method.POST, ConstUtil.sign_tagList, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Utility.cancelLoadingDialog();
                     if(!TextUtils.isEmpty(response)) {
                         Map<String, List<TagType>> tagListMapList = JSONObject.parseObject(response, Map.class);
-                        // Unchecked cast; the elements are whatever fastjson parsed for an untyped
-                        // map, and onItemClick relies on that.
-                        List<TagType> temp = (List<TagType>) tagListMapList.get("data");
+                        // The elements are whatever fastjson parsed for an untyped map, and
+                        // onItemClick relies on that.
+                        List<TagType> temp = tagListMapList.get("data");
 
                         // An empty or missing "data" array keeps the previous tags.
                         if(temp != null && temp.size() > 0) {
@@ -112,7 +111,7 @@ public class TagTypeActivity extends BaseActivity implements View.OnClickListene
 
 
             };
-            requestManager_.addToRequestQueue(request,getClass().getSimpleName());
+            requestManager.addToRequestQueue(request,getClass().getSimpleName());
         }
     }
 
@@ -194,10 +193,10 @@ public class TagTypeActivity extends BaseActivity implements View.OnClickListene
         // The item's toString is parsed back as JSON to read the tag name, so items must print as
         // JSON objects carrying a name field. The header and the no-more-data footer have no item
         // and are ignored.
-        if (((Adapter)parent.getAdapter()).getItem(position) == null) {
+        if (parent.getAdapter().getItem(position) == null) {
             return;
         }
-        String str = ((Adapter)parent.getAdapter()).getItem(position).toString();
+        String str = parent.getAdapter().getItem(position).toString();
         TagType tagType = JSONObject.parseObject(str, TagType.class);
         Intent data = new Intent();
         data.putExtra("tagText",tagType.getName());
