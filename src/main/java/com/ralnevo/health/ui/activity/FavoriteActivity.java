@@ -54,11 +54,11 @@ public class FavoriteActivity extends BaseActivity implements RListView.IXListVi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_favorite);
-		findData();
+		findView();
 		getData();
 	}
 
-	private void findData() {
+	private void findView() {
 		initActionBar();
 		nomoredatatip = LayoutInflater.from(getBaseContext()).inflate(R.layout.activity_nomoredata, null);
 		listView = (com.ralnevo.health.ui.view.RefreshListView<FavoriteItem>) findViewById(R.id.listView);
@@ -94,9 +94,9 @@ public class FavoriteActivity extends BaseActivity implements RListView.IXListVi
 								if(state == 1000){
 									// Updated on every success, including an empty page.
 									time = StringTrimUtil.stringTrimUtil(map.get("time"));
-									List<FavoriteItem> tmm_list = (List<FavoriteItem>) map.get("data");
-									if(tmm_list.size()>0){
-										favoriteList.addAll(tmm_list);
+									List<FavoriteItem> page = (List<FavoriteItem>) map.get("data");
+									if(page.size()>0){
+										favoriteList.addAll(page);
 									}else{
 										isLast = true;
 										// No removal comes first. Pull-loading is disabled right

@@ -92,21 +92,21 @@ public class FriendAttentionActivity extends BaseActivity implements RListView.I
 							Map<String, Object> map = JSONObject.parseObject(response, Map.class);
 							Integer state = (Integer) map.get("state");
 							if (state == 1000) {
-								List<Fans> tmp = (List<Fans>) map.get("data");
+								List<Fans> page = (List<Fans>) map.get("data");
 								// On refresh the old list and footer are dropped first, so the new
 								// page replaces the content instead of following it.
 								if(!loadMore){
 									listView.removeFooterView(nomoredatatip);
 									fansList.clear();
 								}
-								if(tmp!=null&&tmp.size()>0){
+								if(page!=null&&page.size()>0){
 									// Items arrive as generic JSON objects. The last one is turned
 									// back into text and parsed as Fans to read its time, which
 									// the next request sends.
-									String str = String.valueOf(tmp.get(tmp.size()-1));
+									String str = String.valueOf(page.get(page.size()-1));
 									Fans f = JSON.parseObject(str, Fans.class);
 									time = f.getTime();
-									fansList.addAll(tmp);
+									fansList.addAll(page);
 								}else{
 									// No removal precedes this add. Pull-loading is disabled just
 									// below, and refresh removes the tip before loading again.

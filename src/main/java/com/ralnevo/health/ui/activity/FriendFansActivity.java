@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
@@ -100,10 +99,10 @@ public class FriendFansActivity extends BaseActivity implements RListView.IXList
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        if (((Adapter) parent.getAdapter()).getItem(position) == null) { return; }
+        if (parent.getAdapter().getItem(position) == null) { return; }
         // fansList holds the raw parsed JSON objects from the response, not Fans instances. The
         // item is turned back into JSON text and parsed as Fans here.
-        String str = ((Adapter) parent.getAdapter()).getItem(position).toString();
+        String str = parent.getAdapter().getItem(position).toString();
         Fans fans = JSONObject.parseObject(str, Fans.class);
         String userId = fans.getId();
         String loginId = LoginInfo.getInstance(getBaseContext()).getUserid();
@@ -185,18 +184,18 @@ public class FriendFansActivity extends BaseActivity implements RListView.IXList
 
                             fansList.clear();
                         }
-                        List tmp = (List) returnData.get("data");
+                        List page = (List) returnData.get("data");
 
-                        if (tmp != null && tmp.size() > 0)
+                        if (page != null && page.size() > 0)
                         {
 
                             // The last element's time becomes the cursor. If a page ends with an
                             // entry whose time is T, the next load-more sends time=T.
-                            String str = String.valueOf(tmp.get(tmp.size() - 1));
+                            String str = String.valueOf(page.get(page.size() - 1));
                             Fans fans = JSON.parseObject(str, Fans.class);
                             time = fans.getTime();
 
-                            fansList.addAll(tmp);
+                            fansList.addAll(page);
                         } else
                         {
                             // An empty or missing "data" list marks the end: the footer is shown

@@ -76,8 +76,8 @@ public class MyWeightHistoryActivity extends BaseActivity implements RListView.I
 							Integer state = (Integer) returnData.get("state");
 							if (state == 1000) {
 								// 元素是 fastjson 的 JSONObject，即 Map
-								List tmp = (List) returnData.get("data");
-								list = tmp == null ? new ArrayList() : tmp;
+								List data = (List) returnData.get("data");
+								list = data == null ? new ArrayList() : data;
 								fillData();
 							} else if (state == 1004) {
 								MessageUtils.showToast("系统异常,稍后重试");

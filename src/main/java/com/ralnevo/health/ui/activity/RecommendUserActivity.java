@@ -33,7 +33,7 @@ import java.util.Map;
 
 /**
  * Paged list of recommended users. Pull-to-refresh is switched off, so only load-more drives
- * paging, and each page is appended to favoriteList rather than replacing it.
+ * paging, and each page is appended to userList rather than replacing it.
  */
 public class RecommendUserActivity extends BaseActivity implements RListView.IXListViewListener,
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
@@ -42,7 +42,7 @@ public class RecommendUserActivity extends BaseActivity implements RListView.IXL
 
     private RefreshListView<Fans> listView;
     private BaseAdapter adapter;
-    private List<Fans> favoriteList = new ArrayList<Fans>();
+    private List<Fans> userList = new ArrayList<Fans>();
     private boolean isLast = false;
     private View nomoredatatip;
 
@@ -57,13 +57,13 @@ public class RecommendUserActivity extends BaseActivity implements RListView.IXL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite);
-        findData();
+        findView();
         // The first page loads as soon as the screen is created. Later pages come only from
         // onLoadMore.
         getData();
     }
 
-    private void findData() {
+    private void findView() {
         initActionBar();
         nomoredatatip = LayoutInflater.from(getBaseContext()).inflate(
                 R.layout.activity_nomoredata, null);
@@ -93,14 +93,14 @@ public class RecommendUserActivity extends BaseActivity implements RListView.IXL
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
     }
 
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         return false;
     }
 
@@ -114,11 +114,11 @@ public class RecommendUserActivity extends BaseActivity implements RListView.IXL
             StringRequest stringRequest = new StringRequest(Request.Method.POST, ConstUtil.recommendList,
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String s) {
-                            if (!TextUtils.isEmpty(s)) {
+                        public void onResponse(String response) {
+                            if (!TextUtils.isEmpty(response)) {
                                 Utility.cancelLoadingDialog();
                                 listView.stopLoadMore();
-                                Map map = JSONObject.parseObject(s, Map.class);
+                                Map map = JSONObject.parseObject(response, Map.class);
                                 Integer state = Integer.parseInt(StringTrimUtil.stringTrimUtil(map.get("state")));
                                 if (state == 1000) {
                                     if (map.get("limit") != null) {
@@ -130,18 +130,18 @@ public class RecommendUserActivity extends BaseActivity implements RListView.IXL
                                         limit = 0;
                                     }
                                     Integer total = Integer.parseInt(String.valueOf(map.get("total")));
-                                    List<Fans> tmm_list = (List<Fans>) map.get("data");
+                                    List<Fans> page = (List<Fans>) map.get("data");
                                     // An empty data page marks the end. The "no more data" footer
                                     // is added and isLast stays true for the life of the activity.
-                                    if (tmm_list.size() > 0) {
-                                        favoriteList.addAll(tmm_list);
+                                    if (page.size() > 0) {
+                                        userList.addAll(page);
                                     } else {
                                         //已经到了最后一页
                                         isLast = true;
                                         listView.addFooterView(nomoredatatip);
                                     }
                                     // The adapter is created lazily on the first non-empty page.
-                                    // fillData does nothing while favoriteList is empty, so an
+                                    // fillData does nothing while userList is empty, so an
                                     // empty first page leaves no adapter set.
                                     if (adapter != null) {
                                         adapter.notifyDataSetChanged();
@@ -199,8 +199,8 @@ public class RecommendUserActivity extends BaseActivity implements RListView.IXL
     private void fillData() {
         // Keeps the adapter from being attached more than once, and from being attached before
         // there is data.
-        if (favoriteList.size() > 0 && adapter == null) {
-            adapter = new AttentionAdapter(this, favoriteList);
+        if (userList.size() > 0 && adapter == null) {
+            adapter = new AttentionAdapter(this, userList);
             listView.setAdapter(adapter);
 
         }
