@@ -88,10 +88,10 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
         takePhotoUrl = bundle.getString("takePhotoUrl");
         // Tags are copied into this activity's own list. A null or empty extra leaves it empty,
         // and picTag is then left out of the request.
-        List<TagBean> tmp = (List<TagBean>) bundle.getSerializable("listTagBean");
+        List<TagBean> tags = (List<TagBean>) bundle.getSerializable("listTagBean");
         listTagBean.clear();
-        if (tmp != null && tmp.size() > 0) {
-            listTagBean.addAll(tmp);
+        if (tags != null && tags.size() > 0) {
+            listTagBean.addAll(tags);
         }
 
         // The preview needs both the URL and the temp file. Only the URL is uploaded; the file is
@@ -125,7 +125,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
     }
 
     // Reads the comment text and the visibility flag ("0" when the toggle is selected)
-    private void isPublic() {
+    private void readInput() {
         content = et_comment.getText().toString();
         if (ispublic.isSelected()) {
             isPublic = "0";
@@ -154,7 +154,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
             case R.id.release:
                 // Copies the comment and visibility into fields before queuing, because getParams
                 // reads those fields rather than the views.
-                isPublic();
+                readInput();
                 // A photo is required, but the comment may be empty.
                 if (TextUtils.isEmpty(takePhotoUrl)) {
                     MessageUtils.showToast(context, "图片不能为空！");
@@ -168,10 +168,10 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                         StringRequest stringRequest = new StringRequest(Request.Method.POST, ConstUtil.trendCreate,
                                 new Response.Listener<String>() {
                                     @Override
-                                    public void onResponse(String s) {
-                                        if (s != null && !"".equals(s)) {
+                                    public void onResponse(String response) {
+                                        if (response != null && !"".equals(response)) {
                                             Utility.cancelLoadingDialog();
-                                            Map map = JSONObject.parseObject(s, Map.class);
+                                            Map map = JSONObject.parseObject(response, Map.class);
                                             Integer state = (Integer) map.get("state");
                                             if (state == 1000) {
                                                 MessageUtils.showToast("发布成功！");

@@ -101,7 +101,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener {
         case R.id.fabu:
             // Capture the post text and visibility flag now, because getParams() below reads these
             // fields when Volley builds the request body.
-            isPublic();// 是否公开
+            readInput();// 是否公开
             // At least one sport or food entry is required. The weight, photo and text alone are
             // not enough to publish.
             if ((tempList_sports.size()) <= 0 && (tempList_foods.size()) <= 0) {
@@ -252,7 +252,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener {
     /**
      * A selected ifprivate icon means private ("0"). Otherwise the post is public ("1").
      */
-    private void isPublic() {
+    private void readInput() {
         content = editContent.getText().toString();
         if (ifprivate.isSelected()) {
             isPublic = "0";
@@ -339,7 +339,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener {
 
         // 体重
         case R.id.weightLayout:
-            showCurrent();
+            showWeightDialog();
             break;
 
         // 调用摄像头
@@ -379,7 +379,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener {
             startActivityForResult(intent2, REQUEST_FOOD);
             break;
 
-        // This only flips the selected state. isPublic() turns it into the "ispublic" value when
+        // This only flips the selected state. readInput() turns it into the "ispublic" value when
         // the post is published.
         case R.id.ifprivate:
             if (ifprivate.isSelected()) {
@@ -498,7 +498,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener {
      * nothing is saved. It cannot be cancelled from outside, so only its two buttons close it, and
      * Cancel changes nothing.
      */
-    private void showCurrent() {
+    private void showWeightDialog() {
         final Dialog dialog = new Dialog(this, R.style.SampleTheme_Light);
         dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -556,7 +556,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener {
                 dWeight = Double.valueOf(mWeight);
                 weight.setText(dWeight + "");
                 // Both parts are saved separately, in the same two-key form that findView() and
-                // showCurrent() read back.
+                // showWeightDialog() read back.
                 editor.putString("weight", weightPicker.getValue() + "");
                 editor.putString("weightdot", weightdotPicker.getValue() + "");
                 editor.commit();
