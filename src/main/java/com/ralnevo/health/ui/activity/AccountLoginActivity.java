@@ -95,8 +95,7 @@ public class AccountLoginActivity extends EntryBaseActivity implements AdapterVi
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				// Null params mean the POST is sent with no form fields.
-				Map<String, String> params = null;
-				return params;
+				return null;
 			}
 		};
 		requestManager.addToRequestQueue(request, getClass().getSimpleName());

@@ -44,8 +44,7 @@ public class AddGoalActivity extends BaseActivity implements View.OnClickListene
 	
 	private void fillWeightData(){
 		// Draws the weight line chart into line_area.
-		LineViewUtil entity = new LineViewUtil(line_area);
-		entity.showLineView(getBaseContext());
+		new LineViewUtil(line_area).showLineView(getBaseContext());
 	}
 
 	private void findView() {

@@ -134,9 +134,9 @@ public class ShowUrlActivity extends BaseActivity implements View.OnClickListene
 
     class WebChrome extends WebChromeClient {
         @Override
-        public void onReceivedTitle(WebView view, String t) {
+        public void onReceivedTitle(WebView view, String title) {
             if (TextUtils.isEmpty(mTitle)) {
-                if (!TextUtils.isEmpty(t)) {
+                if (!TextUtils.isEmpty(title)) {
                 }
             }
         }
@@ -162,7 +162,7 @@ public class ShowUrlActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (CODE_TAKEPHOTO == requestCode) {
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				tempfile = ChangeHeadDialogActivity.tempfile;
 				takePhotoUrl = ChangeHeadDialogActivity.picUrl;
 				@SuppressWarnings("unchecked")
@@ -182,7 +182,7 @@ public class ShowUrlActivity extends BaseActivity implements View.OnClickListene
 				startActivityForResult(intent, CODE_RELEASE);
 			}
 		} else if (CODE_RELEASE == requestCode) {
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				Intent intent = new Intent();
 				intent.putExtra("type", "1");
 				setResult(RESULT_OK, intent);

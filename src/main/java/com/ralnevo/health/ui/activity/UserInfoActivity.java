@@ -243,7 +243,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     // throws; the weight dialog takes only a number.
                     DecimalFormat df = new DecimalFormat(".#");
                     if (!TextUtils.isEmpty(weight)) {
-                        params.put("userweight", String.valueOf(df.format(Double.parseDouble(weight))));
+                        params.put("userweight", df.format(Double.parseDouble(weight)));
                     }
                     params.put("usernickname", nickname);
                     params.put("usersex", StringTrimUtil.stringTrimUtil(sex));
@@ -388,10 +388,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     new DatePickerDialog.OnDateSetListener() {
                         public void onDateSet(DatePicker view, int year,
                                               int monthOfYear, int dayOfMonth) {
-                            TextView tv_minute = (TextView) findViewById(R.id.birthday);
+                            TextView birthdayView = (TextView) findViewById(R.id.birthday);
                             // DatePicker months are zero-based, hence +1; there is no zero
                             // padding, so 1990, month 4, day 7 becomes "1990-5-7".
-                            tv_minute.setText(year + "-" + (monthOfYear + 1)
+                            birthdayView.setText(year + "-" + (monthOfYear + 1)
                                     + "-" + dayOfMonth);
                         }
                     }, calendar.get(Calendar.YEAR), calendar
@@ -446,9 +446,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         public void onClick(DialogInterface dialog, int which) {
                             String inputName = inputServer.getText().toString();
                             if (!TextUtils.isEmpty(inputName)) {
-                                // 9 is the value of USER_TEL, so this holds whenever this dialog
-                                // was built.
-                                if (id == 9) {
+                                // This holds whenever this dialog was built.
+                                if (id == USER_TEL) {
                                     System.out.println("---user_tel.length()-->" + inputName.length());
                                     // Only an 11-character entry replaces user_tel and the masked
                                     // label; any other length leaves both unchanged.
@@ -530,7 +529,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (CODE_TAKEPHOTO == requestCode) {
             // 拍照获取剪裁后的图片
-            if (-1 == resultCode) {
+            if (RESULT_OK == resultCode) {
                 // The picture and its key are read from static fields of ChangeHeadDialogActivity,
                 // not from the result Intent.
                 File file = ChangeHeadDialogActivity.tempfile;
@@ -545,7 +544,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
             }
-        } else if (GENDER_UPDATE == requestCode && -1 == resultCode) {
+        } else if (GENDER_UPDATE == requestCode && RESULT_OK == resultCode) {
             // Only reached on RESULT_OK. The gender value follows the same "1"/"0" labelling as in
             // initData.
             String gender = data.getStringExtra("gender");
