@@ -29,7 +29,7 @@ public class LeaderActivity extends EntryBaseActivity implements View.OnClickLis
 		manBtn.setOnClickListener(this);
 		womanBtn.setOnClickListener(this);
 		findViewById(R.id.nextbtn).setOnClickListener(this);
-		sp = getSharedPreferences("LEAD_DATA", 0);
+		sp = getSharedPreferences("LEAD_DATA", MODE_PRIVATE);
 		showSaved();
 	}
 

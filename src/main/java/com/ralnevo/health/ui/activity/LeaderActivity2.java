@@ -64,8 +64,8 @@ public class LeaderActivity2 extends Activity implements View.OnClickListener {
 
 		preBtn.setOnClickListener(this);
 		nextbtn.setOnClickListener(this);
-		// Mode 0 is MODE_PRIVATE, and this file is shared with the later lead pages.
-		sp = getSharedPreferences("LEAD_DATA", 0);
+		// This file is shared with the later lead pages.
+		sp = getSharedPreferences("LEAD_DATA", MODE_PRIVATE);
 		editor = sp.edit();
 
 		String gender = sp.getString("gender", "");

@@ -65,7 +65,7 @@ public class LeaderActivity3 extends EntryBaseActivity implements
 
 		preBtn.setOnClickListener(this);
 		nextBtn.setOnClickListener(this);
-		sp = getSharedPreferences("LEAD_DATA", 0);
+		sp = getSharedPreferences("LEAD_DATA", MODE_PRIVATE);
 		editor = sp.edit();
 		String goalweight_str = sp.getString("goalweight", "");
 		if (!TextUtils.isEmpty(goalweight_str)) {

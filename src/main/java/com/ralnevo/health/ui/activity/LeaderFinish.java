@@ -77,7 +77,7 @@ public class LeaderFinish extends EntryBaseActivity implements View.OnClickListe
 	 * are not seen by sendData.
 	 */
 	private void findView() {
-		leadDataSp = getSharedPreferences("LEAD_DATA", 0);
+		leadDataSp = getSharedPreferences("LEAD_DATA", MODE_PRIVATE);
 		editor = leadDataSp.edit();
 		gender = leadDataSp.getString("gender", "");
 		birthday = leadDataSp.getString("birthday", "");
@@ -201,11 +201,10 @@ public class LeaderFinish extends EntryBaseActivity implements View.OnClickListe
 								// numeric state.
 								Integer state = (Integer) map.get("state");
 
-								int len = state;
 								// State 1000 marks success. The new-user flag is rewritten as "1"
 								// in both SecurePreferences and LoginInfo before the main screen
 								// opens and this page closes.
-								if (len == 1000) {
+								if (state == 1000) {
 									sp.edit().remove("_is_newer").commit();
 									sp.edit().putString("_is_newer", "1")
 											.commit();
@@ -213,7 +212,7 @@ public class LeaderFinish extends EntryBaseActivity implements View.OnClickListe
 											.setIsNewUser("1");
 									MainActivity.goMainActivity(context);
 									finish();
-								} else if (len == 1004) {
+								} else if (state == 1004) {
 									MessageUtils.showToast("系统异常,稍后重试");
 								} else {
 									MessageUtils.showToast("您无此权限");
@@ -241,8 +240,8 @@ public class LeaderFinish extends EntryBaseActivity implements View.OnClickListe
 					// "5" give 65.5, which ".#" formats as "65.5", while a zero decimal gives
 					// 65.0, formatted as "65". If both parts are empty the string is "." and
 					// parseDouble throws NumberFormatException.
-					String Weight = weight + "." + weightdot;
-					double weight_double = Double.parseDouble(Weight);
+					String weightText = weight + "." + weightdot;
+					double weight_double = Double.parseDouble(weightText);
 					String goalWeight = goalweight + "." + goalweightdot;
 					double goalweight_double = Double.parseDouble(goalWeight);
 					DecimalFormat df = new DecimalFormat(".#");
