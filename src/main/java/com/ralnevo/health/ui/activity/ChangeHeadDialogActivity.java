@@ -185,10 +185,10 @@ public class ChangeHeadDialogActivity extends TuFragmentActivity implements View
     }
 
     /** 进入裁切页面 */
-    private void openEditAdvanced(TuSdkResult result, Error error, TuFragment lastFragement)
+    private void openEditAdvanced(TuSdkResult result, Error error, TuFragment lastFragment)
     {
         // 组件将会自动关闭
-        if (result == null || lastFragement == null || error != null)
+        if (result == null || lastFragment == null || error != null)
         {
             if (error != null) {
                 error.printStackTrace();
@@ -199,7 +199,7 @@ public class ChangeHeadDialogActivity extends TuFragmentActivity implements View
         }
 
         // 高级编辑组件
-        TuEditComponent component = TuSdk.editCommponent(lastFragement, new TuSdkComponent.TuSdkComponentDelegate()
+        TuEditComponent component = TuSdk.editCommponent(lastFragment, new TuSdkComponent.TuSdkComponentDelegate()
         {
             @Override
             public void onComponentFinished(TuSdkResult result, Error error, TuFragment lastFragment)

@@ -66,11 +66,11 @@ public class ShowBigPicActivity extends Activity implements View.OnClickListener
 						double widthX = Double.parseDouble(StringTrimUtil
 								.stringTrimUtil(map.get("tagX")));// 标签x坐标
 
-						double heihtY = Double.parseDouble(StringTrimUtil
+						double heightY = Double.parseDouble(StringTrimUtil
 								.stringTrimUtil(map.get("tagY")));// 标签y坐标
 
 						layout_tag_image.addItem(screenWidth * widthX,
-								screenWidth * heihtY,
+								screenWidth * heightY,
 								StringTrimUtil
 										.stringTrimUtil(map.get("tagText")));
 					}
