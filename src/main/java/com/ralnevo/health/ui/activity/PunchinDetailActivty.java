@@ -481,7 +481,7 @@ public class PunchinDetailActivty extends BaseActivity {
 	}
 
 	private String isfavorite;
-	private Map map;
+	private Map courseMap;
 	/**
 	 * 填写打卡详情数据
 	 * 
@@ -651,8 +651,8 @@ public class PunchinDetailActivty extends BaseActivity {
         			if(!TextUtils.isEmpty(course[0]) && course[0].length()>0){
         				// Kept in a field so the trainFrom click below can read the course id. The
         				// click does nothing while this is null.
-        				map = new HashMap();
-            			map.put("courseid", course[1]);
+        				courseMap = new HashMap();
+            			courseMap.put("courseid", course[1]);
             			trainFrom.setText(course[0]);
 	            	}
         		}
@@ -665,8 +665,8 @@ public class PunchinDetailActivty extends BaseActivity {
 		trainFrom.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(map != null){
-					String courseid = StringTrimUtil.stringTrimUtil(map.get("courseid"));
+				if(courseMap != null){
+					String courseid = StringTrimUtil.stringTrimUtil(courseMap.get("courseid"));
 					Intent intent = new Intent(PunchinDetailActivty.this.getBaseContext(),MyClubDetailActivity.class);
 					// The course id is passed to the club page under the key "clubid".
 					intent.putExtra("clubid",courseid);
