@@ -400,14 +400,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             dialog.setCancelable(true);
         } else if (id == NICK_NAME || id == USER_WEIGHT || id == USER_INTRODUCE || id == USER_HEIGHT) {
             final int type = id;
-            final EditText inputServer = new EditText(this);
-            inputServer.setFocusable(true);
+            final EditText input = new EditText(this);
+            input.setFocusable(true);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle("输入").setIcon(0).setView(inputServer)
+            builder.setTitle("输入").setIcon(0).setView(input)
                     .setNegativeButton("取消", null);
             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    String inputName = inputServer.getText().toString();
+                    String inputName = input.getText().toString();
                     // Any non-empty text is accepted here, but for the weight only a number, which
                     // sendData parses; the value only reaches the server on ensure.
                     if (!TextUtils.isEmpty(inputName)) {
@@ -434,17 +434,17 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 
         } else if (id == USER_TEL) {
-            final EditText inputServer = new EditText(this);
-            inputServer.setFocusable(true);
-            inputServer.setMaxLines(11);
-            inputServer.setInputType(192);
+            final EditText input = new EditText(this);
+            input.setFocusable(true);
+            input.setMaxLines(11);
+            input.setInputType(192);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle("输入").setIcon(0).setView(inputServer)
+            builder.setTitle("输入").setIcon(0).setView(input)
                     .setNegativeButton("取消", null);
             builder.setPositiveButton("确认",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            String inputName = inputServer.getText().toString();
+                            String inputName = input.getText().toString();
                             if (!TextUtils.isEmpty(inputName)) {
                                 // This holds whenever this dialog was built.
                                 if (id == USER_TEL) {
