@@ -174,7 +174,7 @@ public class ClubArticleActivity extends BaseActivity implements View.OnClickLis
 						public void onResponse(String response) {
 							if(response != null && !"".equals(response)){
 								Utility.cancelLoadingDialog();
-								Map maps = (Map) JSONObject
+								Map maps = JSONObject
 										.parseObject(response, Map.class);
 								Integer state = (Integer) maps.get("state");
 								// Maps server codes to messages: 1000 is success and closes with

@@ -237,7 +237,7 @@ public class ClubCourseActivity extends BaseActivity implements View.OnClickList
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
                             Utility.cancelLoadingDialog();
                             lastestList.stopRefresh();
                             lastestList.stopLoadMore();

@@ -184,7 +184,7 @@ public class ClubMemBerListActivity extends BaseActivity implements RListView.IX
                     }, new Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                     Utility.cancelLoadingDialog();
                     list_all.stopRefresh();
                     list_all.stopLoadMore();

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
@@ -266,8 +265,8 @@ public class ScheduleAcitvity extends BaseActivity implements RListView.IXListVi
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (((Adapter) parent.getAdapter()).getItem(position) != null) {
-			String str = ((Adapter) parent.getAdapter()).getItem(position).toString();
+		if (parent.getAdapter().getItem(position) != null) {
+			String str = parent.getAdapter().getItem(position).toString();
 			RecArticleEntity entity = JSON.parseObject(str, RecArticleEntity.class);
 			if (entity != null && !TextUtils.isEmpty(entity.getUrl())) {
 				Intent intent = new Intent(ScheduleAcitvity.this, ShowUrlActivity.class);

@@ -93,18 +93,18 @@ public class TrainPunchinActivity extends BaseActivity implements RListView.IXLi
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		return false;
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// List items are raw JSON objects, so their text is parsed into PunchinEntity to get the
 		// id. The header and footer rows have no item.
-		if (arg0.getAdapter().getItem(arg2) == null) {
+		if (parent.getAdapter().getItem(position) == null) {
 			return;
 		}
-		String itemStr = (String) arg0.getAdapter().getItem(arg2).toString();
+		String itemStr = parent.getAdapter().getItem(position).toString();
 		PunchinEntity punchinEntitiy = JSON.parseObject(itemStr, PunchinEntity.class);
 		PunchinDetailActivty.goByDeatil(ctx, punchinEntitiy.getId());
 	}

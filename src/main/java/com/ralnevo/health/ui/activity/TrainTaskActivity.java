@@ -288,7 +288,7 @@ public class TrainTaskActivity extends BaseActivity implements View.OnClickListe
 			currentDayTaskList = subCourseList;
 			SubCourse item = null;
 			for (i = 0; i < subCourseList.size(); i++) {
-				SubCourse sc = (SubCourse) subCourseList.get(i);
+				SubCourse sc = subCourseList.get(i);
 				if (sc != null) {
 					if ("0".equals(sc.getCoursesubflag())) {
 						item = sc;
@@ -297,7 +297,7 @@ public class TrainTaskActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 			if (item == null) {
-				item = (SubCourse) (subCourseList.get(subCourseList.size() - 1));
+				item = subCourseList.get(subCourseList.size() - 1);
 			}
 			coursesubid = item.getCoursesubid();
 			motionId = item.getMotionid();
