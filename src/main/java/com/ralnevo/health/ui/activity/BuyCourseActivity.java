@@ -359,7 +359,7 @@ public class BuyCourseActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 拍照回来结果
-		if (1000 == requestCode && -1 == resultCode) {
+		if (1000 == requestCode && RESULT_OK == resultCode) {
 			File file = ChangeHeadDialogActivity.tempfile;
 			try {
 				Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(
@@ -375,7 +375,7 @@ public class BuyCourseActivity extends BaseActivity implements
 			}
 		}
 		// 拍照回来结果
-		if (2000 == requestCode && -1 == resultCode) {
+		if (2000 == requestCode && RESULT_OK == resultCode) {
 			File file = ChangeHeadDialogActivity.tempfile;
 			try {
 				Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(
@@ -391,8 +391,8 @@ public class BuyCourseActivity extends BaseActivity implements
 
 		// Code 3000 is never started here. When it comes back OK, this screen passes RESULT_OK up
 		// and closes.
-		if (3000 == requestCode && -1 == resultCode) {
-			setResult(-1);
+		if (3000 == requestCode && RESULT_OK == resultCode) {
+			setResult(RESULT_OK);
 			finish();
 		}
 	}

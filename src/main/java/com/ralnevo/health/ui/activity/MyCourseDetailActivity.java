@@ -489,18 +489,17 @@ public class MyCourseDetailActivity extends BaseActivity implements RListView.IX
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Any of the three child pages reporting OK reloads the
-		// discussion list.
+		// Any of the three child pages reporting RESULT_OK reloads the discussion list.
 		if (1000 == requestCode) {
-			if (-1 == resultCode) {//训练任务页
+			if (RESULT_OK == resultCode) {//训练任务页
 				onRefresh();
 			}
 		}else if (2000 == requestCode) {//帖子详情页
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				onRefresh();
 			}
 		}else if (3000 == requestCode) {
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				onRefresh();
 			}
 		}
