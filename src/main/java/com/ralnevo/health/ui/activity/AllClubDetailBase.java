@@ -114,11 +114,11 @@ public class AllClubDetailBase extends BaseActivity implements View.OnClickListe
 		clubcause.setText("类型：" + StringTrimUtil.stringTrimUtil(entity.getClubcause()));
 		// Shown as the stored member number plus one, as the club lists show it.
 		String str_clubnum = StringTrimUtil.stringTrimUtil(entity.getClubnumber());
-		int temp_num = 0;
+		int memberCount = 0;
 		if (!"".equals(str_clubnum) && TextUtils.isDigitsOnly(str_clubnum)) {
-			temp_num = Integer.parseInt(str_clubnum) + 1;
+			memberCount = Integer.parseInt(str_clubnum) + 1;
 		}
-		clubnumber.setText("成员：" + temp_num + "人");
+		clubnumber.setText("成员：" + memberCount + "人");
 		String str_clubread = StringTrimUtil.stringTrimUtil(entity.getClubread());
 		clubread.setText("阅读：" + ("".equals(str_clubread) ? "0" : str_clubread));
 		if (!TextUtils.isEmpty(entity.getClubaddress())) {

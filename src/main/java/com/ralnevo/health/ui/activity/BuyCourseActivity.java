@@ -179,15 +179,15 @@ public class BuyCourseActivity extends BaseActivity implements
 				// example "a;b" gives front "a" and side "b". A value with no separator gives one
 				// element, so no photo is shown.
 				if (ownerphoto.length() > 1) {
-					String[] tempStr;
+					String[] photoKeys;
 					// 判断 ":"是否存在
 					if (ownerphoto.indexOf(":") != -1) {
-						tempStr = ownerphoto.split(":");
+						photoKeys = ownerphoto.split(":");
 					} else {
-						tempStr = ownerphoto.split(";");
+						photoKeys = ownerphoto.split(";");
 					}
-					if (tempStr.length > 1) {
-						String zhengmian = tempStr[0];
+					if (photoKeys.length > 1) {
+						String zhengmian = photoKeys[0];
 						if (!TextUtils.isEmpty(zhengmian)) {
 							positive_img.setVisibility(View.VISIBLE);
 							// Only the key is stored; ConstUtil.qiniu_picUrl is prefixed just for
@@ -198,7 +198,7 @@ public class BuyCourseActivity extends BaseActivity implements
 							positive_imgtip.setVisibility(View.GONE);
 							takePhotoUrl_zhengmian = zhengmian;
 						}
-						String cemian = tempStr[1];
+						String cemian = photoKeys[1];
 						if (!TextUtils.isEmpty(cemian)) {
 							negative_img.setVisibility(View.VISIBLE);
 							negative_img.setImageUrl(ConstUtil.qiniu_picUrl+cemian,

@@ -282,9 +282,9 @@ public class ClubMemBerListActivity extends BaseActivity implements RListView.IX
             // member is an integer string. For example, member 12 with adminList of 3 (creator
             // plus 2 admins) shows 10. Without it (still "" after a refresh) the members loaded
             // are counted.
-            Integer temp = TextUtils.isEmpty(member) ? clubMemberList.size() : Integer.parseInt(member)-adminList.size()+1;
+            Integer memberCount = TextUtils.isEmpty(member) ? clubMemberList.size() : Integer.parseInt(member)-adminList.size()+1;
             TextView memberText = (TextView)findViewById(R.id.memberText);
-            memberText.setText("俱乐部成员("+temp+"人)");
+            memberText.setText("俱乐部成员("+memberCount+"人)");
             // Only type "1" or "2" viewers stamp their type onto members. Otherwise each member
             // keeps the type the server sent.
             if(clubusertype!=null && ("1".equals(clubusertype) || "2".equals(clubusertype))){

@@ -304,17 +304,17 @@ public class ClubTopicDetailActivity extends BaseActivity implements
 											ClubTopicEntity.class);
 								}
 								// 评论
-								List<CommentItem> tmp = (List<CommentItem>) data.get("comment");
+								List<CommentItem> comments = (List<CommentItem>) data.get("comment");
 								// The list is cleared in place because the adapter holds this same
 								// instance, so notifyDataSetChanged shows the new contents.
 								commentList.clear();
-								if (tmp != null && tmp.size() > 0) {
+								if (comments != null && comments.size() > 0) {
 									// Walking backwards and inserting at index 0 keeps the server
 									// order. For [a,b,c], inserting c, then b, then a gives
 									// [a,b,c].
-									for (int i = tmp.size() - 1; i >= 0; i--) {
-										String tmp_item = String.valueOf(tmp.get(i));
-										CommentItem item = JSON.parseObject(tmp_item,CommentItem.class);
+									for (int i = comments.size() - 1; i >= 0; i--) {
+										String commentJson = String.valueOf(comments.get(i));
+										CommentItem item = JSON.parseObject(commentJson,CommentItem.class);
 										commentList.add(0, item);
 									}
 								}

@@ -189,16 +189,16 @@ public class CourseDisDetail extends BaseActivity implements View.OnClickListene
                         MessageUtils.showToast("请检查网络");
                     } else {
                         //是评论请求,还是回复请求
-                        String tmpUrl;
+                        String url;
                         if (type == IS_COMMENT) {// 普通评论
-                            tmpUrl = ConstUtil.courseCommentCreate;
+                            url = ConstUtil.courseCommentCreate;
                         } else {// 评论回复
-                            tmpUrl = ConstUtil.courseCpartakCreate;
+                            url = ConstUtil.courseCpartakCreate;
                         }
                         RequestManager requestManager = RequestManager
                                 .getInstance(getBaseContext());
                         StringRequest repayRequest = new StringRequest(Request.Method.POST,
-                                tmpUrl, new Response.Listener<String>() {
+                                url, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String result) {
                                 if (result != null && !"".equals(result)) {
@@ -297,10 +297,10 @@ public class CourseDisDetail extends BaseActivity implements View.OnClickListene
                 Display display = wm.getDefaultDisplay();
                 // The picture is made a square as wide as the screen. On a 1080-pixel-wide display
                 // it is 1080 by 1080.
-                int i = display.getWidth();
+                int width = display.getWidth();
                 ViewGroup.LayoutParams para = clubpostspicture.getLayoutParams();
-                para.width = i;
-                para.height = i;
+                para.width = width;
+                para.height = width;
                 clubpostspicture.setLayoutParams(para);
                 clubpostspicture.setImageUrl(ConstUtil.qiniu_picUrl + entity.getDiscussphoto(), ImageCacheManager.getInstance().getImageLoader());
             } else {
@@ -384,16 +384,16 @@ public class CourseDisDetail extends BaseActivity implements View.OnClickListene
                                 if (!TextUtils.isEmpty(discussionString)) {
                                     entity = JSON.parseObject(discussionString, CourseDisEntity.class);
                                 }
-                                List tmpList = (List) dataMap.get("comment");
+                                List comments = (List) dataMap.get("comment");
                                 // Cleared in place, not replaced, because the adapter holds this
                                 // exact list.
                                 commentList.clear();
-                                if (tmpList != null && tmpList.size() > 0) {
+                                if (comments != null && comments.size() > 0) {
                                     // Walking backwards and inserting at index 0 keeps the server
                                     // order. For a, b, c the list grows as c, then b c, then a b
                                     // c.
-                                    for (int i = tmpList.size() - 1; i >= 0; i--) {
-                                        String item = String.valueOf(tmpList.get(i));
+                                    for (int i = comments.size() - 1; i >= 0; i--) {
+                                        String item = String.valueOf(comments.get(i));
                                         CommentItem commentItem = JSON.parseObject(item, CommentItem.class);
                                         commentList.add(0, commentItem);
                                     }

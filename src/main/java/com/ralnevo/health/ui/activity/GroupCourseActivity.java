@@ -56,8 +56,8 @@ public class GroupCourseActivity extends BaseActivity implements SettingBarPopup
                 finish();
             }
         });
-        View v2 = findViewById(R.id.tv_course);
-        v2.setOnClickListener(new View.OnClickListener() {
+        View courseView = findViewById(R.id.tv_course);
+        courseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // There is no navigation when courseid is null or empty.
@@ -71,8 +71,8 @@ public class GroupCourseActivity extends BaseActivity implements SettingBarPopup
 
         LayoutInflater inflater = LayoutInflater.from(ctx);
         // Inflated without attaching, so addView below adds it to the action bar exactly once.
-        View ui_stu = inflater.inflate(R.layout.ui_item_image, mActionBar, false);
-        ui_stu.setOnClickListener(new View.OnClickListener() {
+        View menuButton = inflater.inflate(R.layout.ui_item_image, mActionBar, false);
+        menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The offset puts the popup just below the action bar. A 48px bar plus a 24px
@@ -81,7 +81,7 @@ public class GroupCourseActivity extends BaseActivity implements SettingBarPopup
                 mBarPopupWindow.showAtLocation(mActionBar, Gravity.RIGHT | Gravity.TOP, 0, y);
             }
         });
-        mActionBar.addView(ui_stu);
+        mActionBar.addView(menuButton);
     }
 
     @Override

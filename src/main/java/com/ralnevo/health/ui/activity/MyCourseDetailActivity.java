@@ -312,9 +312,9 @@ public class MyCourseDetailActivity extends BaseActivity implements RListView.IX
 									}else{
 										limit=0;
 									}
-									List<CourseDisEntity> tmp = (List)returnData.get("data");
-									if (tmp!=null && tmp.size()>0) {
-										list.addAll(tmp);
+									List<CourseDisEntity> discussions = (List)returnData.get("data");
+									if (discussions!=null && discussions.size()>0) {
+										list.addAll(discussions);
 									}else{
 										// Removing before adding keeps the no-more-data footer
 										// from appearing twice.

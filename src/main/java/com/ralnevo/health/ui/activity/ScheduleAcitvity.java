@@ -139,11 +139,11 @@ public class ScheduleAcitvity extends BaseActivity implements RListView.IXListVi
 						Utility.cancelLoadingDialog();
 						if (!TextUtils.isEmpty(response)) {
 							Map returnData = JSONObject.parseObject(response, Map.class);
-							String tmp = StringTrimUtil.stringTrimUtil(returnData.get("limit"));
-							if (TextUtils.isEmpty(tmp)) {
+							String limitText = StringTrimUtil.stringTrimUtil(returnData.get("limit"));
+							if (TextUtils.isEmpty(limitText)) {
 								limit = 0;
 							} else {
-								limit = Integer.parseInt(tmp);
+								limit = Integer.parseInt(limitText);
 							}
 							Integer state = (Integer) returnData.get("state");
 							if (state == 1000) {

@@ -176,12 +176,12 @@ public class TrainInfoActivity extends BaseActivity implements
 						if (state == 1000) {
 							// Parsing into Map leaves these entries as fastjson objects, not
 							// CourseMember instances. fillCourseMemeber re-parses each one.
-							List<CourseMember> tmp = (List<CourseMember>) returnData.get("data");
+							List<CourseMember> members = (List<CourseMember>) returnData.get("data");
 							// An empty or missing list keeps the previous members, and
 							// fillCourseMemeber still runs.
-							if (tmp != null && tmp.size() > 0) {
+							if (members != null && members.size() > 0) {
 								clubMemberList.clear();
-								clubMemberList.addAll(tmp);
+								clubMemberList.addAll(members);
 							}
 							fillCourseMemeber();
 						} else if (state == 1004) {

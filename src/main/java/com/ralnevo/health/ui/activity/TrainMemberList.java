@@ -101,10 +101,10 @@ public class TrainMemberList extends BaseActivity implements RListView.IXListVie
 						if (state == 1000) {
 							// Parsing into Map leaves these entries as fastjson objects, not
 							// FavoriteItem instances. They are handed to the adapter as they are.
-							List<FavoriteItem> tmp = (List<FavoriteItem>) returnData.get("data");
-							if (tmp != null && tmp.size() > 0) {
+							List<FavoriteItem> members = (List<FavoriteItem>) returnData.get("data");
+							if (members != null && members.size() > 0) {
 								favoriteList.clear();
-								favoriteList.addAll(tmp);
+								favoriteList.addAll(members);
 							} else {
 								listView.removeFooterView(nomoredatatip);
 								listView.addFooterView(nomoredatatip);

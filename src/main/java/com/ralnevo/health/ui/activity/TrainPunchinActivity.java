@@ -147,11 +147,11 @@ public class TrainPunchinActivity extends BaseActivity implements RListView.IXLi
 					Map returnData = JSONObject.parseObject(response, Map.class);
 					// The server's limit is kept for the next onLoadMore. A missing or empty value
 					// resets it to 0.
-					String tmp = StringTrimUtil.stringTrimUtil(returnData.get("limit"));
-					if (TextUtils.isEmpty(tmp)) {
+					String limitText = StringTrimUtil.stringTrimUtil(returnData.get("limit"));
+					if (TextUtils.isEmpty(limitText)) {
 						limit = 0;
 					} else {
-						limit = Integer.parseInt(tmp);
+						limit = Integer.parseInt(limitText);
 					}
 					Integer state = (Integer) returnData.get("state");
 					if (state == 1000) {
