@@ -171,7 +171,7 @@ public class ClubMemBerListActivity extends BaseActivity implements RListView.IX
                                     if(memberAdapter!=null && loadMore) {
                                         memberAdapter.notifyDataSetChanged();
                                     }else {
-                                        fillMemeBerData();
+                                        fillMemberData();
                                     }
                                 }else if(state==1004){
                                     MessageUtils.showToast("系统异常,稍后重试");
@@ -246,13 +246,13 @@ public class ClubMemBerListActivity extends BaseActivity implements RListView.IX
             adminListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-                    ClubMember map = adminList.get(position);
-                    String clubusertype = map.getClubusertype();
+                    ClubMember clubMember = adminList.get(position);
+                    String clubusertype = clubMember.getClubusertype();
                     // Only a type "1" viewer gets the management popup, and never on their own
                     // entry.
-                    if ("1".equals(clubusertype) && !map.getClubadminuserid().equals(LoginInfo.getInstance(getBaseContext()).getUserid())) {
+                    if ("1".equals(clubusertype) && !clubMember.getClubadminuserid().equals(LoginInfo.getInstance(getBaseContext()).getUserid())) {
                         pop = MemberManagerPop.getInstance();
-                        pop.showPopup(view, map, new Handler() {
+                        pop.showPopup(view, clubMember, new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
                                 int what = msg.what;
@@ -277,7 +277,7 @@ public class ClubMemBerListActivity extends BaseActivity implements RListView.IX
         }
     }
 
-    private void fillMemeBerData() {
+    private void fillMemberData() {
         if(clubMemberList!=null && clubMemberList.size()>=0){
             // member is an integer string. For example, member 12 with adminList of 3 (creator
             // plus 2 admins) shows 10. Without it (still "" after a refresh) the members loaded
@@ -302,12 +302,12 @@ public class ClubMemBerListActivity extends BaseActivity implements RListView.IX
                 public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
                    // The list's header and footer rows hold no member.
                    if(parent.getAdapter().getItem(position)!=null) {
-                       ClubMember map = (ClubMember) parent.getAdapter().getItem(position);
-                       String clubusertype = map.getClubusertype();
+                       ClubMember clubMember = (ClubMember) parent.getAdapter().getItem(position);
+                       String clubusertype = clubMember.getClubusertype();
                        // Types "1" and "2" may manage members, but not their own entry.
-                       if (("1".equals(clubusertype) || "2".equals(clubusertype)) && !map.getClubmemberuserid().equals(LoginInfo.getInstance(getBaseContext()).getUserid())) {
+                       if (("1".equals(clubusertype) || "2".equals(clubusertype)) && !clubMember.getClubmemberuserid().equals(LoginInfo.getInstance(getBaseContext()).getUserid())) {
                            pop = MemberManagerPop.getInstance();
-                           pop.showPopup(view, map, new Handler() {
+                           pop.showPopup(view, clubMember, new Handler() {
                                @Override
                                public void handleMessage(Message msg) {
                                    int what = msg.what;

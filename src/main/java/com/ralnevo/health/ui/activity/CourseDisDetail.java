@@ -339,10 +339,10 @@ public class CourseDisDetail extends BaseActivity implements View.OnClickListene
             } else if (!"1".equals(coursepayment)) {
                 MessageUtils.showToast("加入了训练营才能评论回复哦");
             } else {
-                // Despite its name, this holds the comment author's user id. It is compared with
-                // the logged-in id to block replies to oneself.
-                String tmpNickname = commentItem.getCommentuserid();
-                if (tmpNickname.equals(LoginInfo.getInstance(getBaseContext()).getUserid())) {
+                // The comment author's user id is compared with the logged-in id to block replies
+                // to oneself.
+                String commentuserid = commentItem.getCommentuserid();
+                if (commentuserid.equals(LoginInfo.getInstance(getBaseContext()).getUserid())) {
                     MessageUtils.showToast("不能回复自己");
                 } else {
                     type = IS_NOT_COMMENT;

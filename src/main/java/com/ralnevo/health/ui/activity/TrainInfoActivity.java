@@ -175,15 +175,15 @@ public class TrainInfoActivity extends BaseActivity implements
 						Integer state = (Integer) returnData.get("state");
 						if (state == 1000) {
 							// Parsing into Map leaves these entries as fastjson objects, not
-							// CourseMember instances. fillCourseMemeber re-parses each one.
+							// CourseMember instances. fillCourseMember re-parses each one.
 							List<CourseMember> members = (List<CourseMember>) returnData.get("data");
 							// An empty or missing list keeps the previous members, and
-							// fillCourseMemeber still runs.
+							// fillCourseMember still runs.
 							if (members != null && members.size() > 0) {
 								clubMemberList.clear();
 								clubMemberList.addAll(members);
 							}
-							fillCourseMemeber();
+							fillCourseMember();
 						} else if (state == 1004) {
 							MessageUtils.showToast("系统异常,稍后重试");
 						} else {
@@ -240,7 +240,7 @@ public class TrainInfoActivity extends BaseActivity implements
 	/**
 	 * 填充课程成员，最多显示5个头像
 	 */
-	private void fillCourseMemeber() {
+	private void fillCourseMember() {
 		// Shows at most the first five members. For example, 8 members give 5 avatars and 3
 		// members give 3.
 		if (clubMemberList.size() > 0) {

@@ -105,8 +105,8 @@ public class TrainPunchinActivity extends BaseActivity implements RListView.IXLi
 			return;
 		}
 		String itemStr = parent.getAdapter().getItem(position).toString();
-		PunchinEntity punchinEntitiy = JSON.parseObject(itemStr, PunchinEntity.class);
-		PunchinDetailActivty.goByDeatil(ctx, punchinEntitiy.getId());
+		PunchinEntity punchinEntity = JSON.parseObject(itemStr, PunchinEntity.class);
+		PunchinDetailActivty.goByDeatil(ctx, punchinEntity.getId());
 	}
 
 	@Override
