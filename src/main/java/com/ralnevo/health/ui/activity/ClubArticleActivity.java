@@ -130,7 +130,7 @@ public class ClubArticleActivity extends BaseActivity implements View.OnClickLis
 				MessageUtils.showToast("请输入有效的链接地址(含http或者https)");
 			}else{
 				article_linkerror.setVisibility(View.GONE);
-				sendData2();
+				postLink();
 			}
 		}
 
@@ -149,13 +149,13 @@ public class ClubArticleActivity extends BaseActivity implements View.OnClickLis
 				article_linkerror.setVisibility(View.VISIBLE);
 			}else{
 				article_linkerror.setVisibility(View.GONE);
-				sendData2();
+				postLink();
 			}
 		}
 	}
 
 	//发布网络数据
-	private void sendData2() {
+	private void postLink() {
 		// Checks the network flag before the loading dialog, so no dialog is left open when
 		// offline.
 		if(!HealthApp.netWorkAbleUse){ //暂无网络

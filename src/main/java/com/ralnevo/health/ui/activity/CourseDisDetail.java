@@ -197,7 +197,7 @@ public class CourseDisDetail extends BaseActivity implements View.OnClickListene
                         }
                         RequestManager requestManager = RequestManager
                                 .getInstance(getBaseContext());
-                        StringRequest repayRequest = new StringRequest(Request.Method.POST,
+                        StringRequest request = new StringRequest(Request.Method.POST,
                                 url, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String result) {
@@ -253,7 +253,7 @@ public class CourseDisDetail extends BaseActivity implements View.OnClickListene
                         };
                         // Tagged with the class name so requests from this screen can be cancelled
                         // as a group.
-                        requestManager.addToRequestQueue(repayRequest, getClass().getSimpleName());
+                        requestManager.addToRequestQueue(request, getClass().getSimpleName());
                     }
                 }
             }
@@ -365,7 +365,7 @@ public class CourseDisDetail extends BaseActivity implements View.OnClickListene
                 // The dialog is closed on a non-empty response or on a network error.
                 Utility.showLoadingDialog(this, "加载中...");
                 RequestManager requestManager = RequestManager.getInstance(getApplicationContext());
-                StringRequest repayRequest = new StringRequest(Request.Method.POST, ConstUtil.courseCommentList, new Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.POST, ConstUtil.courseCommentList, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {
                         if (result != null && !"".equals(result)) {
@@ -423,7 +423,7 @@ public class CourseDisDetail extends BaseActivity implements View.OnClickListene
                         return params;
                     }
                 };
-                requestManager.addToRequestQueue(repayRequest, getClass().getSimpleName());
+                requestManager.addToRequestQueue(request, getClass().getSimpleName());
             }
         }
     }
@@ -453,7 +453,7 @@ public class CourseDisDetail extends BaseActivity implements View.OnClickListene
                 MessageUtils.showToast("请检查网络");
             } else {
                 RequestManager requestManager = RequestManager.getInstance(getApplicationContext());
-                StringRequest repayRequest = new StringRequest(Request.Method.POST, ConstUtil.courseDiscussiondele, new Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.POST, ConstUtil.courseDiscussiondele, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {
                         if (result != null && !"".equals(result)) {
@@ -488,7 +488,7 @@ public class CourseDisDetail extends BaseActivity implements View.OnClickListene
                         return params;
                     }
                 };
-                requestManager.addToRequestQueue(repayRequest, getClass().getSimpleName());
+                requestManager.addToRequestQueue(request, getClass().getSimpleName());
             }
         }
     }
