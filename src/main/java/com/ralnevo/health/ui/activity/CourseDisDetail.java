@@ -189,16 +189,16 @@ public class CourseDisDetail extends BaseActivity implements View.OnClickListene
                         MessageUtils.showToast("请检查网络");
                     } else {
                         //是评论请求,还是回复请求
-                        String tmpUrl;
+                        String url;
                         if (type == IS_COMMENT) {// 普通评论
-                            tmpUrl = ConstUtil.courseCommentCreate;
+                            url = ConstUtil.courseCommentCreate;
                         } else {// 评论回复
-                            tmpUrl = ConstUtil.courseCpartakCreate;
+                            url = ConstUtil.courseCpartakCreate;
                         }
                         RequestManager requestManager = RequestManager
                                 .getInstance(getBaseContext());
-                        StringRequest repayRequest = new StringRequest(Request.Method.POST,
-                                tmpUrl, new Response.Listener<String>() {
+                        StringRequest request = new StringRequest(Request.Method.POST,
+                                url, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String result) {
                                 if (result != null && !"".equals(result)) {
@@ -253,7 +253,7 @@ public class CourseDisDetail extends BaseActivity implements View.OnClickListene
                         };
                         // Tagged with the class name so requests from this screen can be cancelled
                         // as a group.
-                        requestManager.addToRequestQueue(repayRequest, getClass().getSimpleName());
+                        requestManager.addToRequestQueue(request, getClass().getSimpleName());
                     }
                 }
             }
@@ -297,10 +297,10 @@ public class CourseDisDetail extends BaseActivity implements View.OnClickListene
                 Display display = wm.getDefaultDisplay();
                 // The picture is made a square as wide as the screen. On a 1080-pixel-wide display
                 // it is 1080 by 1080.
-                int i = display.getWidth();
+                int width = display.getWidth();
                 ViewGroup.LayoutParams para = clubpostspicture.getLayoutParams();
-                para.width = i;
-                para.height = i;
+                para.width = width;
+                para.height = width;
                 clubpostspicture.setLayoutParams(para);
                 clubpostspicture.setImageUrl(ConstUtil.qiniu_picUrl + entity.getDiscussphoto(), ImageCacheManager.getInstance().getImageLoader());
             } else {
@@ -339,10 +339,10 @@ public class CourseDisDetail extends BaseActivity implements View.OnClickListene
             } else if (!"1".equals(coursepayment)) {
                 MessageUtils.showToast("加入了训练营才能评论回复哦");
             } else {
-                // Despite its name, this holds the comment author's user id. It is compared with
-                // the logged-in id to block replies to oneself.
-                String tmpNickname = commentItem.getCommentuserid();
-                if (tmpNickname.equals(LoginInfo.getInstance(getBaseContext()).getUserid())) {
+                // The comment author's user id is compared with the logged-in id to block replies
+                // to oneself.
+                String commentuserid = commentItem.getCommentuserid();
+                if (commentuserid.equals(LoginInfo.getInstance(getBaseContext()).getUserid())) {
                     MessageUtils.showToast("不能回复自己");
                 } else {
                     type = IS_NOT_COMMENT;
@@ -365,7 +365,7 @@ public class CourseDisDetail extends BaseActivity implements View.OnClickListene
                 // The dialog is closed on a non-empty response or on a network error.
                 Utility.showLoadingDialog(this, "加载中...");
                 RequestManager requestManager = RequestManager.getInstance(getApplicationContext());
-                StringRequest repayRequest = new StringRequest(Request.Method.POST, ConstUtil.courseCommentList, new Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.POST, ConstUtil.courseCommentList, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {
                         if (result != null && !"".equals(result)) {
@@ -384,16 +384,16 @@ public class CourseDisDetail extends BaseActivity implements View.OnClickListene
                                 if (!TextUtils.isEmpty(discussionString)) {
                                     entity = JSON.parseObject(discussionString, CourseDisEntity.class);
                                 }
-                                List tmpList = (List) dataMap.get("comment");
+                                List comments = (List) dataMap.get("comment");
                                 // Cleared in place, not replaced, because the adapter holds this
                                 // exact list.
                                 commentList.clear();
-                                if (tmpList != null && tmpList.size() > 0) {
+                                if (comments != null && comments.size() > 0) {
                                     // Walking backwards and inserting at index 0 keeps the server
                                     // order. For a, b, c the list grows as c, then b c, then a b
                                     // c.
-                                    for (int i = tmpList.size() - 1; i >= 0; i--) {
-                                        String item = String.valueOf(tmpList.get(i));
+                                    for (int i = comments.size() - 1; i >= 0; i--) {
+                                        String item = String.valueOf(comments.get(i));
                                         CommentItem commentItem = JSON.parseObject(item, CommentItem.class);
                                         commentList.add(0, commentItem);
                                     }
@@ -423,7 +423,7 @@ public class CourseDisDetail extends BaseActivity implements View.OnClickListene
                         return params;
                     }
                 };
-                requestManager.addToRequestQueue(repayRequest, getClass().getSimpleName());
+                requestManager.addToRequestQueue(request, getClass().getSimpleName());
             }
         }
     }
@@ -453,7 +453,7 @@ public class CourseDisDetail extends BaseActivity implements View.OnClickListene
                 MessageUtils.showToast("请检查网络");
             } else {
                 RequestManager requestManager = RequestManager.getInstance(getApplicationContext());
-                StringRequest repayRequest = new StringRequest(Request.Method.POST, ConstUtil.courseDiscussiondele, new Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.POST, ConstUtil.courseDiscussiondele, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {
                         if (result != null && !"".equals(result)) {
@@ -488,7 +488,7 @@ public class CourseDisDetail extends BaseActivity implements View.OnClickListene
                         return params;
                     }
                 };
-                requestManager.addToRequestQueue(repayRequest, getClass().getSimpleName());
+                requestManager.addToRequestQueue(request, getClass().getSimpleName());
             }
         }
     }

@@ -101,10 +101,10 @@ public class TrainMemberList extends BaseActivity implements RListView.IXListVie
 						if (state == 1000) {
 							// Parsing into Map leaves these entries as fastjson objects, not
 							// FavoriteItem instances. They are handed to the adapter as they are.
-							List<FavoriteItem> tmp = (List<FavoriteItem>) returnData.get("data");
-							if (tmp != null && tmp.size() > 0) {
+							List<FavoriteItem> members = (List<FavoriteItem>) returnData.get("data");
+							if (members != null && members.size() > 0) {
 								favoriteList.clear();
-								favoriteList.addAll(tmp);
+								favoriteList.addAll(members);
 							} else {
 								listView.removeFooterView(nomoredatatip);
 								listView.addFooterView(nomoredatatip);
@@ -147,11 +147,11 @@ public class TrainMemberList extends BaseActivity implements RListView.IXListVie
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		return false;
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 }

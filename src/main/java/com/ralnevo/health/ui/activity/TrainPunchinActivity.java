@@ -93,20 +93,20 @@ public class TrainPunchinActivity extends BaseActivity implements RListView.IXLi
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		return false;
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// List items are raw JSON objects, so their text is parsed into PunchinEntity to get the
 		// id. The header and footer rows have no item.
-		if (arg0.getAdapter().getItem(arg2) == null) {
+		if (parent.getAdapter().getItem(position) == null) {
 			return;
 		}
-		String itemStr = (String) arg0.getAdapter().getItem(arg2).toString();
-		PunchinEntity punchinEntitiy = JSON.parseObject(itemStr, PunchinEntity.class);
-		PunchinDetailActivty.goByDeatil(ctx, punchinEntitiy.getId());
+		String itemStr = parent.getAdapter().getItem(position).toString();
+		PunchinEntity punchinEntity = JSON.parseObject(itemStr, PunchinEntity.class);
+		PunchinDetailActivty.goByDeatil(ctx, punchinEntity.getId());
 	}
 
 	@Override
@@ -147,11 +147,11 @@ public class TrainPunchinActivity extends BaseActivity implements RListView.IXLi
 					Map returnData = JSONObject.parseObject(response, Map.class);
 					// The server's limit is kept for the next onLoadMore. A missing or empty value
 					// resets it to 0.
-					String tmp = StringTrimUtil.stringTrimUtil(returnData.get("limit"));
-					if (TextUtils.isEmpty(tmp)) {
+					String limitText = StringTrimUtil.stringTrimUtil(returnData.get("limit"));
+					if (TextUtils.isEmpty(limitText)) {
 						limit = 0;
 					} else {
-						limit = Integer.parseInt(tmp);
+						limit = Integer.parseInt(limitText);
 					}
 					Integer state = (Integer) returnData.get("state");
 					if (state == 1000) {
