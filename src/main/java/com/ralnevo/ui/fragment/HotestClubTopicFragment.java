@@ -111,7 +111,7 @@ public class HotestClubTopicFragment extends BaseFragment implements
 		lastestList.setOnItemLongClickListener(this);
 		lastestList.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				Utils.hideSoftInputView(getActivity());
 				// Returning false lets the list keep handling the touch for scrolling.
 				return false;

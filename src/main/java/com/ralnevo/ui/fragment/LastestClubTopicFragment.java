@@ -243,13 +243,13 @@ public class LastestClubTopicFragment extends BaseFragment implements RListView.
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 
 		// Taps on rows with no item, such as header or footer rows, are ignored.
-		if (arg0.getAdapter().getItem(position) == null) {
+		if (parent.getAdapter().getItem(position) == null) {
 			return;
 		}
-		String item = arg0.getAdapter().getItem(position).toString();
+		String item = parent.getAdapter().getItem(position).toString();
 		Intent intent = new Intent(rootView.getContext(), ClubTopicDetailActivity.class);
 		intent.putExtra("item", item);
 		intent.putExtra("isTaken", isTaken);
@@ -259,7 +259,7 @@ public class LastestClubTopicFragment extends BaseFragment implements RListView.
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long rowId) {
 		// Returning true consumes the long press, so no click follows it.
 		return true;
 	}

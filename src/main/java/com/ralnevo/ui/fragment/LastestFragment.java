@@ -225,15 +225,15 @@ public class LastestFragment extends Fragment implements RListView.IXListViewLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		// The pull-refresh header and the footers have no item.
-		if (arg0.getAdapter().getItem(position) == null) {
+		if (parent.getAdapter().getItem(position) == null) {
 			return;
 		}
 		// The item's toString must be Trend JSON, because it is parsed back to read the id.
-		String sjon= arg0.getAdapter().getItem(position).toString();
-		DebugUtils.d(TAG, "click item:" +arg0.getAdapter().getItem(position));
+		String sjon= parent.getAdapter().getItem(position).toString();
+		DebugUtils.d(TAG, "click item:" +parent.getAdapter().getItem(position));
 		Trend trend =  JSONObject.parseObject(sjon, Trend.class);
 		DebugUtils.d(TAG, "id:" +trend.id);
 		  MyTrendDetailActivity.goByTrendDetail(ctx, trend.id);
@@ -251,7 +251,7 @@ public class LastestFragment extends Fragment implements RListView.IXListViewLis
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// Consumes the long press so that no click follows it.
 		return true;
 	}

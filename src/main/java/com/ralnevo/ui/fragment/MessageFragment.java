@@ -199,7 +199,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
      */
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -270,7 +270,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 }

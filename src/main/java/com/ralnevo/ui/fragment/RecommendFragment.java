@@ -356,7 +356,7 @@ public class RecommendFragment extends Fragment implements PullToRefreshView.OnH
                 private int oldPosition = 0;
 
                 @Override
-                public void onPageScrollStateChanged(int position) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override

@@ -191,11 +191,11 @@ public class SystemFragment extends BaseFragment implements RListView.IXListView
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
-		if (arg0.getAdapter().getItem(position) != null) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		if (parent.getAdapter().getItem(position) != null) {
 			// 解析出当前Item的数据
-			String itemString = arg0.getAdapter().getItem(position).toString();
+			String itemString = parent.getAdapter().getItem(position).toString();
 			DebugUtils.d(TAG, itemString);
 			SysMessageItem item = JSONObject.parseObject(itemString,
 					SysMessageItem.class);

@@ -71,7 +71,7 @@ public class TrainTaskFrag extends Fragment {
             }
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // 只有前一项已完成时，当前项才可选
                     if(position >0) {
                         SubCourse subCourse = currentDayTaskList.get(position - 1);
@@ -124,17 +124,17 @@ public class TrainTaskFrag extends Fragment {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(activityContext).inflate(
