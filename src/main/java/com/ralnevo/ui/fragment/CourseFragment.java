@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -152,10 +151,10 @@ public class CourseFragment extends BaseFragment implements AdapterView.OnItemCl
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// 课程
-		if (((Adapter) parent.getAdapter()).getItem(position) != null) {
+		if (parent.getAdapter().getItem(position) != null) {
 			// Items are whatever fastjson put in the untyped map, not Course instances, so each is
 			// written back to JSON text and parsed into a Course.
-			String str = ((Adapter) parent.getAdapter()).getItem(position)
+			String str = parent.getAdapter().getItem(position)
 					.toString();
 			Course item = JSONObject.parseObject(str,Course.class);
 			Intent intent = new Intent(ctx, GroupCourseActivity.class);

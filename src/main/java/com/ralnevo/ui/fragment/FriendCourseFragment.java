@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -151,8 +150,8 @@ public class FriendCourseFragment extends BaseFragment implements AdapterView.On
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// 课程
-		if (((Adapter) parent.getAdapter()).getItem(position) != null) {
-			String str = ((Adapter) parent.getAdapter()).getItem(position)
+		if (parent.getAdapter().getItem(position) != null) {
+			String str = parent.getAdapter().getItem(position)
 					.toString();
 			DebugUtils.d(TAG, "friend str:"+str);
 			DebugUtils.d(TAG, "item start");

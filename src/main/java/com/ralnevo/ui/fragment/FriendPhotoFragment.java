@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -145,7 +144,7 @@ AdapterView.OnItemClickListener{
 		Bundle bundle = new Bundle();
 		// The grid item is fastjson's untyped object, so its JSON text is parsed into a Trend;
 		// only its id is passed on as "trendid".
-		Trend item = JSONObject.parseObject(((Adapter) parent.getAdapter()).getItem(position).toString(),Trend.class);
+		Trend item = JSONObject.parseObject(parent.getAdapter().getItem(position).toString(),Trend.class);
 		bundle.putString("trendid", item.id);
 		intent.putExtras(bundle);
 		ctx.startActivity(intent);

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSON;
@@ -268,9 +267,9 @@ public class HotestClubTopicFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (((Adapter) parent.getAdapter()).getItem(position) != null) {
+		if (parent.getAdapter().getItem(position) != null) {
 			// The element's text form is its JSON, which the detail screen receives as "item".
-			String str = ((Adapter) parent.getAdapter()).getItem(position).toString();
+			String str = parent.getAdapter().getItem(position).toString();
 			Intent intent = new Intent(rootView.getContext(),
 					ClubTopicDetailActivity.class);
 			intent.putExtra("item", str);

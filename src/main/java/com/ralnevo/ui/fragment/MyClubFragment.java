@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
@@ -210,8 +209,8 @@ public class MyClubFragment extends Fragment implements RListView.IXListViewList
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (((Adapter) parent.getAdapter()).getItem(position) != null) {
-            String str = ((Adapter) parent.getAdapter()).getItem(position).toString();
+        if (parent.getAdapter().getItem(position) != null) {
+            String str = parent.getAdapter().getItem(position).toString();
             MyClubDetailActivity.goByDetail(ctx, str);
         }
     }

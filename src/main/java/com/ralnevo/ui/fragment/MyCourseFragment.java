@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
@@ -202,8 +201,8 @@ public class MyCourseFragment extends BaseFragment implements RListView.IXListVi
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (((Adapter) parent.getAdapter()).getItem(position) != null) {
-			String str = ((Adapter) parent.getAdapter()).getItem(position).toString();
+		if (parent.getAdapter().getItem(position) != null) {
+			String str = parent.getAdapter().getItem(position).toString();
 			DebugUtils.d(TAG, "item :" + str);
 			// The adapter item is turned back into a Training from its string, which also gives
 			// the JSON passed on below.

@@ -89,9 +89,9 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;
 		offset = (int) ((screenW / 2.0 - bottomLineWidth) / 2);
-		position_one = (int) (screenW / 2);
+		position_one = screenW / 2;
 		position_two = position_one * 2;
-		ivBottomLine.getLayoutParams().width = (int) (screenW / 2);
+		ivBottomLine.getLayoutParams().width = screenW / 2;
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(screenW / 2, 0);
 		ivBottomLine.setImageMatrix(matrix);

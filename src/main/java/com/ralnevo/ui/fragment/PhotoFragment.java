@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -157,7 +156,7 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
         Intent intent = new Intent(ctx, MyTrendDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("trendid", JSONObject
-                .parseObject(((Adapter) parent.getAdapter()).getItem(position)
+                .parseObject(parent.getAdapter().getItem(position)
                                 .toString(), Trend.class).id);
         bundle.putString("from", "PhotoFragment");
         intent.putExtras(bundle);

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSON;
@@ -227,8 +226,8 @@ public class PraiseFragment extends BaseFragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        if (((Adapter) parent.getAdapter()).getItem(position) != null) {
-            String str = ((Adapter) parent.getAdapter()).getItem(position).toString();
+        if (parent.getAdapter().getItem(position) != null) {
+            String str = parent.getAdapter().getItem(position).toString();
             DebugUtils.d(TAG, str);
             // Rows are parsed as Message, not PraiseInfo. The fields used below are type,
             // trendstype, trendid, userid and username.

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSON;
@@ -109,8 +108,8 @@ public class PunchinFragment extends Fragment implements RListView.IXListViewLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (((Adapter) parent.getAdapter()).getItem(position) != null) {
-            String str = ((Adapter) parent.getAdapter()).getItem(position).toString();
+        if (parent.getAdapter().getItem(position) != null) {
+            String str = parent.getAdapter().getItem(position).toString();
             // Rows are JSON maps because the response is parsed as a plain Map. Each one is turned
             // into PunchinEntity through toString to get its id.
             PunchinEntity punchinEntitiy = JSON.parseObject(str, PunchinEntity.class);

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSON;
@@ -255,8 +254,8 @@ public class RecClubTopicFragment extends BaseFragment implements RListView.IXLi
 			long rowId) {
 		// Rows are parsed back into RecArticleEntity from their string form, so each item's
 		// toString must give JSON.
-		if (((Adapter) parent.getAdapter()).getItem(position) != null) {
-			String str = ((Adapter) parent.getAdapter()).getItem(position)
+		if (parent.getAdapter().getItem(position) != null) {
+			String str = parent.getAdapter().getItem(position)
 					.toString();
 			RecArticleEntity entity = JSON.parseObject(str, RecArticleEntity.class);
 			if(!TextUtils.isEmpty(entity.getUrl())){
