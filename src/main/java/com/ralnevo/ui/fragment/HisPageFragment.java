@@ -140,8 +140,7 @@ public class HisPageFragment extends Fragment implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.attentionHim:
-			final View finalv = v;
-			attentionHim(finalv);
+			attentionHim(v);
 			break;
 
 		default:

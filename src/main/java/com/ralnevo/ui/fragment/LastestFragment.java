@@ -55,10 +55,7 @@ public class LastestFragment extends Fragment implements RListView.IXListViewLis
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.list_fragment, container, false);
-
-
-		return rootView;
+		return inflater.inflate(R.layout.list_fragment, container, false);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

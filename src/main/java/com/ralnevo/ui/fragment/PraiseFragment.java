@@ -145,10 +145,8 @@ public class PraiseFragment extends BaseFragment implements
 
             Utility.showLoadingDialog(ctx, "加载中...");
             final RequestManager requestManager = RequestManager.getInstance(ctx);
-            String url;
             StringRequest request;
-            url = ConstUtil.favoritelist;
-            request = new StringRequest(Request.Method.POST, url,
+            request = new StringRequest(Request.Method.POST, ConstUtil.favoritelist,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

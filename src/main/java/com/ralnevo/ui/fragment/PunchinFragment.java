@@ -138,10 +138,8 @@ public class PunchinFragment extends Fragment implements RListView.IXListViewLis
         } else {
             Utility.showLoadingDialog(ctx, "加载中...");
             final RequestManager requestManager = RequestManager.getInstance(ctx);
-            String url;
             StringRequest request;
-            url = ConstUtil.trendsSignList;
-            request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            request = new StringRequest(Request.Method.POST, ConstUtil.trendsSignList, new Response.Listener<String>() {
                 @SuppressWarnings("unchecked")
                 @Override
                 public void onResponse(String response) {

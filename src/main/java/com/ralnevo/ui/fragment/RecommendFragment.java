@@ -326,9 +326,8 @@ public class RecommendFragment extends Fragment implements PullToRefreshView.OnH
 
                 @Override
                 public Object instantiateItem(View container, int position) {
-                    final int position_item = position;
                     DebugUtils.d(TAG, "position: " + position);
-                    final RecArticleEntity item = temp.get(position_item);
+                    final RecArticleEntity item = temp.get(position);
                     imageViews.get(position)
                             .setOnClickListener(new View.OnClickListener() {
 

@@ -17,9 +17,8 @@ public class SessionFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// 获得视图
-		View view = inflater.inflate(R.layout.frament_session, container,
+		return inflater.inflate(R.layout.frament_session, container,
 				false);
-		return view;
 	}
 
 	/**

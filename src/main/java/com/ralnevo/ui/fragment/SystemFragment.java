@@ -55,8 +55,7 @@ public class SystemFragment extends BaseFragment implements RListView.IXListView
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.list_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.list_fragment, container, false);
 	}
 
 	private static SystemFragment instance;
