@@ -1,6 +1,7 @@
 package com.ralnevo.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -275,7 +276,7 @@ public class HotestClubTopicFragment extends BaseFragment implements
 			intent.putExtra("item", str);
 			intent.putExtra("isTaken", isTaken);
 			intent.putExtra("clubuesrtype", clubuesrtype);
-			startActivityForResult(intent, 1000);
+			startActivityForResult(intent, REQUEST_MYTREND_DETAIL);
 		}
 	}
 
@@ -288,9 +289,9 @@ public class HotestClubTopicFragment extends BaseFragment implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. The list reloads only when the detail screen opened with code
-		// 1000 finishes with that result.
-		if (requestCode == 1000 && resultCode == -1) {
+		// The list reloads only when the detail screen opened with REQUEST_MYTREND_DETAIL finishes
+		// with RESULT_OK.
+		if (requestCode == REQUEST_MYTREND_DETAIL && resultCode == Activity.RESULT_OK) {
 			onRefresh();
 		}
 	}

@@ -277,8 +277,7 @@ public class RecClubTopicFragment extends BaseFragment implements RListView.IXLi
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 1000 is the same value as REQUEST_MYTREND_DETAIL.
-		if (requestCode == 1000
+		if (requestCode == REQUEST_MYTREND_DETAIL
 				&& resultCode == Activity.RESULT_OK) {
 			onRefresh();
 		}
