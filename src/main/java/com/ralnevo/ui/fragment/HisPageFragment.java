@@ -160,7 +160,7 @@ public class HisPageFragment extends Fragment implements View.OnClickListener {
 			Utility.showLoadingDialog(getActivity(), "处理中...");
 			RequestManager requestManager = RequestManager.getInstance(v
 					.getContext());
-			StringRequest request_trendpic = new StringRequest(
+			StringRequest request = new StringRequest(
 					Request.Method.POST, ConstUtil.fansCreate,
 					new Response.Listener<String>() {
 
@@ -215,13 +215,13 @@ public class HisPageFragment extends Fragment implements View.OnClickListener {
 					return params;
 				}
 			};
-			requestManager.addToRequestQueue(request_trendpic, getClass()
+			requestManager.addToRequestQueue(request, getClass()
 					.getSimpleName());
 		} else if (fanstate != null && (fanstate.equals("2") || fanstate.equals("4"))) {
 			Utility.showLoadingDialog(getActivity(), "处理中...");
 			RequestManager requestManager = RequestManager.getInstance(v
 					.getContext());
-			StringRequest request_trendpic = new StringRequest(
+			StringRequest request = new StringRequest(
 					Request.Method.POST, ConstUtil.delefans,
 					new Response.Listener<String>() {
 
@@ -270,7 +270,7 @@ public class HisPageFragment extends Fragment implements View.OnClickListener {
 					return params;
 				}
 			};
-			requestManager.addToRequestQueue(request_trendpic, getClass()
+			requestManager.addToRequestQueue(request, getClass()
 					.getSimpleName());
 		}
 	}

@@ -61,7 +61,7 @@ public class HotestClubTopicFragment extends BaseFragment implements
 	private boolean isTaken;
 	private boolean isLast = false;
 	private String id = "";
-	private String clubuesrtype;
+	private String clubusertype;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -79,7 +79,7 @@ public class HotestClubTopicFragment extends BaseFragment implements
 		
 		if (item != null) {
 			id = item.getId();
-			clubuesrtype = item.getClubusertype();
+			clubusertype = item.getClubusertype();
 		}
 		return rootView;
 	}
@@ -145,7 +145,7 @@ public class HotestClubTopicFragment extends BaseFragment implements
 	 * @param isLoadMore
 	 *            是否加载更多数据
 	 */
-	private void requestData(final boolean isLoadMore, final boolean showSound) {
+	private void requestData(final boolean isLoadMore, final boolean animate) {
 		if (!HealthApp.netWorkAbleUse) {
 			MessageUtils.showToast("请检查您的网络");
 			lastestList.stopRefresh();
@@ -165,15 +165,15 @@ public class HotestClubTopicFragment extends BaseFragment implements
 							if (!TextUtils.isEmpty(response)) {
 								Map returnData = JSONObject.parseObject(
 										response, Map.class);
-								String tmp = StringTrimUtil
+								String limitText = StringTrimUtil
 										.stringTrimUtil(returnData.get("limit"));
-								if (TextUtils.isEmpty(tmp)) {
+								if (TextUtils.isEmpty(limitText)) {
 									limit = 0;
 								} else {
 									// The limit the server returns is sent back on later requests.
 									// A missing value becomes 0 and is then left out of the
 									// request.
-									limit = Integer.parseInt(tmp);
+									limit = Integer.parseInt(limitText);
 								}
 
 								Integer state = (Integer) returnData
@@ -275,7 +275,7 @@ public class HotestClubTopicFragment extends BaseFragment implements
 					ClubTopicDetailActivity.class);
 			intent.putExtra("item", str);
 			intent.putExtra("isTaken", isTaken);
-			intent.putExtra("clubuesrtype", clubuesrtype);
+			intent.putExtra("clubuesrtype", clubusertype);
 			startActivityForResult(intent, REQUEST_MYTREND_DETAIL);
 		}
 	}

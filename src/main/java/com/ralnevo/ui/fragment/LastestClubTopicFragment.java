@@ -63,7 +63,7 @@ public class LastestClubTopicFragment extends BaseFragment implements RListView.
 	private boolean isTaken ; 
 	private boolean isLast=false;
 	private String  id="";
-	private String clubuesrtype;
+	private String clubusertype;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class LastestClubTopicFragment extends BaseFragment implements RListView.
 		initListView();
 		if (entity !=null) {
 			id = entity.getId();
-			clubuesrtype = entity.getClubusertype();
+			clubusertype = entity.getClubusertype();
 		}
 		
 		return rootView;
@@ -166,11 +166,11 @@ public class LastestClubTopicFragment extends BaseFragment implements RListView.
 					Map<String, Object> returnData = JSONObject.parseObject(response, Map.class);
 					
 					// 存储limit
-					String tmp = StringTrimUtil.stringTrimUtil(returnData.get("limit"));
-					if (TextUtils.isEmpty(tmp)) {
+					String limitText = StringTrimUtil.stringTrimUtil(returnData.get("limit"));
+					if (TextUtils.isEmpty(limitText)) {
 						limit = 0;
 					} else {
-						limit = Integer.parseInt(tmp);
+						limit = Integer.parseInt(limitText);
 					}
 					// The response must carry an integer "state"; it is unboxed in the comparisons
 					// below.
@@ -253,7 +253,7 @@ public class LastestClubTopicFragment extends BaseFragment implements RListView.
 		Intent intent = new Intent(rootView.getContext(), ClubTopicDetailActivity.class);
 		intent.putExtra("item", item);
 		intent.putExtra("isTaken", isTaken);
-		intent.putExtra("clubuesrtype", clubuesrtype);
+		intent.putExtra("clubuesrtype", clubusertype);
 		startActivityForResult(intent, REQUEST_MYTREND_DETAIL);
 
 	}

@@ -132,13 +132,13 @@ public class LastestFragment extends Fragment implements RListView.IXListViewLis
 
 					if (state == 1000) {
 						// 存储limit
-						String tmp = StringTrimUtil.stringTrimUtil(returnData.get("limit"));
+						String limitText = StringTrimUtil.stringTrimUtil(returnData.get("limit"));
 						// A state-1000 response must carry a numeric "total", or parseInt throws.
 						Integer total = Integer.parseInt(String.valueOf(returnData.get("total")));
-						if (TextUtils.isEmpty(tmp)) {
+						if (TextUtils.isEmpty(limitText)) {
 							limit = 0;
 						} else {
-							limit = Integer.parseInt(tmp);
+							limit = Integer.parseInt(limitText);
 						}
 						
 
@@ -229,9 +229,9 @@ public class LastestFragment extends Fragment implements RListView.IXListViewLis
 			return;
 		}
 		// The item's toString must be Trend JSON, because it is parsed back to read the id.
-		String sjon= parent.getAdapter().getItem(position).toString();
+		String json= parent.getAdapter().getItem(position).toString();
 		DebugUtils.d(TAG, "click item:" +parent.getAdapter().getItem(position));
-		Trend trend =  JSONObject.parseObject(sjon, Trend.class);
+		Trend trend =  JSONObject.parseObject(json, Trend.class);
 		DebugUtils.d(TAG, "id:" +trend.id);
 		  MyTrendDetailActivity.goByTrendDetail(ctx, trend.id);
 

@@ -133,10 +133,10 @@ public class MyClubFragment extends Fragment implements RListView.IXListViewList
                         Map returnData = JSONObject.parseObject(response, Map.class);
                         Integer state = (Integer) returnData.get("state");
                         if (state == 1000) {
-                            Integer t = Integer.parseInt(String.valueOf(returnData.get("limit")));
+                            Integer newLimit = Integer.parseInt(String.valueOf(returnData.get("limit")));
                             Integer total = Integer.parseInt(String.valueOf(returnData.get("total")));
-                            if (t > 0) {
-                                limit = t;
+                            if (newLimit > 0) {
+                                limit = newLimit;
                             } else {
                                 limit = 0;
                             }
@@ -163,7 +163,7 @@ public class MyClubFragment extends Fragment implements RListView.IXListViewList
 
                             lastestAdapter.notifyDataSetChanged();
 
-                            if (isLast || t > total) {
+                            if (isLast || newLimit > total) {
                                 lastestList.setPullLoadEnable(false);
                             }
 

@@ -52,9 +52,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 		mPager.setSlipping(false);
 		fragmentsList = new ArrayList<Fragment>();
 		MyCourseFragment courseFragment = new MyCourseFragment();
-		MyClubFragment lastestFragment = new MyClubFragment();
+		MyClubFragment clubFragment = new MyClubFragment();
 		fragmentsList.add(courseFragment);
-		fragmentsList.add(lastestFragment);
+		fragmentsList.add(clubFragment);
 		// The child fragment manager ties both pages to this fragment's lifecycle.
 		mPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), fragmentsList));
 		// The listener is attached only after these calls, so onPageSelected is called directly to

@@ -54,7 +54,7 @@ public class PunchinFragment extends Fragment implements RListView.IXListViewLis
     private Context ctx;
     private RefreshListView<Trend> punchinList;
     private View nomoredatatip;
-    private SignInFragmentAdapter lastestAdapter;
+    private SignInFragmentAdapter punchinAdapter;
     private List<PunchinEntity> punchins = new ArrayList<PunchinEntity>();
     /**
      * Last "limit" received from the server. 0 means none, and the request then leaves the
@@ -85,8 +85,8 @@ public class PunchinFragment extends Fragment implements RListView.IXListViewLis
         punchinList.setPullRefreshEnable(true);
         punchinList.setPullLoadEnable(false);
         punchinList.setXListViewListener(this);
-        lastestAdapter = new SignInFragmentAdapter(getActivity(), punchins);
-        punchinList.setAdapter(lastestAdapter);
+        punchinAdapter = new SignInFragmentAdapter(getActivity(), punchins);
+        punchinList.setAdapter(punchinAdapter);
         punchinList.setOnItemClickListener(this);
         punchinList.setOnItemLongClickListener(this);
         punchinList.setOnTouchListener(new View.OnTouchListener() {
@@ -112,8 +112,8 @@ public class PunchinFragment extends Fragment implements RListView.IXListViewLis
             String str = parent.getAdapter().getItem(position).toString();
             // Rows are JSON maps because the response is parsed as a plain Map. Each one is turned
             // into PunchinEntity through toString to get its id.
-            PunchinEntity punchinEntitiy = JSON.parseObject(str, PunchinEntity.class);
-            PunchinDetailActivty.goByDeatil(ctx, punchinEntitiy.getId());
+            PunchinEntity punchinEntity = JSON.parseObject(str, PunchinEntity.class);
+            PunchinDetailActivty.goByDeatil(ctx, punchinEntity.getId());
         }
     }
 
@@ -151,11 +151,11 @@ public class PunchinFragment extends Fragment implements RListView.IXListViewLis
                         Map returnData = JSONObject.parseObject(response, Map.class);
                         // Read before state is checked, so any response, successful or not,
                         // updates limit. A missing or empty value gives 0.
-                        String tmp = StringTrimUtil.stringTrimUtil(returnData.get("limit"));
-                        if (TextUtils.isEmpty(tmp)) {
+                        String limitText = StringTrimUtil.stringTrimUtil(returnData.get("limit"));
+                        if (TextUtils.isEmpty(limitText)) {
                             limit = 0;
                         } else {
-                            limit = Integer.parseInt(tmp);
+                            limit = Integer.parseInt(limitText);
                         }
                         Integer state = (Integer) returnData.get("state");
                         if (state == 1000) {
@@ -165,7 +165,7 @@ public class PunchinFragment extends Fragment implements RListView.IXListViewLis
                             }
                             if (!loadMore) {
                                 punchinList.stopRefresh();
-                                lastestAdapter.updateDatas(punchins);
+                                punchinAdapter.updateDatas(punchins);
                                 // After a refresh, pull-load stays on only if at least limit rows
                                 // came back. With limit 20, 15 rows turn it off and 20 rows turn
                                 // it on. With limit 0 the size is never below it, so loading stays
@@ -180,7 +180,7 @@ public class PunchinFragment extends Fragment implements RListView.IXListViewLis
                                 // An empty page ends paging by turning pull-load off. A non-empty
                                 // page is appended to the current rows.
                                 if (punchins != null && punchins.size() > 0) {
-                                    lastestAdapter.addAll(punchins);
+                                    punchinAdapter.addAll(punchins);
                                 } else {
                                     punchinList.setPullLoadEnable(false);
                                 }

@@ -171,12 +171,12 @@ public class RecClubTopicFragment extends BaseFragment implements RListView.IXLi
 							
 							// The cursor is taken from every response. An empty value resets it to
 							// 0, so the next request asks for the first page again.
-							String tmp = StringTrimUtil.stringTrimUtil(returnData
+							String limitText = StringTrimUtil.stringTrimUtil(returnData
 									.get("limit"));
-							if (TextUtils.isEmpty(tmp)) {
+							if (TextUtils.isEmpty(limitText)) {
 								limit = 0;
 							} else {
-								limit = Integer.parseInt(tmp);
+								limit = Integer.parseInt(limitText);
 							}
 							
 							Integer state = (Integer) returnData.get("state");

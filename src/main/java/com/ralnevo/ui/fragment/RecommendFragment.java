@@ -71,12 +71,12 @@ public class RecommendFragment extends Fragment implements PullToRefreshView.OnH
     private List<Trend> trends = new ArrayList<Trend>();
     private List<RecommendUserEntity> recommendUserList = new ArrayList<RecommendUserEntity>();
     private RecommendUserAdapter recommendUserAdapter;
-    private RecommendPicAdapter lastestAdapter;
-    private GridView lastestList;
+    private RecommendPicAdapter picAdapter;
+    private GridView picGrid;
     // 关注的图文
     private List<RoundCornerSmartImageView> imageViews = new ArrayList<RoundCornerSmartImageView>();
     private List<RecArticleEntity> attention_list = new ArrayList<RecArticleEntity>();
-    private List<RecArticleEntity> temp = new ArrayList<RecArticleEntity>();
+    private List<RecArticleEntity> bannerItems = new ArrayList<RecArticleEntity>();
     private ViewPager viewpager;
     private LinearLayout mViewGroup;
     private ImageView[] mTips = null;
@@ -136,7 +136,7 @@ public class RecommendFragment extends Fragment implements PullToRefreshView.OnH
         recommendUserList.clear();
         trends.clear();
         recommendUserAdapter.notifyDataSetChanged();
-        lastestAdapter.notifyDataSetChanged();
+        picAdapter.notifyDataSetChanged();
         requestAttentionPic();
         requestData();
         requestRecommendUser();
@@ -176,9 +176,9 @@ public class RecommendFragment extends Fragment implements PullToRefreshView.OnH
         mViewGroup = ((LinearLayout) viewpager_view.findViewById(R.id.viewGroupId));
 
         recommendpic_view = LayoutInflater.from(rootView.getContext()).inflate(R.layout.activity_recommend_footer, null);
-        lastestList = (GridView) recommendpic_view.findViewById(R.id.list_all);
-        lastestAdapter = new RecommendPicAdapter(getActivity(), trends);
-        lastestList.setAdapter(lastestAdapter);
+        picGrid = (GridView) recommendpic_view.findViewById(R.id.list_all);
+        picAdapter = new RecommendPicAdapter(getActivity(), trends);
+        picGrid.setAdapter(picAdapter);
         // The footer is added before setAdapter, which older ListView versions require.
         listView.addFooterView(recommendpic_view);
         listView.setAdapter(recommendUserAdapter);
@@ -252,7 +252,7 @@ public class RecommendFragment extends Fragment implements PullToRefreshView.OnH
         if (attention_list.size() > 0) {
             viewpager.setVisibility(View.VISIBLE);
             imageViews.clear();
-            temp.clear();
+            bannerItems.clear();
             for (int i = 0; i < attention_list.size(); i++) {
                 // The server's data list is typed as RecArticleEntity, but fastjson parsed the
                 // whole response as a Map, so each element is really a raw JSON object. It is
@@ -274,18 +274,18 @@ public class RecommendFragment extends Fragment implements PullToRefreshView.OnH
                 para.height = width / 2;
                 imageView.setLayoutParams(para);
 
-                android.widget.RelativeLayout.LayoutParams pa2 = new RelativeLayout.LayoutParams(width, width / 2 + 20);
+                android.widget.RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(width, width / 2 + 20);
                 // The same params are set on each pass; they depend only on the screen width.
-                viewpager.setLayoutParams(pa2);
+                viewpager.setLayoutParams(pagerParams);
 
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                // An image view is created for every entry but kept, with its entry in temp, only
+                // An image view is created for every entry but kept, with its entry in bannerItems, only
                 // when the entry has a non-empty title. The image URL is qiniu_picUrl followed by
                 // that title.
                 if (!TextUtils.isEmpty(item.getTitle())) {
                     imageView.setImageUrl(new StringBuilder(String.valueOf(ConstUtil.qiniu_picUrl)).append(item.getTitle()).toString(), ImageCacheManager.getInstance().getImageLoader());
                     imageViews.add(imageView);
-                    temp.add(item);
+                    bannerItems.add(item);
                 }
             }
             //将点点加入到ViewGroup中
@@ -327,7 +327,7 @@ public class RecommendFragment extends Fragment implements PullToRefreshView.OnH
                 @Override
                 public Object instantiateItem(View container, int position) {
                     DebugUtils.d(TAG, "position: " + position);
-                    final RecArticleEntity item = temp.get(position);
+                    final RecArticleEntity item = bannerItems.get(position);
                     imageViews.get(position)
                             .setOnClickListener(new View.OnClickListener() {
 
@@ -458,11 +458,11 @@ public class RecommendFragment extends Fragment implements PullToRefreshView.OnH
                                 // The server's limit is the paging cursor. It is sent back by
                                 // getParams on the next call, and an empty value resets paging to
                                 // the start.
-                                String tmp = StringTrimUtil.stringTrimUtil(returnData.get("limit"));
-                                if (TextUtils.isEmpty(tmp)) {
+                                String limitText = StringTrimUtil.stringTrimUtil(returnData.get("limit"));
+                                if (TextUtils.isEmpty(limitText)) {
                                     limit = 0;
                                 } else {
-                                    limit = Integer.parseInt(tmp);
+                                    limit = Integer.parseInt(limitText);
                                 }
                                 Integer total = Integer.parseInt(String.valueOf(returnData.get("total")));
                                 List<Trend> data = (List<Trend>) returnData.get("data");
@@ -473,7 +473,7 @@ public class RecommendFragment extends Fragment implements PullToRefreshView.OnH
                                 } else {
                                     nomoredatatip.setVisibility(View.VISIBLE);
                                 }
-                                lastestAdapter.notifyDataSetChanged();
+                                picAdapter.notifyDataSetChanged();
                                 // Removing and re-adding the footer keeps exactly one copy of it.
                                 listView.removeFooterView(recommendpic_view);
                                 listView.addFooterView(recommendpic_view);
@@ -546,7 +546,7 @@ public class RecommendFragment extends Fragment implements PullToRefreshView.OnH
                 recommendUserList.clear();
                 trends.clear();
                 recommendUserAdapter.notifyDataSetChanged();
-                lastestAdapter.notifyDataSetChanged();
+                picAdapter.notifyDataSetChanged();
                 limit = 0;
                 isPull = true;
                 requestData();

@@ -77,16 +77,16 @@ public class TrainTaskFrag extends Fragment {
                         SubCourse subCourse = currentDayTaskList.get(position - 1);
                         String coursesubflag = subCourse.getCoursesubflag();
                         if("1".equals(coursesubflag)) {
-                            SubCourse subCourse_ = currentDayTaskList.get(position);
+                            SubCourse picked = currentDayTaskList.get(position);
                             // Storing the new ids before redrawing lets getView move the highlight
                             // to the picked row.
-                            coursesubid = subCourse_.getCoursesubid();
-                            motionId = subCourse_.getMotionid();
+                            coursesubid = picked.getCoursesubid();
+                            motionId = picked.getMotionid();
                             if(myAdapter!=null){
                                 myAdapter.notifyDataSetChanged();
                             }
                             //触发事件
-                            EventBus.getDefault().post(new FirstEvent(coursesubid,subCourse_.getMotionid()));
+                            EventBus.getDefault().post(new FirstEvent(coursesubid,picked.getMotionid()));
                         }
                     }else if(position == 0){
                         SubCourse subCourse = currentDayTaskList.get(position);
@@ -172,8 +172,8 @@ public class TrainTaskFrag extends Fragment {
                     holder.taskstate.setImageResource(R.drawable.mycoursedetail_traintask_over);
                 }else if("0".equals(subCourse.getCoursesubflag())){
                     if(position>0){
-                        SubCourse subCourse_ = (SubCourse) this.dataSourceArray.get(position-1);
-                        String coursesubstate = subCourse_.getCoursesubflag();
+                        SubCourse previous = (SubCourse) this.dataSourceArray.get(position-1);
+                        String coursesubstate = previous.getCoursesubflag();
                         if("1".equals(coursesubstate)) {
                             holder.taskstate.setImageResource(R.drawable.mycoursedetail_traintask_lockoff);
                         }else{
