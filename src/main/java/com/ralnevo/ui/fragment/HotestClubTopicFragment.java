@@ -1,6 +1,7 @@
 package com.ralnevo.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSON;
@@ -61,7 +61,7 @@ public class HotestClubTopicFragment extends BaseFragment implements
 	private boolean isTaken;
 	private boolean isLast = false;
 	private String id = "";
-	private String clubuesrtype;
+	private String clubusertype;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -79,7 +79,7 @@ public class HotestClubTopicFragment extends BaseFragment implements
 		
 		if (item != null) {
 			id = item.getId();
-			clubuesrtype = item.getClubusertype();
+			clubusertype = item.getClubusertype();
 		}
 		return rootView;
 	}
@@ -111,7 +111,7 @@ public class HotestClubTopicFragment extends BaseFragment implements
 		lastestList.setOnItemLongClickListener(this);
 		lastestList.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				Utils.hideSoftInputView(getActivity());
 				// Returning false lets the list keep handling the touch for scrolling.
 				return false;
@@ -145,7 +145,7 @@ public class HotestClubTopicFragment extends BaseFragment implements
 	 * @param isLoadMore
 	 *            是否加载更多数据
 	 */
-	private void requestData(final boolean isLoadMore, final boolean showSound) {
+	private void requestData(final boolean isLoadMore, final boolean animate) {
 		if (!HealthApp.netWorkAbleUse) {
 			MessageUtils.showToast("请检查您的网络");
 			lastestList.stopRefresh();
@@ -165,15 +165,15 @@ public class HotestClubTopicFragment extends BaseFragment implements
 							if (!TextUtils.isEmpty(response)) {
 								Map returnData = JSONObject.parseObject(
 										response, Map.class);
-								String tmp = StringTrimUtil
+								String limitText = StringTrimUtil
 										.stringTrimUtil(returnData.get("limit"));
-								if (TextUtils.isEmpty(tmp)) {
+								if (TextUtils.isEmpty(limitText)) {
 									limit = 0;
 								} else {
 									// The limit the server returns is sent back on later requests.
 									// A missing value becomes 0 and is then left out of the
 									// request.
-									limit = Integer.parseInt(tmp);
+									limit = Integer.parseInt(limitText);
 								}
 
 								Integer state = (Integer) returnData
@@ -268,15 +268,15 @@ public class HotestClubTopicFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (((Adapter) parent.getAdapter()).getItem(position) != null) {
+		if (parent.getAdapter().getItem(position) != null) {
 			// The element's text form is its JSON, which the detail screen receives as "item".
-			String str = ((Adapter) parent.getAdapter()).getItem(position).toString();
+			String str = parent.getAdapter().getItem(position).toString();
 			Intent intent = new Intent(rootView.getContext(),
 					ClubTopicDetailActivity.class);
 			intent.putExtra("item", str);
 			intent.putExtra("isTaken", isTaken);
-			intent.putExtra("clubuesrtype", clubuesrtype);
-			startActivityForResult(intent, 1000);
+			intent.putExtra("clubuesrtype", clubusertype);
+			startActivityForResult(intent, REQUEST_MYTREND_DETAIL);
 		}
 	}
 
@@ -289,9 +289,9 @@ public class HotestClubTopicFragment extends BaseFragment implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. The list reloads only when the detail screen opened with code
-		// 1000 finishes with that result.
-		if (requestCode == 1000 && resultCode == -1) {
+		// The list reloads only when the detail screen opened with REQUEST_MYTREND_DETAIL finishes
+		// with RESULT_OK.
+		if (requestCode == REQUEST_MYTREND_DETAIL && resultCode == Activity.RESULT_OK) {
 			onRefresh();
 		}
 	}

@@ -63,7 +63,7 @@ public class LastestClubTopicFragment extends BaseFragment implements RListView.
 	private boolean isTaken ; 
 	private boolean isLast=false;
 	private String  id="";
-	private String clubuesrtype;
+	private String clubusertype;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class LastestClubTopicFragment extends BaseFragment implements RListView.
 		initListView();
 		if (entity !=null) {
 			id = entity.getId();
-			clubuesrtype = entity.getClubusertype();
+			clubusertype = entity.getClubusertype();
 		}
 		
 		return rootView;
@@ -166,11 +166,11 @@ public class LastestClubTopicFragment extends BaseFragment implements RListView.
 					Map<String, Object> returnData = JSONObject.parseObject(response, Map.class);
 					
 					// 存储limit
-					String tmp = StringTrimUtil.stringTrimUtil(returnData.get("limit"));
-					if (TextUtils.isEmpty(tmp)) {
+					String limitText = StringTrimUtil.stringTrimUtil(returnData.get("limit"));
+					if (TextUtils.isEmpty(limitText)) {
 						limit = 0;
 					} else {
-						limit = Integer.parseInt(tmp);
+						limit = Integer.parseInt(limitText);
 					}
 					// The response must carry an integer "state"; it is unboxed in the comparisons
 					// below.
@@ -243,23 +243,23 @@ public class LastestClubTopicFragment extends BaseFragment implements RListView.
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 
 		// Taps on rows with no item, such as header or footer rows, are ignored.
-		if (arg0.getAdapter().getItem(position) == null) {
+		if (parent.getAdapter().getItem(position) == null) {
 			return;
 		}
-		String item = arg0.getAdapter().getItem(position).toString();
+		String item = parent.getAdapter().getItem(position).toString();
 		Intent intent = new Intent(rootView.getContext(), ClubTopicDetailActivity.class);
 		intent.putExtra("item", item);
 		intent.putExtra("isTaken", isTaken);
-		intent.putExtra("clubuesrtype", clubuesrtype);
+		intent.putExtra("clubuesrtype", clubusertype);
 		startActivityForResult(intent, REQUEST_MYTREND_DETAIL);
 
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long rowId) {
 		// Returning true consumes the long press, so no click follows it.
 		return true;
 	}

@@ -55,10 +55,7 @@ public class LastestFragment extends Fragment implements RListView.IXListViewLis
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.list_fragment, container, false);
-
-
-		return rootView;
+		return inflater.inflate(R.layout.list_fragment, container, false);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -135,13 +132,13 @@ public class LastestFragment extends Fragment implements RListView.IXListViewLis
 
 					if (state == 1000) {
 						// 存储limit
-						String tmp = StringTrimUtil.stringTrimUtil(returnData.get("limit"));
+						String limitText = StringTrimUtil.stringTrimUtil(returnData.get("limit"));
 						// A state-1000 response must carry a numeric "total", or parseInt throws.
 						Integer total = Integer.parseInt(String.valueOf(returnData.get("total")));
-						if (TextUtils.isEmpty(tmp)) {
+						if (TextUtils.isEmpty(limitText)) {
 							limit = 0;
 						} else {
-							limit = Integer.parseInt(tmp);
+							limit = Integer.parseInt(limitText);
 						}
 						
 
@@ -225,16 +222,16 @@ public class LastestFragment extends Fragment implements RListView.IXListViewLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		// The pull-refresh header and the footers have no item.
-		if (arg0.getAdapter().getItem(position) == null) {
+		if (parent.getAdapter().getItem(position) == null) {
 			return;
 		}
 		// The item's toString must be Trend JSON, because it is parsed back to read the id.
-		String sjon= arg0.getAdapter().getItem(position).toString();
-		DebugUtils.d(TAG, "click item:" +arg0.getAdapter().getItem(position));
-		Trend trend =  JSONObject.parseObject(sjon, Trend.class);
+		String json= parent.getAdapter().getItem(position).toString();
+		DebugUtils.d(TAG, "click item:" +parent.getAdapter().getItem(position));
+		Trend trend =  JSONObject.parseObject(json, Trend.class);
 		DebugUtils.d(TAG, "id:" +trend.id);
 		  MyTrendDetailActivity.goByTrendDetail(ctx, trend.id);
 
@@ -251,7 +248,7 @@ public class LastestFragment extends Fragment implements RListView.IXListViewLis
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// Consumes the long press so that no click follows it.
 		return true;
 	}

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
@@ -134,10 +133,10 @@ public class MyClubFragment extends Fragment implements RListView.IXListViewList
                         Map returnData = JSONObject.parseObject(response, Map.class);
                         Integer state = (Integer) returnData.get("state");
                         if (state == 1000) {
-                            Integer t = Integer.parseInt(String.valueOf(returnData.get("limit")));
+                            Integer newLimit = Integer.parseInt(String.valueOf(returnData.get("limit")));
                             Integer total = Integer.parseInt(String.valueOf(returnData.get("total")));
-                            if (t > 0) {
-                                limit = t;
+                            if (newLimit > 0) {
+                                limit = newLimit;
                             } else {
                                 limit = 0;
                             }
@@ -164,7 +163,7 @@ public class MyClubFragment extends Fragment implements RListView.IXListViewList
 
                             lastestAdapter.notifyDataSetChanged();
 
-                            if (isLast || t > total) {
+                            if (isLast || newLimit > total) {
                                 lastestList.setPullLoadEnable(false);
                             }
 
@@ -210,8 +209,8 @@ public class MyClubFragment extends Fragment implements RListView.IXListViewList
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (((Adapter) parent.getAdapter()).getItem(position) != null) {
-            String str = ((Adapter) parent.getAdapter()).getItem(position).toString();
+        if (parent.getAdapter().getItem(position) != null) {
+            String str = parent.getAdapter().getItem(position).toString();
             MyClubDetailActivity.goByDetail(ctx, str);
         }
     }

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSON;
@@ -146,10 +145,8 @@ public class PraiseFragment extends BaseFragment implements
 
             Utility.showLoadingDialog(ctx, "加载中...");
             final RequestManager requestManager = RequestManager.getInstance(ctx);
-            String url;
             StringRequest request;
-            url = ConstUtil.favoritelist;
-            request = new StringRequest(Request.Method.POST, url,
+            request = new StringRequest(Request.Method.POST, ConstUtil.favoritelist,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -227,8 +224,8 @@ public class PraiseFragment extends BaseFragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        if (((Adapter) parent.getAdapter()).getItem(position) != null) {
-            String str = ((Adapter) parent.getAdapter()).getItem(position).toString();
+        if (parent.getAdapter().getItem(position) != null) {
+            String str = parent.getAdapter().getItem(position).toString();
             DebugUtils.d(TAG, str);
             // Rows are parsed as Message, not PraiseInfo. The fields used below are type,
             // trendstype, trendid, userid and username.

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSON;
@@ -172,12 +171,12 @@ public class RecClubTopicFragment extends BaseFragment implements RListView.IXLi
 							
 							// The cursor is taken from every response. An empty value resets it to
 							// 0, so the next request asks for the first page again.
-							String tmp = StringTrimUtil.stringTrimUtil(returnData
+							String limitText = StringTrimUtil.stringTrimUtil(returnData
 									.get("limit"));
-							if (TextUtils.isEmpty(tmp)) {
+							if (TextUtils.isEmpty(limitText)) {
 								limit = 0;
 							} else {
-								limit = Integer.parseInt(tmp);
+								limit = Integer.parseInt(limitText);
 							}
 							
 							Integer state = (Integer) returnData.get("state");
@@ -255,8 +254,8 @@ public class RecClubTopicFragment extends BaseFragment implements RListView.IXLi
 			long rowId) {
 		// Rows are parsed back into RecArticleEntity from their string form, so each item's
 		// toString must give JSON.
-		if (((Adapter) parent.getAdapter()).getItem(position) != null) {
-			String str = ((Adapter) parent.getAdapter()).getItem(position)
+		if (parent.getAdapter().getItem(position) != null) {
+			String str = parent.getAdapter().getItem(position)
 					.toString();
 			RecArticleEntity entity = JSON.parseObject(str, RecArticleEntity.class);
 			if(!TextUtils.isEmpty(entity.getUrl())){
@@ -278,8 +277,7 @@ public class RecClubTopicFragment extends BaseFragment implements RListView.IXLi
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 1000 is the same value as REQUEST_MYTREND_DETAIL.
-		if (requestCode == 1000
+		if (requestCode == REQUEST_MYTREND_DETAIL
 				&& resultCode == Activity.RESULT_OK) {
 			onRefresh();
 		}

@@ -55,8 +55,7 @@ public class SystemFragment extends BaseFragment implements RListView.IXListView
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.list_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.list_fragment, container, false);
 	}
 
 	private static SystemFragment instance;
@@ -191,11 +190,11 @@ public class SystemFragment extends BaseFragment implements RListView.IXListView
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
-		if (arg0.getAdapter().getItem(position) != null) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		if (parent.getAdapter().getItem(position) != null) {
 			// 解析出当前Item的数据
-			String itemString = arg0.getAdapter().getItem(position).toString();
+			String itemString = parent.getAdapter().getItem(position).toString();
 			DebugUtils.d(TAG, itemString);
 			SysMessageItem item = JSONObject.parseObject(itemString,
 					SysMessageItem.class);

@@ -71,22 +71,22 @@ public class TrainTaskFrag extends Fragment {
             }
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // 只有前一项已完成时，当前项才可选
                     if(position >0) {
                         SubCourse subCourse = currentDayTaskList.get(position - 1);
                         String coursesubflag = subCourse.getCoursesubflag();
                         if("1".equals(coursesubflag)) {
-                            SubCourse subCourse_ = currentDayTaskList.get(position);
+                            SubCourse picked = currentDayTaskList.get(position);
                             // Storing the new ids before redrawing lets getView move the highlight
                             // to the picked row.
-                            coursesubid = subCourse_.getCoursesubid();
-                            motionId = subCourse_.getMotionid();
+                            coursesubid = picked.getCoursesubid();
+                            motionId = picked.getMotionid();
                             if(myAdapter!=null){
                                 myAdapter.notifyDataSetChanged();
                             }
                             //触发事件
-                            EventBus.getDefault().post(new FirstEvent(coursesubid,subCourse_.getMotionid()));
+                            EventBus.getDefault().post(new FirstEvent(coursesubid,picked.getMotionid()));
                         }
                     }else if(position == 0){
                         SubCourse subCourse = currentDayTaskList.get(position);
@@ -124,17 +124,17 @@ public class TrainTaskFrag extends Fragment {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(activityContext).inflate(
@@ -172,8 +172,8 @@ public class TrainTaskFrag extends Fragment {
                     holder.taskstate.setImageResource(R.drawable.mycoursedetail_traintask_over);
                 }else if("0".equals(subCourse.getCoursesubflag())){
                     if(position>0){
-                        SubCourse subCourse_ = (SubCourse) this.dataSourceArray.get(position-1);
-                        String coursesubstate = subCourse_.getCoursesubflag();
+                        SubCourse previous = (SubCourse) this.dataSourceArray.get(position-1);
+                        String coursesubstate = previous.getCoursesubflag();
                         if("1".equals(coursesubstate)) {
                             holder.taskstate.setImageResource(R.drawable.mycoursedetail_traintask_lockoff);
                         }else{
