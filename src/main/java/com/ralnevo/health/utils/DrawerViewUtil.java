@@ -13,7 +13,7 @@ import java.util.Map;
 public class DrawerViewUtil implements View.OnClickListener {
 
     private final Activity activity;
-    SlidingMenu localSlidingMenu;
+    SlidingMenu slidingMenu;
 
     private Object object;
     private List courseSub;
@@ -31,30 +31,30 @@ public class DrawerViewUtil implements View.OnClickListener {
     }
 
     /**
-     * Each call builds and attaches a new menu and overwrites localSlidingMenu.
+     * Each call builds and attaches a new menu and overwrites slidingMenu.
      */
     public SlidingMenu initSlidingMenu() {
-        localSlidingMenu = new SlidingMenu(activity);
+        slidingMenu = new SlidingMenu(activity);
         //边缘滑动打开
-        localSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
-        localSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+        slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         //淡入淡出的效果程度0.0f-1.0f
-        localSlidingMenu.setFadeDegree(0.35f);
-        localSlidingMenu.attachToActivity(activity, SlidingMenu.SLIDING_CONTENT);
+        slidingMenu.setFadeDegree(0.35f);
+        slidingMenu.attachToActivity(activity, SlidingMenu.SLIDING_CONTENT);
         // Only a type of "TrainTaskActivity", matched case-insensitively, sets RIGHT mode. The
         // one-argument constructor's empty type leaves the mode unset.
         if (!type.equals("")) {
             if (type.equalsIgnoreCase("TrainTaskActivity")) {
-                localSlidingMenu.setMode(SlidingMenu.RIGHT);
+                slidingMenu.setMode(SlidingMenu.RIGHT);
             }
         }
-        localSlidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
+        slidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
             @Override
             public void onOpened() {
             }
         });
         initView();
-        return localSlidingMenu;
+        return slidingMenu;
     }
 
     private void initView() {

@@ -70,17 +70,17 @@ public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // This is the page that was selected before, so the animation runs from the old tab to the
         // new one.
         int currIndex = 0;
@@ -102,7 +102,7 @@ public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         Animation animation = null;
         // Only pages 0 to 2 are handled. Reselecting the current page leaves animation null, so
         // nothing moves.
-        switch (arg0) {
+        switch (position) {
             case 0:
                 if (currIndex == 1) {
                     animation = new TranslateAnimation(position_one, 0, 0, 0);
@@ -129,17 +129,17 @@ public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         // The new index is stored only after the animation has been built from the old one.
         // Swapping the order would always animate from the new position.
         if (objName.equals("ShowFragment")) {
-            ShowFragment.currIndex = arg0;
+            ShowFragment.currIndex = position;
         } else if (objName.equals("MyFragment")) {
-            MyFragment.currIndex = arg0;
+            MyFragment.currIndex = position;
         } else if (objName.equals("AllClubDetailActivity")) {
-            AllClubDetailActivity.currIndex = arg0;
+            AllClubDetailActivity.currIndex = position;
         } else if (objName.equals("MyClubDetailActivity")) {
-            MyClubDetailActivity.currIndex = arg0;
+            MyClubDetailActivity.currIndex = position;
         } else if (objName.equals("HisPageFragment")) {
-            HisPageFragment.currIndex = arg0;
+            HisPageFragment.currIndex = position;
         } else if (objName.equals("AllFragment")) {
-            AllFragment.currIndex = arg0;
+            AllFragment.currIndex = position;
         }
         if (animation != null) {
             // A TranslateAnimation does not move the view itself; without this the underline would
