@@ -76,9 +76,9 @@ public class HealthApp extends TuApplication {
 
     public class ConnectionChangeReceiver extends BroadcastReceiver {
 
-        @Override // android.content.BroadcastReceiver
+        @Override
         public void onReceive(Context context, Intent intent) {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo network = cm.getActiveNetworkInfo();
             // A null active network means no connection at all and is treated the same as an
             // unavailable one.
@@ -92,14 +92,14 @@ public class HealthApp extends TuApplication {
 
     private void initBaidu() {
         SDKInitializer.initialize(ctx);
-        LocationManager.getIntance().requestLocation(null);
+        LocationManager.getInstance().requestLocation(null);
     }
 
     /**
      * Not called from onCreate; until this runs, netWorkAbleUse keeps its initial true value.
      */
     public void registerReceiver() {
-        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         this.myReceiver = new ConnectionChangeReceiver();
         registerReceiver(this.myReceiver, filter);
     }

@@ -23,7 +23,7 @@ public class LocationManager implements LocationListener {
     private static LocationManager instance;
     private LocationListener listener;
 
-    public static synchronized LocationManager getIntance() {
+    public static synchronized LocationManager getInstance() {
         if (instance == null) {
             instance = new LocationManager();
         }
