@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public class RongManager {
 
-    private static RongManager lmanager;
+    private static RongManager instance;
     private RongManager(Context cont){
         RongIM.init(cont);
         RongCloudEvent.init(cont);
@@ -53,10 +53,10 @@ public class RongManager {
      * initialization; later contexts are ignored.
      */
     public static RongManager getInstance(Context context) {
-        if(lmanager==null)
-            lmanager= new RongManager(context);
+        if(instance==null)
+            instance= new RongManager(context);
 
-        return  lmanager;
+        return  instance;
     }
     private String TAG = RongManager.class.getSimpleName();
 
@@ -115,16 +115,16 @@ public class RongManager {
                 // The response is expected to hold a "data" array of objects with id, coursetitle
                 // and coursephoto. A missing field becomes the string "null".
                 Map<String,Object> map = JSONObject.parseObject(s,JSONObject.class);
-                List<Object> re = (List) map.get("data");
+                List<Object> courses = (List) map.get("data");
                 HashMap<String,RongIMClient.Group> groupM =  new HashMap<String,RongIMClient.Group>();
                 // If data is absent or empty, nothing is stored and the previously saved group map
                 // stays as it was.
-                if(re!=null&&re.size()!=0){
-                for (int i = 0; i < re.size(); i++) {
-                    Map<String, String> iter = (Map) re.get(i);
-                    String id = String.valueOf(iter.get("id"));
-                    String coursetitle = String.valueOf(iter.get("coursetitle"));
-                    String coursephoto = String.valueOf(iter.get("coursephoto"));
+                if(courses!=null&&courses.size()!=0){
+                for (int i = 0; i < courses.size(); i++) {
+                    Map<String, String> course = (Map) courses.get(i);
+                    String id = String.valueOf(course.get("id"));
+                    String coursetitle = String.valueOf(course.get("coursetitle"));
+                    String coursephoto = String.valueOf(course.get("coursephoto"));
                     // The avatar URL is qiniu_picUrl with the photo name appended, e.g. "a.jpg" is
                     // appended as-is.
                     RongIMClient.Group group = new RongIMClient.Group(id, coursetitle, ConstUtil.qiniu_picUrl+coursephoto);
@@ -154,10 +154,10 @@ public class RongManager {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                        headers.put("userid", LoginInfo.getInstance(HealthApp.ctx).getUserid());
-                         headers.put("usertoken", LoginInfo.getInstance(HealthApp.ctx).getUsertoken());
-                return headers;
+                Map<String, String> params = new HashMap<>();
+                        params.put("userid", LoginInfo.getInstance(HealthApp.ctx).getUserid());
+                         params.put("usertoken", LoginInfo.getInstance(HealthApp.ctx).getUsertoken());
+                return params;
             }
         };
 
