@@ -29,12 +29,12 @@ public class CalculateUtil {
     public int calCalOrie(int totalCount, String calury, String unit_time) {
         int result=0;
         if(!TextUtils.isEmpty(calury)&&!TextUtils.isEmpty(unit_time)){
-           Integer caluryDouble= Integer.parseInt(calury);
-            Integer unitTimeDouble=Integer.parseInt(unit_time);
+           Integer caluryValue= Integer.parseInt(calury);
+            Integer unitTimeValue=Integer.parseInt(unit_time);
             // Multiplying first means integer division truncates only once: 300*45/60 = 225. A
             // unit_time of "0" throws ArithmeticException; non-digit text throws
             // NumberFormatException.
-            result = caluryDouble*totalCount / unitTimeDouble;
+            result = caluryValue*totalCount / unitTimeValue;
         }
         return result;
     }

@@ -13,11 +13,9 @@ public class CalculateUtils {
      * @return
      */
     public static float setScaleValue(int unit, int totalFlows) {
-        float ft;
         BigDecimal bd = new BigDecimal((double) totalFlows);
         // The input is an int, so scale 3 only adds zero decimals: 42 gives 42.0f.
         bd = bd.setScale(3, BigDecimal.ROUND_HALF_UP);
-        ft = bd.floatValue();
-        return ft;
+        return bd.floatValue();
     }
 }

@@ -33,8 +33,8 @@ public class GetTokenUtil {
         return getTokenUtil;
     }
 
-    public void getToken(Context context, final Handler mLoadhandler) {
-        // Without network only a toast appears and mLoadhandler gets no message, so callers must
+    public void getToken(Context context, final Handler loadHandler) {
+        // Without network only a toast appears and loadHandler gets no message, so callers must
         // not wait on one.
         if (!HealthApp.netWorkAbleUse) {
             MessageUtils.showToast("请检查您的网络");
@@ -44,12 +44,12 @@ public class GetTokenUtil {
             RequestManager requestManager = RequestManager.getInstance(context);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, ConstUtil.setToken, new Response.Listener<String>() {
                 @Override
-                public void onResponse(String object) {
+                public void onResponse(String response) {
                     // An empty body is treated like an error: the handler is not notified and
                     // token keeps its previous value.
-                    if (!TextUtils.isEmpty(object)) {
+                    if (!TextUtils.isEmpty(response)) {
 
-                        token = new String(object);
+                        token = new String(response);
                         DebugUtils.d("token===>", "getToken success");
                         System.out.println("token===>getToken success");
                         System.out.println("token===>getToken success");
@@ -57,7 +57,7 @@ public class GetTokenUtil {
 
 
                         // Sent only after token is assigned, so the handler can read it.
-                        mLoadhandler.sendEmptyMessage(0);
+                        loadHandler.sendEmptyMessage(0);
                     }
                 }
             }, new Response.ErrorListener() {

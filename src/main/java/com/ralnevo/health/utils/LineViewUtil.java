@@ -94,14 +94,14 @@ public class LineViewUtil {
                     // This is an unchecked cast, so the list elements are parsed JSON values
                     // rather than WeightListEntity instances. initWeight turns each one back into
                     // text and parses it again.
-                    List<WeightListEntity> tmp = (List<WeightListEntity>) data_res.get("data");
+                    List<WeightListEntity> weights = (List<WeightListEntity>) data_res.get("data");
                     // An empty page keeps the points already held. initWeight then draws nothing
                     // only when no data was ever loaded.
-                    if (tmp == null || tmp.size() <= 0) {
+                    if (weights == null || weights.size() <= 0) {
                         isLast = true;
                     } else {
                         data.clear();
-                        data.addAll(tmp);
+                        data.addAll(weights);
                     }
                     initWeight(context);
                 } else if (state == 1004) {
