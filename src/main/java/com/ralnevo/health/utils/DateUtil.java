@@ -1,5 +1,6 @@
 package com.ralnevo.health.utils;
 
+import com.ralnevo.health.constvalues.ConstUtil;
 import com.ralnevo.health.entity.Course;
 
 import java.text.ParseException;
@@ -34,7 +35,7 @@ public class DateUtil {
             // So on the start day itself the course already counts as started.
             int result = compareDate(startDate, currentDate);
             if (result > 0) {
-                return "NO_START";// 未开课
+                return ConstUtil.NO_START;// 未开课
 
             }
 
@@ -42,9 +43,9 @@ public class DateUtil {
             // days D to D+2 give HAS_START, and from midnight of D+3 it is HAS_FINISH.
             int result2 = compareDate(endDate, currentDate);
             if (result2 > 0) {
-                return "HAS_START";// 已开课
+                return ConstUtil.HAS_START;// 已开课
             } else if (result2 < 0) {
-                return "HAS_FINISH";// 已结束
+                return ConstUtil.HAS_FINISH;// 已结束
             }
         } catch (ParseException e) {
             e.printStackTrace();
