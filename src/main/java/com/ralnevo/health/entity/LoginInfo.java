@@ -107,21 +107,21 @@ public class LoginInfo {
                 .remove("_rong_token").remove("_is_newer").remove("_nick_name")
                 .remove("_user_headportrait")
                 .commit();
-        LoginInfo ret = LoginInfo.getInstance(context);
+        LoginInfo login = LoginInfo.getInstance(context);
         // 注销登录id
-        ret.userid = null;
+        login.userid = null;
         // 注销登录类型
-        ret.type = null;
+        login.type = null;
         // 注销用户token
-        ret.usertoken = null;
+        login.usertoken = null;
         // 融云token
-        ret.rongtoken = null;
+        login.rongtoken = null;
         // 注销新老用户
-        ret.isNewUser = null;
+        login.isNewUser = null;
         // 昵称
-        ret.nickname = null;
+        login.nickname = null;
         // 用户头像
-        ret.userheadportrait = null;
+        login.userheadportrait = null;
         // The WeChat account is removed only while its authorization is still valid.
         if (ShareSDK.getPlatform(Wechat.NAME).isValid()) {
             //移除微信authorizing
@@ -146,12 +146,11 @@ public class LoginInfo {
     }
 
     //是否首次登录
-    public static String isFirstLoin() {
+    public static String isFirstLogin() {
         // Reads storage directly through the application context, not the in-memory copy. With
         // nothing stored it returns "0", the old-user code.
         SecurePreferences sp = new SecurePreferences(HealthApp.ctx);
-        String _isNewer = sp.getString("_is_newer", "0");
-        return _isNewer;
+        return sp.getString("_is_newer", "0");
     }
 
     public String getUserid() {
