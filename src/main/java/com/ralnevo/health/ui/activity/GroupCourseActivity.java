@@ -101,6 +101,6 @@ public class GroupCourseActivity extends BaseActivity implements SettingBarPopup
     private void initView() {
         mBarPopupWindow = new SettingBarPopupWindow(this, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        mBarPopupWindow.setOnSearchBarItemClickListener(this);
+        mBarPopupWindow.setOnSettingItemClickListener(this);
     }
 }

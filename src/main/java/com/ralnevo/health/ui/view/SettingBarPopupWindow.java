@@ -58,10 +58,10 @@ public class SettingBarPopupWindow extends BasePopupWindow implements View.OnCli
 	}
 
     /**
-     * Despite its name, this sets the onSettingItemClickListener. Passing null only stops
+     * Sets the onSettingItemClickListener. Passing null only stops
      * callbacks; clicks still dismiss the popup.
      */
-    public void setOnSearchBarItemClickListener(onSettingItemClickListener listener) {
+    public void setOnSettingItemClickListener(onSettingItemClickListener listener) {
         this.mOnSettingItemClickListener = listener;
     }
 }
