@@ -196,6 +196,6 @@ public class RListView extends ListView implements AbsListView.OnScrollListener 
 
     private void setHeaderHeight(int height) {
         mHeaderHeight = Math.max(height, 0);
-        mHeaderView.setVisiableHeight(mHeaderHeight);
+        mHeaderView.setVisibleHeight(mHeaderHeight);
     }
 }

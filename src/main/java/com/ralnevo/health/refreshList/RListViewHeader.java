@@ -18,7 +18,7 @@ import com.ralnevo.health.R;
 
 /**
  * Pull-to-refresh header. Its content starts collapsed at height 0, and the list reveals it by
- * calling setVisiableHeight.
+ * calling setVisibleHeight.
  */
 public class RListViewHeader extends LinearLayout {
     private Context context;
@@ -149,8 +149,8 @@ public class RListViewHeader extends LinearLayout {
      *
      * @return
      */
-    public int getVisiableHeight() {
-        // This is the laid-out height, so it can lag behind a setVisiableHeight call until the
+    public int getVisibleHeight() {
+        // This is the laid-out height, so it can lag behind a setVisibleHeight call until the
         // next layout pass.
         return mContainer.getHeight();
     }
@@ -160,7 +160,7 @@ public class RListViewHeader extends LinearLayout {
      *
      * @param height
      */
-    public void setVisiableHeight(int height) {
+    public void setVisibleHeight(int height) {
         // Negative heights are clamped, e.g. -20 collapses the header to 0.
         if (height < 0) height = 0;
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mContainer.getLayoutParams();
