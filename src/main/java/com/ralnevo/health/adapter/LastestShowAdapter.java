@@ -128,13 +128,13 @@ public class LastestShowAdapter extends BaseListAdapter<Trend> {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return dataSourceArray.get(arg0);
+	public Object getItem(int position) {
+		return dataSourceArray.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
@@ -529,10 +529,10 @@ public class LastestShowAdapter extends BaseListAdapter<Trend> {
 			StringRequest praiseReget = new StringRequest(Request.Method.POST, url,
 					new Response.Listener<String>() {
 						@Override
-						public void onResponse(String arg0) {
-							if (!TextUtils.isEmpty(arg0)) {
-								DebugUtils.d(TAG, "praise:"+arg0);
-								 Map<String,Object> info = JSONObject.parseObject(arg0,Map.class);
+						public void onResponse(String response) {
+							if (!TextUtils.isEmpty(response)) {
+								DebugUtils.d(TAG, "praise:"+response);
+								 Map<String,Object> info = JSONObject.parseObject(response,Map.class);
 								Integer state = (Integer) info.get("state");
 								if (state == 1000) {
 									Map<String,Object> item = (Map<String, Object>) dataSourceArray.get(position);

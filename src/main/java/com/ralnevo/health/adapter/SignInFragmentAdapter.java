@@ -163,7 +163,7 @@ public class SignInFragmentAdapter extends BaseListAdapter<PunchinEntity> {
 
 		viewhHolder.userheadportrait.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				String userId =StringTrimUtil.stringTrimUtil(item.getUserid());
 				// Tapping your own portrait does nothing, and only other users open
 				// FriendPageActivity. This check uses loginId captured in the constructor.
