@@ -92,12 +92,11 @@ public class AllClubAdapter extends BaseAdapter {
         }
         holder.clubnum.setText(String.valueOf(temp_num) + "人");
         if (!TextUtils.isEmpty(entity.getClubaddress())) {
-            // 0 is View.VISIBLE and 8 is View.GONE; GONE also frees the space the address line
-            // would take.
-            holder.clubposition.setVisibility(0);
+            // GONE also frees the space the address line would take.
+            holder.clubposition.setVisibility(View.VISIBLE);
             holder.clubposition.setText(StringTrimUtil.stringTrimUtil(entity.getClubaddress()));
         } else {
-            holder.clubposition.setVisibility(8);
+            holder.clubposition.setVisibility(View.GONE);
         }
         return convertView;
     }

@@ -93,12 +93,11 @@ public class AllClubDetailAdapter extends BaseAdapter {
         }
         holder.clubnum.setText(String.valueOf(temp_num) + "人");
         if (!TextUtils.isEmpty(entity.getClubaddress())) {
-            // 0 is View.VISIBLE and 8 is View.GONE, so an empty address removes the line from the
-            // layout.
-            holder.clubposition.setVisibility(0);
+            // An empty address sets GONE, which removes the line from the layout.
+            holder.clubposition.setVisibility(View.VISIBLE);
             holder.clubposition.setText(StringTrimUtil.stringTrimUtil(entity.getClubaddress()));
         } else {
-            holder.clubposition.setVisibility(8);
+            holder.clubposition.setVisibility(View.GONE);
         }
         return convertView;
     }

@@ -2,6 +2,7 @@ package com.ralnevo.health.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,9 +163,9 @@ public class AllCourseAdapter extends BaseListAdapter<Training> {
         }
         if (!TextUtils.isEmpty(course.courseoldprice)) {
             holder.courseoldprice.setText(course.courseoldprice);
-            // 16 is Paint.STRIKE_THRU_TEXT_FLAG, which strikes out the old price. setFlags
+            // STRIKE_THRU_TEXT_FLAG strikes out the old price. setFlags
             // replaces every other paint flag as well.
-            holder.courseoldprice.getPaint().setFlags(16);
+            holder.courseoldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         }
         if (!TextUtils.isEmpty(course.courseprice)) {
             holder.courseprice.setText(course.courseprice);

@@ -67,10 +67,10 @@ public class CourseDisListAdapter extends BaseAdapter {
         CourseDisEntity courseDisEntity = JSON.parseObject(response, CourseDisEntity.class);
 
         if (courseDisEntity.getDiscussoverhead() != null) // 置顶
-            return 1;
+            return ZHI_DING;
         else
             // 非置顶
-            return 2;
+            return FEI_ZHI_DING;
     }
 
     @Override
