@@ -64,7 +64,7 @@ public class AccountAdapter extends BaseAdapter {
         // Inflates only when no recycled row is given; recycled rows carry their holder in the
         // tag.
         if (convertView == null) {
-            convertView = LayoutInflater.from(this.context).inflate(R.layout.item_test_account, (ViewGroup) null);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.item_test_account, null);
             holder = new ViewHolder();
             holder.tv_account = (TextView) convertView.findViewById(R.id.tv_account);
             holder.tv_passwd = (TextView) convertView.findViewById(R.id.tv_passwd);

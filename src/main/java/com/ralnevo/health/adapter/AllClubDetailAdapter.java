@@ -63,7 +63,7 @@ public class AllClubDetailAdapter extends BaseAdapter {
         ViewHolder holder;
         notifyDataSetChanged();
         if (convertView == null) {
-            convertView = LayoutInflater.from(this.activityContext).inflate(R.layout.item_clubitem, (ViewGroup) null);
+            convertView = LayoutInflater.from(this.activityContext).inflate(R.layout.item_clubitem, null);
             holder = new ViewHolder();
             holder.myclubphoto = (RoundCornerSmartImageView) convertView.findViewById(R.id.myclubphoto);
             holder.clubtitle = (TextView) convertView.findViewById(R.id.clubtitle);
@@ -76,11 +76,11 @@ public class AllClubDetailAdapter extends BaseAdapter {
         }
         Object obj = getItem(position);
         String json = obj.toString();
-        AllClubEntity entity = (AllClubEntity) JSON.parseObject(json, AllClubEntity.class);
+        AllClubEntity entity = JSON.parseObject(json, AllClubEntity.class);
         String str_clubintr = entity.getClubcoverImg();
         if (!TextUtils.isEmpty(json)) {
             // Builds the image URL from the qiniu base plus the stored cover image name.
-            String path = String.valueOf(ConstUtil.qiniu_picUrl) + str_clubintr;
+            String path = ConstUtil.qiniu_picUrl + str_clubintr;
             holder.myclubphoto.setImageUrl(path, ImageCacheManager.getInstance().getImageLoader());
         }
         holder.clubtitle.setText(StringTrimUtil.stringTrimUtil(entity.getClubname()));

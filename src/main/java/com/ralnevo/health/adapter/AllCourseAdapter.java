@@ -71,7 +71,7 @@ public class AllCourseAdapter extends BaseListAdapter<Training> {
         ViewHolder holder;
         if (convertView == null) {
             // The context must be an Activity, or this cast throws ClassCastException.
-            convertView = ((Activity) this.activityContext).getLayoutInflater().inflate(R.layout.item_my_course, (ViewGroup) null);
+            convertView = ((Activity) this.activityContext).getLayoutInflater().inflate(R.layout.item_my_course, null);
             holder = new ViewHolder();
             holder.coursephoto = (RoundCornerSmartImageView) convertView.findViewById(R.id.coursephoto);
             holder.courseType = (TextView) convertView.findViewById(R.id.courseType);
@@ -93,7 +93,7 @@ public class AllCourseAdapter extends BaseListAdapter<Training> {
         // because its fields are read directly.
         Object obj = getItem(position);
         String json = obj.toString();
-        Training training = (Training) JSONObject.parseObject(json, Training.class);
+        Training training = JSONObject.parseObject(json, Training.class);
         Course course = training.course;
         // Views are recycled, so every field is cleared first and written below only when it has
         // a value: an empty field or an unknown code shows nothing, not another course's value.
@@ -108,7 +108,7 @@ public class AllCourseAdapter extends BaseListAdapter<Training> {
         holder.coursestarttime.setText("");
         holder.coursecount.setText("");
         if (!TextUtils.isEmpty(course.coursephoto)) {
-            String path = String.valueOf(ConstUtil.qiniu_picUrl) + course.coursephoto;
+            String path = ConstUtil.qiniu_picUrl + course.coursephoto;
             holder.coursephoto.setImageUrl(path, ImageCacheManager.getInstance().getImageLoader());
         } else {
             holder.coursephoto.setImageUrl(null, ImageCacheManager.getInstance().getImageLoader());
@@ -122,7 +122,7 @@ public class AllCourseAdapter extends BaseListAdapter<Training> {
             }
         }
         if (!TextUtils.isEmpty(course.coursetitle)) {
-            holder.coursetitle.setText(String.valueOf(course.coursetitle));
+            holder.coursetitle.setText(course.coursetitle);
         }
         if (!TextUtils.isEmpty(course.coursedifficulty)) {
             String courseLevel = course.coursedifficulty;
@@ -139,7 +139,7 @@ public class AllCourseAdapter extends BaseListAdapter<Training> {
             }
         }
         if (!TextUtils.isEmpty(course.courseday)) {
-            holder.courseday.setText(String.valueOf(course.courseday) + "天");
+            holder.courseday.setText(course.courseday + "天");
         }
         if (!TextUtils.isEmpty(course.parts)) {
             // parts must be a numeric string or parseInt throws NumberFormatException. Only codes
@@ -171,10 +171,10 @@ public class AllCourseAdapter extends BaseListAdapter<Training> {
             holder.courseprice.setText(course.courseprice);
         }
         if (!TextUtils.isEmpty(course.coursestarttime)) {
-            holder.coursestarttime.setText(String.valueOf(course.coursestarttime) + "开课");
+            holder.coursestarttime.setText(course.coursestarttime + "开课");
         }
         if (!TextUtils.isEmpty(course.coursecount)) {
-            holder.coursecount.setText(String.valueOf(course.coursecount) + "人班");
+            holder.coursecount.setText(course.coursecount + "人班");
         }
         return convertView;
     }

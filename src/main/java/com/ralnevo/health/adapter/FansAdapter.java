@@ -181,7 +181,7 @@ public class FansAdapter extends BaseListAdapter<Fans> {
                                     public void onResponse(String response) {
                                         DebugUtils.d(TAG, response);
                                         if (!TextUtils.isEmpty(response)) {
-                                            Map maps = (Map) JSONObject.parseObject(response, Map.class);
+                                            Map maps = JSONObject.parseObject(response, Map.class);
                                             // The response must be JSON whose state is an Integer.
                                             // A missing state makes the comparison below throw.
                                             Integer state = (Integer) maps.get("state");
@@ -230,7 +230,7 @@ public class FansAdapter extends BaseListAdapter<Fans> {
                                     public void onResponse(String response) {
                                         DebugUtils.d(TAG, response);
                                         if (!TextUtils.isEmpty(response)) {
-                                            Map maps = (Map) JSONObject.parseObject(response, Map.class);
+                                            Map maps = JSONObject.parseObject(response, Map.class);
                                             Integer state = (Integer) maps.get("state");
                                             // On 1000, flag 3 becomes 2 and any other flag becomes
                                             // 4. Other states are ignored with no message.
