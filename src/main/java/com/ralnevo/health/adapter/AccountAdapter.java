@@ -72,8 +72,8 @@ public class AccountAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.tv_account.setText(this.context.getString(R.string.account_text, new Object[]{account.name}));
-        holder.tv_passwd.setText(this.context.getString(R.string.passwd_text, new Object[]{account.password}));
+        holder.tv_account.setText(this.context.getString(R.string.account_text, account.name));
+        holder.tv_passwd.setText(this.context.getString(R.string.passwd_text, account.password));
         return convertView;
     }
 

@@ -146,8 +146,8 @@ public class MyCourseAdapter extends BaseListAdapter<Training>
 		viewHolder.coursecount.setText("");
 		if (!TextUtils.isEmpty(item.coursephoto))
 		{
-			// A null qiniu_picUrl would become the text "null" through String.valueOf.
-			String trendPhotoUrl = new StringBuilder(String.valueOf(ConstUtil.qiniu_picUrl)).append(item.coursephoto).toString();
+			// A null qiniu_picUrl would become the text "null" in the concatenation.
+			String trendPhotoUrl = ConstUtil.qiniu_picUrl + item.coursephoto;
 			viewHolder.coursephoto.setImageUrl(trendPhotoUrl, ImageCacheManager.getInstance().getImageLoader());
 		}
 		else

@@ -89,7 +89,7 @@ public class PhotoAdapter extends BaseListAdapter<Trend>
 		// The image is set only for a non-empty trendpicture. Otherwise a recycled view keeps the
 		// previous row's picture.
 		if (!TextUtils.isEmpty(item.trendpicture) && !TextUtils.isEmpty(item.trendpicture)){ 
-			holder.img_trend.setImageUrl(new StringBuilder(String.valueOf(ConstUtil.qiniu_picUrl)).append(item.trendpicture).toString(), ImageCacheManager.getInstance().getImageLoader());
+			holder.img_trend.setImageUrl(ConstUtil.qiniu_picUrl + item.trendpicture, ImageCacheManager.getInstance().getImageLoader());
 		}
 		
 		return convertView;

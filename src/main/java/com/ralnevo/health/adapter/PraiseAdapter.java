@@ -108,7 +108,7 @@ public class PraiseAdapter extends BaseListAdapter<PraiseInfo>
 		}
 		else
 		{
-			viewHolder.iv_recent_avatar.setImageUrl(new StringBuilder(String.valueOf(ConstUtil.qiniu_picUrl)).append(item.userportrait).toString(),
+			viewHolder.iv_recent_avatar.setImageUrl(ConstUtil.qiniu_picUrl + item.userportrait,
 					ImageCacheManager.getInstance().getImageLoader());
 		}
 		
@@ -136,7 +136,7 @@ public class PraiseAdapter extends BaseListAdapter<PraiseInfo>
 		
 		if(!TextUtils.isEmpty(item.trendphoto)){
 			viewHolder.img_msg.setVisibility(View.VISIBLE);
-			viewHolder.img_msg.setImageUrl(new StringBuilder(String.valueOf(ConstUtil.qiniu_picUrl)).append(item.trendphoto).toString(),
+			viewHolder.img_msg.setImageUrl(ConstUtil.qiniu_picUrl + item.trendphoto,
 					ImageCacheManager.getInstance().getImageLoader());
 		}else{
 			viewHolder.img_msg.setVisibility(View.GONE);

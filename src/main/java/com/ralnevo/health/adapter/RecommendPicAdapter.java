@@ -93,7 +93,7 @@ public class RecommendPicAdapter extends BaseListAdapter<Trend>
 		
 		final Trend item = JSON.parseObject(json,Trend.class);
 		if(!TextUtils.isEmpty(item.getTrendpicture())){
-			viewHolder.picUrl.setImageUrl(new StringBuilder(String.valueOf(ConstUtil.qiniu_picUrl)).append(item.getTrendpicture()).toString(), ImageCacheManager.getInstance()
+			viewHolder.picUrl.setImageUrl(ConstUtil.qiniu_picUrl + item.getTrendpicture(), ImageCacheManager.getInstance()
 					.getImageLoader());
 			// The listener is attached only when a picture exists. A recycled view whose new item
 			// has no picture is cleared below, so it neither shows nor opens the earlier trend.
