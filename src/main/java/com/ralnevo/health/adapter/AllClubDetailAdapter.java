@@ -74,8 +74,7 @@ public class AllClubDetailAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        Object obj = getItem(position);
-        String json = obj.toString();
+        String json = getItem(position).toString();
         AllClubEntity entity = JSON.parseObject(json, AllClubEntity.class);
         String str_clubintr = entity.getClubcoverImg();
         if (!TextUtils.isEmpty(json)) {

@@ -91,8 +91,7 @@ public class AllCourseAdapter extends BaseListAdapter<Training> {
         }
         // Each item's toString() must yield Training JSON, and training.course must be non-null
         // because its fields are read directly.
-        Object obj = getItem(position);
-        String json = obj.toString();
+        String json = getItem(position).toString();
         Training training = JSONObject.parseObject(json, Training.class);
         Course course = training.course;
         // Views are recycled, so every field is cleared first and written below only when it has

@@ -59,7 +59,6 @@ public class ClubStarAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		String json = getItem(position).toString();
 		final StarEntity item = (StarEntity) getItem(position);
 		// An empty name hides the nickname view with GONE, so it takes no space in the row.
 		if (!TextUtils.isEmpty(item.getName())) {

@@ -136,11 +136,9 @@ public class CourseDisListAdapter extends BaseAdapter {
 
                 // The title wins. The discussion content is used only when the title is empty.
                 if (!TextUtils.isEmpty(courseDisEntity.getDiscussiontitle())) {
-                    String courseintro = courseDisEntity.getDiscussiontitle().replace("\\n", "\n");
-                    holder.title.setText(courseintro);
+                    holder.title.setText(courseDisEntity.getDiscussiontitle().replace("\\n", "\n"));
                 } else if (!TextUtils.isEmpty(courseDisEntity.getDiscussioncontent())) {
-                    String coursecontent = courseDisEntity.getDiscussioncontent().replace("\\n", "\n");
-                    holder.title.setText(coursecontent);
+                    holder.title.setText(courseDisEntity.getDiscussioncontent().replace("\\n", "\n"));
                 } else {
                     holder.title.setText("");
                 }
@@ -174,11 +172,9 @@ public class CourseDisListAdapter extends BaseAdapter {
                 }
             }
             if (!TextUtils.isEmpty(courseDisEntity.getDiscussiontitle())) {
-                String courseintro = courseDisEntity.getDiscussiontitle().replace("\\n", "\n");
-                coursedis_holder.clubposcontent.setText(courseintro);
+                coursedis_holder.clubposcontent.setText(courseDisEntity.getDiscussiontitle().replace("\\n", "\n"));
             } else if (!TextUtils.isEmpty(courseDisEntity.getDiscussioncontent())) {
-                String coursecontent = courseDisEntity.getDiscussioncontent().replace("\\n", "\n");
-                coursedis_holder.clubposcontent.setText(coursecontent);
+                coursedis_holder.clubposcontent.setText(courseDisEntity.getDiscussioncontent().replace("\\n", "\n"));
             } else {
                 coursedis_holder.clubposcontent.setText("");
             }

@@ -86,8 +86,7 @@ public class FavoriteListAdapter extends BaseAdapter {
         // The item is parsed again on every bind. The click listeners below read this parsed
         // copy and write a new follow state to the list entry.
         final Map item = (Map) getItem(position);
-        final String tmp = item.toString();
-        final FavoriteItem data = JSONObject.parseObject(tmp, FavoriteItem.class);
+        final FavoriteItem data = JSONObject.parseObject(item.toString(), FavoriteItem.class);
         // 头像
         String imageUrl = data.getPortrait();
         // getPortrait() must not be null, since indexOf is called on it. A URL containing

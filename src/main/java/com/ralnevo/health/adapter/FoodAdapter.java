@@ -96,8 +96,7 @@ public class FoodAdapter extends BaseAdapter {
         viewHolder.calImgBtn.setVisibility(View.VISIBLE);
         viewHolder.calResultLayout.setVisibility(View.GONE);
 
-        final String tmp = dataSourceArray.get(position).toString();
-        final FoodType data = JSONObject.parseObject(tmp, FoodType.class);
+        final FoodType data = JSONObject.parseObject(dataSourceArray.get(position).toString(), FoodType.class);
 
         // 食物名称
         String sportName = StringTrimUtil.stringTrimUtil(data.getName());

@@ -200,7 +200,6 @@ public class LastestShowAdapter extends BaseListAdapter<Trend> {
 	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int itemPosition= position;
 		 String strTrend = getItem(position).toString();
 		 final Trend item = JSONObject.parseObject(strTrend,Trend.class);
 		ViewHolder viewHolder ;
@@ -505,7 +504,7 @@ public class LastestShowAdapter extends BaseListAdapter<Trend> {
 			@Override
 			public void onClick(View v) {
 
-                praise(holder, activityContext, item.getId(), itemPosition);
+                praise(holder, activityContext, item.getId(), position);
             }
         });
 		return viewHolderList.get(position);

@@ -344,20 +344,14 @@ public class RecommendUserAdapter extends BaseListAdapter<RecommendUserEntity> {
 		// picture_one to picture_three and ignores the last two.
 		if(pictureList!=null&&pictureList.size()>0){
 			if (pictureList.size() == 1) {
-				final Trend trend_one=pictureList.get(0);
-				initImageOne(trend_one,holder);
+				initImageOne(pictureList.get(0),holder);
 			}else if(pictureList.size() == 2) {
-				final Trend trend_one=pictureList.get(0);
-				initImageOne(trend_one,holder);
-				final Trend trend_two=pictureList.get(1);
-				initImageTwo(trend_two,holder);
+				initImageOne(pictureList.get(0),holder);
+				initImageTwo(pictureList.get(1),holder);
 			}else if (pictureList.size() >= 3) {
-				final Trend trend_one=pictureList.get(0);
-				initImageOne(trend_one,holder);
-				final Trend trend_two=pictureList.get(1);
-				initImageTwo(trend_two,holder);
-				final Trend trend_three=pictureList.get(2);
-				initImageThree(trend_three,holder);
+				initImageOne(pictureList.get(0),holder);
+				initImageTwo(pictureList.get(1),holder);
+				initImageThree(pictureList.get(2),holder);
 			}
 		}
 		return convertView;

@@ -98,7 +98,6 @@ public class SignInFragmentAdapter extends BaseListAdapter<PunchinEntity> {
 	private int pos;
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int itemPosition = position;
 		final ViewHolder viewhHolder;
 		if (convertView == null) {
 
@@ -383,7 +382,7 @@ public class SignInFragmentAdapter extends BaseListAdapter<PunchinEntity> {
 						public void onClick(View v) {
 							praise(viewhHolder, activityContext,
 									item.getId(),
-									itemPosition);
+									position);
 						}
 					});
 			
