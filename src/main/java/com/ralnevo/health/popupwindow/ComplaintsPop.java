@@ -47,10 +47,10 @@ public class ComplaintsPop {
     private Button cancel, complaints,removeit;
 
     /**
-     * Only a clubuesrtype of exactly "2" shows the remove button; any other value, including null,
+     * Only a clubusertype of exactly "2" shows the remove button; any other value, including null,
      * hides it. The layout is reused, so visibility is reset on every call.
      */
-    public void showPopup(String clubuesrtype, final View parent, final Object entity, final Handler mLoadhandler) {
+    public void showPopup(String clubusertype, final View parent, final Object entity, final Handler mLoadhandler) {
         // Buttons are looked up only when the window is first built, by whichever overload runs
         // first.
         if (popWindow == null) {
@@ -62,7 +62,7 @@ public class ComplaintsPop {
             popWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         }
         //app用户  圈主
-        if(clubuesrtype != null && "2".equals(clubuesrtype)){
+        if(clubusertype != null && "2".equals(clubusertype)){
             removeit.setVisibility(View.VISIBLE);
         }else{
             removeit.setVisibility(View.GONE);

@@ -66,7 +66,7 @@ public class MemberManagerPop {
      * Shows the sheet at the bottom of view's window for one member. mLoadhandler receives REFRESH
      * after a successful change or on cancel.
      */
-    @SuppressLint("InflateParams") public void showPopup(final View view, final ClubMember map, final Handler mLoadhandler) {
+    @SuppressLint("InflateParams") public void showPopup(final View view, final ClubMember member, final Handler mLoadhandler) {
         // The window is inflated only once, so any per-member state on these buttons must be reset
         // on every call.
         if (popWindow == null) {
@@ -78,7 +78,7 @@ public class MemberManagerPop {
 
             popWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         }
-        String clubusertype = map.getClubusertype();//是否已经是社团创建人或者管理员
+        String clubusertype = member.getClubusertype();//是否已经是社团创建人或者管理员
         if(clubusertype != null && "2".equals(clubusertype)){
             /*已具有管理权限时隐藏设置管理员按钮*/
             setAdminBtn.setVisibility(View.GONE);
@@ -97,10 +97,10 @@ public class MemberManagerPop {
 
         // Listeners are rebound on every call because they capture this call's view, member and
         // handler. Without rebinding, clicks would act on the previous member.
-        bindClickEvent(view, map, mLoadhandler);
+        bindClickEvent(view, member, mLoadhandler);
     }
 
-    private void bindClickEvent(final View view, final ClubMember map, final Handler mLoadhandler){
+    private void bindClickEvent(final View view, final ClubMember member, final Handler mLoadhandler){
         /*移除成员*/
         removeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class MemberManagerPop {
 
                 // The presence of an admin id alone decides which endpoint is used: admin deletion
                 // or plain member removal.
-                if(map.getClubadminuserid()!=null){
+                if(member.getClubadminuserid()!=null){
                     url = ConstUtil.clubadmindele;//删除社团管理员
                 }else{
                     url = ConstUtil.clubmemberdele;//移除社团成员
@@ -152,13 +152,13 @@ public class MemberManagerPop {
 
                             params.put("userid", LoginInfo.getInstance(view.getContext()).getUserid());
                             params.put("usertoken", LoginInfo.getInstance(view.getContext()).getUsertoken());
-                            params.put("clubid", StringTrimUtil.stringTrimUtil(map.getClubid()));
+                            params.put("clubid", StringTrimUtil.stringTrimUtil(member.getClubid()));
 
                             /*如果有clubmemberuserid,则使用clubmemberuserid参数*/
-                            if(map.getClubmemberuserid()!=null){
-                                params.put("clubmemberuserid",StringTrimUtil.stringTrimUtil(map.getClubmemberuserid()));
-                            }else if(map.getClubadminuserid()!=null){
-                                params.put("adminid",map.getClubadminuserid());
+                            if(member.getClubmemberuserid()!=null){
+                                params.put("clubmemberuserid",StringTrimUtil.stringTrimUtil(member.getClubmemberuserid()));
+                            }else if(member.getClubadminuserid()!=null){
+                                params.put("adminid",member.getClubadminuserid());
                             }
                             return params;
                         }
@@ -184,7 +184,7 @@ public class MemberManagerPop {
             public void onClick(View v) {
                 // "3" creates an admin. "2" or an empty value cancels one. Any other type leaves
                 // url empty.
-                final String membertype = StringTrimUtil.stringTrimUtil(map.getMembertype());/*成员类型*/
+                final String membertype = StringTrimUtil.stringTrimUtil(member.getMembertype());/*成员类型*/
                 String url = "";
 
                 if(membertype.equals("3")){
@@ -229,13 +229,13 @@ public class MemberManagerPop {
 
                                 params.put("userid", LoginInfo.getInstance(view.getContext()).getUserid());
                                 params.put("usertoken", LoginInfo.getInstance(view.getContext()).getUsertoken());
-                                params.put("clubid", map.getClubid());
+                                params.put("clubid", member.getClubid());
 
                                 /*如果有clubmemberuserid,则以其作为adminid参数*/
-                                if(map.getClubmemberuserid()!=null){
-                                    params.put("adminid",map.getClubmemberuserid());
-                                }else if(map.getClubadminuserid()!=null){
-                                    params.put("adminid", map.getClubadminuserid());
+                                if(member.getClubmemberuserid()!=null){
+                                    params.put("adminid",member.getClubmemberuserid());
+                                }else if(member.getClubadminuserid()!=null){
+                                    params.put("adminid", member.getClubadminuserid());
                                 }
 
                                 // clubuserid carries the same logged-in user id as userid above.

@@ -134,9 +134,9 @@ public class ModifyGoalWeightPop {
                         Message message = new Message();
                         // arg1 is read from the field when the response arrives. For example "65"
                         // gives arg1 = 65, and empty text gives 0.
-                        String tmp = StringTrimUtil.stringTrimUtil(goalweight.getText());
-                        if (!"".equals(tmp)){
-                            message.arg1 = Integer.parseInt(tmp);
+                        String weight = StringTrimUtil.stringTrimUtil(goalweight.getText());
+                        if (!"".equals(weight)){
+                            message.arg1 = Integer.parseInt(weight);
                         }else{
                             message.arg1 = 0;
                         }

@@ -84,9 +84,9 @@ public class NumberKeyBoardPop {
                 // Nothing goes to the server here; the value is only passed to the handler. For
                 // example "250" gives arg1 = 250, and empty text after StringTrimUtil gives 0.
                 Message message = new Message();
-                String tmp = StringTrimUtil.stringTrimUtil(sheruliang.getText());
-                if (!"".equals(tmp))
-                    message.arg1 = Integer.parseInt(tmp);
+                String amount = StringTrimUtil.stringTrimUtil(sheruliang.getText());
+                if (!"".equals(amount))
+                    message.arg1 = Integer.parseInt(amount);
                 else
                     message.arg1 = 0;
                 // what = 1 marks a confirmed value, as distinct from REFRESH (0).
