@@ -169,7 +169,7 @@ public class AttentionAdapter extends BaseAdapter {
 					} else {
 						RequestManager requestManager = RequestManager.getInstance(activityContext);
 
-						StringRequest request_trendpic = new StringRequest(Request.Method.POST, ConstUtil.delefans,
+						StringRequest request = new StringRequest(Request.Method.POST, ConstUtil.delefans,
 								new Response.Listener<String>() {
 									public void onResponse(String response) {
 										// An empty response changes nothing.
@@ -215,7 +215,7 @@ public class AttentionAdapter extends BaseAdapter {
 								return params;
 							}
 						};
-						requestManager.addToRequestQueue(request_trendpic, getClass().getSimpleName());
+						requestManager.addToRequestQueue(request, getClass().getSimpleName());
 					}
 				} else {
 					if (!HealthApp.netWorkAbleUse) {
@@ -223,7 +223,7 @@ public class AttentionAdapter extends BaseAdapter {
 					} else {
 						RequestManager requestManager = RequestManager.getInstance(activityContext);
 
-						StringRequest request_trendpic = new StringRequest(Request.Method.POST, ConstUtil.fansCreate,
+						StringRequest request = new StringRequest(Request.Method.POST, ConstUtil.fansCreate,
 								new Response.Listener<String>() {
 									public void onResponse(String response) {
 										if (null != response && !"".equals(response)) {
@@ -265,7 +265,7 @@ public class AttentionAdapter extends BaseAdapter {
 								return params;
 							}
 						};
-						requestManager.addToRequestQueue(request_trendpic, getClass().getSimpleName());
+						requestManager.addToRequestQueue(request, getClass().getSimpleName());
 					}
 				}
 			}

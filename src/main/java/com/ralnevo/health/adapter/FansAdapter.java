@@ -170,12 +170,12 @@ public class FansAdapter extends BaseListAdapter<Fans> {
                 // Without network only a toast is shown and no request is sent.
                 if (HealthApp.netWorkAbleUse) {
                     RequestManager requestManager = RequestManager.getInstance(activityContext);
-                    StringRequest request_trendpicl = null;
+                    StringRequest request = null;
                     // Flags 2 and 4 send delefans; every other flag, a missing one included, sends
                     // fansCreate.
                     if ("2".equals(item.flag) || "4".equals(item.flag)) {
                         // 删除关注
-                        request_trendpicl = new StringRequest(Request.Method.POST, ConstUtil.delefans,
+                        request = new StringRequest(Request.Method.POST, ConstUtil.delefans,
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
@@ -224,7 +224,7 @@ public class FansAdapter extends BaseListAdapter<Fans> {
                         };
                     } else {
                         // 添加关注
-                        request_trendpicl = new StringRequest(Request.Method.POST, ConstUtil.fansCreate,
+                        request = new StringRequest(Request.Method.POST, ConstUtil.fansCreate,
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
@@ -264,7 +264,7 @@ public class FansAdapter extends BaseListAdapter<Fans> {
                     }
                     // Inside the listener, this is the click listener, so the queue tag comes from
                     // the listener's class, not FansAdapter.
-                    requestManager.addToRequestQueue(request_trendpicl, this.getClass().getSimpleName());
+                    requestManager.addToRequestQueue(request, this.getClass().getSimpleName());
                 } else {
                     MessageUtils.showToast("请检查您的网络");
                 }

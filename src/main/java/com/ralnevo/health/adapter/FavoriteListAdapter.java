@@ -179,7 +179,7 @@ public class FavoriteListAdapter extends BaseAdapter {
                         return;
                     }
                     RequestManager requestManager = RequestManager.getInstance(activityContext);
-                    StringRequest request_trendpic = new StringRequest(Request.Method.POST,
+                    StringRequest request = new StringRequest(Request.Method.POST,
                             ConstUtil.delefans, new Response.Listener<String>() {
 
                                 @Override
@@ -233,7 +233,7 @@ public class FavoriteListAdapter extends BaseAdapter {
                         }
                     };
                     // getClass() here is the click listener's class, not the adapter's.
-                    requestManager.addToRequestQueue(request_trendpic, getClass().getSimpleName());
+                    requestManager.addToRequestQueue(request, getClass().getSimpleName());
                 } else {
                     // 关注
                     if (!HealthApp.netWorkAbleUse) {
@@ -241,7 +241,7 @@ public class FavoriteListAdapter extends BaseAdapter {
                         return;
                     }
                     RequestManager requestManager = RequestManager.getInstance(activityContext);
-                    StringRequest request_trendpic = new StringRequest(Request.Method.POST,
+                    StringRequest request = new StringRequest(Request.Method.POST,
                             ConstUtil.fansCreate, new Response.Listener<String>() {
 
                                 @Override
@@ -289,7 +289,7 @@ public class FavoriteListAdapter extends BaseAdapter {
                             return params;
                         }
                     };
-                    requestManager.addToRequestQueue(request_trendpic, getClass().getSimpleName());
+                    requestManager.addToRequestQueue(request, getClass().getSimpleName());
                 }
             }
         });

@@ -50,7 +50,7 @@ public class RecommendUserAdapter extends BaseListAdapter<RecommendUserEntity> {
 	private List dataSourceArray;
 	LayoutInflater inflater;
 	private Context activityContext;
-	private DisplayImageOptions options, options2;
+	private DisplayImageOptions options, portraitOptions;
 
 	public RecommendUserAdapter(Context c, List mlist) {
 		super(c);
@@ -70,7 +70,7 @@ public class RecommendUserAdapter extends BaseListAdapter<RecommendUserEntity> {
 				.showImageOnLoading(R.drawable.load_pic_fail)
 				.showImageOnFail(R.drawable.load_pic_fail).cacheInMemory(true)
 				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-		options2 = new DisplayImageOptions.Builder()
+		portraitOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.load_portait)
 				.showImageOnFail(R.drawable.load_portait).cacheInMemory(true)
 				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
@@ -157,11 +157,11 @@ public class RecommendUserAdapter extends BaseListAdapter<RecommendUserEntity> {
 			// A portrait that contains ConstUtil.wx is used as a full URL. Any other portrait is
 			// appended to qiniu_picUrl.
 			if (terminal.getPortrait().indexOf(ConstUtil.wx) != -1) {
-				ImageLoader.getInstance().displayImage(terminal.getPortrait(),holder.portrait, options2);
+				ImageLoader.getInstance().displayImage(terminal.getPortrait(),holder.portrait, portraitOptions);
 			} else {
 				ImageLoader
 						.getInstance()
-						.displayImage(ConstUtil.qiniu_picUrl+ terminal.getPortrait(),holder.portrait, options2);
+						.displayImage(ConstUtil.qiniu_picUrl+ terminal.getPortrait(),holder.portrait, portraitOptions);
 			}
 			
 			holder.portrait.setOnClickListener(new View.OnClickListener() {
@@ -223,8 +223,8 @@ public class RecommendUserAdapter extends BaseListAdapter<RecommendUserEntity> {
 					if (!HealthApp.netWorkAbleUse) {
 						MessageUtils.showToast("请检查您的网络");
 					} else {
-						RequestManager singleton = RequestManager.getInstance(activityContext);
-						StringRequest request_trendpic = new StringRequest(
+						RequestManager requestManager = RequestManager.getInstance(activityContext);
+						StringRequest request = new StringRequest(
 								Request.Method.POST, ConstUtil.delefans,
 								new Response.Listener<String>() {
 									@Override
@@ -275,14 +275,14 @@ public class RecommendUserAdapter extends BaseListAdapter<RecommendUserEntity> {
 							}
 
 						};
-						singleton.addToRequestQueue(request_trendpic,getClass().getSimpleName());
+						requestManager.addToRequestQueue(request,getClass().getSimpleName());
 					}
 				}else{
 					if (!HealthApp.netWorkAbleUse) {
 						MessageUtils.showToast("请检查您的网络");
 					} else {
-						RequestManager singleton = RequestManager.getInstance(activityContext);
-						StringRequest request_trendpic = new StringRequest(
+						RequestManager requestManager = RequestManager.getInstance(activityContext);
+						StringRequest request = new StringRequest(
 								Request.Method.POST, ConstUtil.fansCreate,
 								new Response.Listener<String>() {
 									@Override
@@ -327,7 +327,7 @@ public class RecommendUserAdapter extends BaseListAdapter<RecommendUserEntity> {
 							}
 							
 						};
-						singleton.addToRequestQueue(request_trendpic,getClass().getSimpleName());
+						requestManager.addToRequestQueue(request,getClass().getSimpleName());
 					}
 				}
 			}
@@ -380,28 +380,28 @@ public class RecommendUserAdapter extends BaseListAdapter<RecommendUserEntity> {
 		}
 	}
 	
-	private void initImageTwo(final Trend dance_two,ViewHolder holder) {
-		if(!TextUtils.isEmpty(dance_two.getTrendpicture())){
-			ImageLoader.getInstance().displayImage(ConstUtil.qiniu_picUrl+ dance_two.getTrendpicture(),holder.picture_two, options);
+	private void initImageTwo(final Trend trend_two,ViewHolder holder) {
+		if(!TextUtils.isEmpty(trend_two.getTrendpicture())){
+			ImageLoader.getInstance().displayImage(ConstUtil.qiniu_picUrl+ trend_two.getTrendpicture(),holder.picture_two, options);
 			holder.picture_two.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(!TextUtils.isEmpty(dance_two.getId())){
-						turnToTrendDetail(dance_two.getId());
+					if(!TextUtils.isEmpty(trend_two.getId())){
+						turnToTrendDetail(trend_two.getId());
 					}
 				}
 			});
 		}
 	}
 	
-	private void initImageThree(final Trend dance_three,ViewHolder holder) {
-		if(!TextUtils.isEmpty(dance_three.getTrendpicture())){
-			ImageLoader.getInstance().displayImage(ConstUtil.qiniu_picUrl+ dance_three.getTrendpicture(),holder.picture_three, options);
+	private void initImageThree(final Trend trend_three,ViewHolder holder) {
+		if(!TextUtils.isEmpty(trend_three.getTrendpicture())){
+			ImageLoader.getInstance().displayImage(ConstUtil.qiniu_picUrl+ trend_three.getTrendpicture(),holder.picture_three, options);
 			holder.picture_three.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(!TextUtils.isEmpty(dance_three.getId())){
-						turnToTrendDetail(dance_three.getId());
+					if(!TextUtils.isEmpty(trend_three.getId())){
+						turnToTrendDetail(trend_three.getId());
 					}
 				}
 			});
