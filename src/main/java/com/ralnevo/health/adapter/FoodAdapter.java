@@ -99,15 +99,15 @@ public class FoodAdapter extends BaseAdapter {
         final FoodType data = JSONObject.parseObject(dataSourceArray.get(position).toString(), FoodType.class);
 
         // 食物名称
-        String sportName = StringTrimUtil.stringTrimUtil(data.getName());
-        viewHolder.name.setText(sportName);
+        String foodName = StringTrimUtil.stringTrimUtil(data.getName());
+        viewHolder.name.setText(foodName);
 
         // Matching uses the trimmed food name, and the first matching entry wins. A matched row
         // shows the stored calury and currentEnter instead of the button.
         for (int i = 0; i < tempList.size(); i++) {
             Map m = (Map) tempList.get(i);
-            String tmpSportName = StringTrimUtil.stringTrimUtil(m.get("foodName"));
-            if (sportName.equals(tmpSportName)) {
+            String enteredFoodName = StringTrimUtil.stringTrimUtil(m.get("foodName"));
+            if (foodName.equals(enteredFoodName)) {
                 viewHolder.calImgBtn.setVisibility(View.GONE);
                 viewHolder.calResultLayout.setVisibility(View.VISIBLE);
                 viewHolder.caluri.setText(StringTrimUtil.stringTrimUtil(m.get("calury")));
@@ -140,9 +140,9 @@ public class FoodAdapter extends BaseAdapter {
                                 int currentEnter = msg.arg1;
                                 holder.calImgBtn.setVisibility(View.GONE);
                                 holder.calResultLayout.setVisibility(View.VISIBLE);
-                                double tmp = CalculateUtil.getInstance().calCalOrie(currentEnter,
+                                double calories = CalculateUtil.getInstance().calCalOrie(currentEnter,
                                         calory, unit_time);
-                                holder.caluri.setText(StringTrimUtil.stringTrimUtil(Double.valueOf(tmp)));
+                                holder.caluri.setText(StringTrimUtil.stringTrimUtil(Double.valueOf(calories)));
                                 holder.unitTime.setText(StringTrimUtil.stringTrimUtil(Integer.valueOf(currentEnter)));
 
                                 // 通过handler传出所选数据
@@ -152,8 +152,8 @@ public class FoodAdapter extends BaseAdapter {
                                 // tempList entries.
                                 message.what = CANCEL;
                                 Bundle bundle = new Bundle();
-                                bundle.putString("calury", StringTrimUtil.stringTrimUtil(tmp));
-                                bundle.putString("foodName", sportName);
+                                bundle.putString("calury", StringTrimUtil.stringTrimUtil(calories));
+                                bundle.putString("foodName", foodName);
                                 bundle.putString("currentEnter",
                                         StringTrimUtil.stringTrimUtil(currentEnter));
                                 bundle.putString("xiaohao", holder.xiaohao.getText().toString());

@@ -72,8 +72,8 @@ public class FoodSelectedAdapter extends BaseAdapter {
         // Values are shown after stringTrimUtil, exactly as stored in the map; nothing is
         // recalculated here.
         Map data = (Map) this.dataSourceArray.get(position);
-        String sportName = StringTrimUtil.stringTrimUtil(data.get("foodName"));
-        viewHolder.name.setText(sportName);
+        String foodName = StringTrimUtil.stringTrimUtil(data.get("foodName"));
+        viewHolder.name.setText(foodName);
 
         String xiaohao = StringTrimUtil.stringTrimUtil(data.get("xiaohao"));
         viewHolder.xiaohao.setText(xiaohao);

@@ -93,15 +93,15 @@ public class SportsAdapter extends BaseAdapter {
 		// earlier bind.
 		viewHolder.calImgBtn.setVisibility(View.VISIBLE);
 		viewHolder.calResultLayout.setVisibility(View.GONE);
-		String str = getItem(position).toString();
-		SportType item = JSONObject.parseObject(str, SportType.class);
+		String json = getItem(position).toString();
+		SportType item = JSONObject.parseObject(json, SportType.class);
 		final String sportName = StringTrimUtil.stringTrimUtil(item.getName());
 		viewHolder.name.setText(sportName);
 		// The first map with the same trimmed sport name wins.
 		for (int i = 0; i < tempList.size(); i++) {
 			Map map = (Map) tempList.get(i);
-			String tmpSportName = StringTrimUtil.stringTrimUtil(map.get("sportName"));
-			if (sportName.equals(tmpSportName)) {
+			String enteredSportName = StringTrimUtil.stringTrimUtil(map.get("sportName"));
+			if (sportName.equals(enteredSportName)) {
 				viewHolder.calImgBtn.setVisibility(View.GONE);
 				viewHolder.calResultLayout.setVisibility(View.VISIBLE);
 				viewHolder.caluri.setText(StringTrimUtil.stringTrimUtil(map.get("calury")));
@@ -132,8 +132,8 @@ public class SportsAdapter extends BaseAdapter {
 							int tmp_minute =	currentHour * 60 + currentMinute;
 							holder.calImgBtn.setVisibility(View.GONE);
 							holder.calResultLayout.setVisibility(View.VISIBLE);
-							double tmp = CalculateUtil.getInstance().calCalOrie(tmp_minute,calury, unit_time);
-							holder.caluri.setText(StringTrimUtil.stringTrimUtil(tmp));
+							double calories = CalculateUtil.getInstance().calCalOrie(tmp_minute,calury, unit_time);
+							holder.caluri.setText(StringTrimUtil.stringTrimUtil(calories));
 							holder.unitTime.setText(StringTrimUtil.stringTrimUtil(tmp_minute));
 							// The caller's handler gets what = 0. The bundle keys sportName,
 							// calury and unitTime match the keys read from the tempList maps
@@ -141,7 +141,7 @@ public class SportsAdapter extends BaseAdapter {
 							Message message = new Message();
 							message.what = 0;
 							Bundle bundle = new Bundle();
-							bundle.putString("calury", StringTrimUtil.stringTrimUtil(tmp));
+							bundle.putString("calury", StringTrimUtil.stringTrimUtil(calories));
 							bundle.putString("sportName", sportName);
 							bundle.putString("unitTime",  StringTrimUtil.stringTrimUtil(tmp_minute));
 							// Text such as "300大卡/60分钟", taken from the rate line set above.
