@@ -76,7 +76,7 @@ public class LastestShowAdapter extends BaseListAdapter<Trend> {
 	private String trendcontent;
 	private String trendPhotoUrl;
 	private List<CommentItem> comments;		//评论列表
-	public static int FavoriteActivity = 3000;		//喜欢界面返回标志
+	public static int REQUEST_FAVORITE = 3000;		//喜欢界面返回标志
 
 	private View.OnClickListener showallL = new View.OnClickListener() {
 		@Override
@@ -267,8 +267,8 @@ public class LastestShowAdapter extends BaseListAdapter<Trend> {
 					for(int i=0;i<pictagAry.size();i++){
 						Map<String, String> map = pictagAry.get(i);	//キャストが発生
 						double widthX = Double.parseDouble(StringTrimUtil.stringTrimUtil(map.get("tagX")));
-						double heihtY = Double.parseDouble(StringTrimUtil.stringTrimUtil(map.get("tagY")));
-						viewHolder.layout_tag_image.addItem(widthX * picBgWidth, heihtY * picBgWidth, StringTrimUtil.stringTrimUtil(map.get("tagText")));
+						double heightY = Double.parseDouble(StringTrimUtil.stringTrimUtil(map.get("tagY")));
+						viewHolder.layout_tag_image.addItem(widthX * picBgWidth, heightY * picBgWidth, StringTrimUtil.stringTrimUtil(map.get("tagText")));
 					}
 
 					final ViewHolder holder = viewHolder;
@@ -357,8 +357,8 @@ public class LastestShowAdapter extends BaseListAdapter<Trend> {
 			}else {
 				tempList=favorite;
 			}
-			FavoriteAdapter farvoriteAdapter=new FavoriteAdapter(activityContext, tempList);
-			viewHolder.praise_list.setAdapter(farvoriteAdapter);
+			FavoriteAdapter favoriteAdapter=new FavoriteAdapter(activityContext, tempList);
+			viewHolder.praise_list.setAdapter(favoriteAdapter);
 			viewHolder.likenumber.setText(item.likenumber+"人点赞");
 		}else{
 			viewHolder.ll_praise_list.setVisibility(View.GONE);
@@ -370,7 +370,7 @@ public class LastestShowAdapter extends BaseListAdapter<Trend> {
 				MainActivity ac = (MainActivity) activityContext;
 				Intent intent = new Intent(ac, FavoriteActivity.class);
 				intent.putExtra("trendid", item.getId());
-				ac.startActivityForResult(intent, FavoriteActivity);
+				ac.startActivityForResult(intent, REQUEST_FAVORITE);
 			}
 		});
 
@@ -525,7 +525,7 @@ public class LastestShowAdapter extends BaseListAdapter<Trend> {
 			MessageUtils.showToast("请检查您的网络");
 		} else {
 			RequestManager mRequestManager = RequestManager.getInstance(context);
-			StringRequest praiseReget = new StringRequest(Request.Method.POST, url,
+			StringRequest praiseRequest = new StringRequest(Request.Method.POST, url,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -584,7 +584,7 @@ public class LastestShowAdapter extends BaseListAdapter<Trend> {
 					return map;
 				}
 			};
-			mRequestManager.addToRequestQueue(praiseReget, getClass().getSimpleName());
+			mRequestManager.addToRequestQueue(praiseRequest, getClass().getSimpleName());
 		}
 
 	}
