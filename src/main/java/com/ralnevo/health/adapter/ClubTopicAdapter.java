@@ -76,8 +76,8 @@ public class ClubTopicAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String response = getItem(position).toString();
-		ClubTopicEntity clubTopicEntity = JSON.parseObject(response,
+		String json = getItem(position).toString();
+		ClubTopicEntity clubTopicEntity = JSON.parseObject(json,
 				ClubTopicEntity.class);
 		if (!TextUtils.isEmpty(clubTopicEntity.getPortrait())) {
 			// A portrait URL containing ConstUtil.wx is loaded as-is. Any other value is treated

@@ -63,8 +63,8 @@ public class CourseDisListAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         // The item is trimmed and parsed as JSON here. getView parses it again.
-        String response = StringTrimUtil.stringTrimUtil(data.get(position));
-        CourseDisEntity courseDisEntity = JSON.parseObject(response, CourseDisEntity.class);
+        String json = StringTrimUtil.stringTrimUtil(data.get(position));
+        CourseDisEntity courseDisEntity = JSON.parseObject(json, CourseDisEntity.class);
 
         if (courseDisEntity.getDiscussoverhead() != null) // 置顶
             return ZHI_DING;
@@ -82,8 +82,8 @@ public class CourseDisListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         CourseDisHolder coursedis_holder = null;
-        String response = StringTrimUtil.stringTrimUtil(data.get(position));
-        CourseDisEntity courseDisEntity = JSON.parseObject(response, CourseDisEntity.class);
+        String json = StringTrimUtil.stringTrimUtil(data.get(position));
+        CourseDisEntity courseDisEntity = JSON.parseObject(json, CourseDisEntity.class);
         // The list reuses views only within a view type. That keeps the getTag casts below
         // matching the holder class set for each layout.
         int type = getItemViewType(position); // 区别置顶和非置顶

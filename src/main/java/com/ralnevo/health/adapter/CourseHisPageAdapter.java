@@ -92,8 +92,8 @@ public class CourseHisPageAdapter extends BaseListAdapter<Course> {
             holder = (ViewHolder) convertView.getTag();
         }
         // Each item's string form is parsed as a Course JSON object on every bind.
-        String response = getItem(position).toString();
-        Course course = JSONObject.parseObject(response, Course.class);
+        String json = getItem(position).toString();
+        Course course = JSONObject.parseObject(json, Course.class);
 
         // The photo is resized and loaded only when a path exists; otherwise a recycled row takes
         // back its inflated size, and its image is cleared.

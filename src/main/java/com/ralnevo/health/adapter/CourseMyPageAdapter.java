@@ -99,8 +99,8 @@ public class CourseMyPageAdapter extends BaseListAdapter<Course> {
             holder = (ViewHolder) convertView.getTag();
         }
         // Each item's toString output is parsed as a Course JSON object on every bind.
-        String response = getItem(position).toString();
-        Course course = JSONObject.parseObject(response, Course.class);
+        String json = getItem(position).toString();
+        Course course = JSONObject.parseObject(json, Course.class);
 
         // Without a photo path a recycled row takes back its inflated size, and its image is
         // cleared.

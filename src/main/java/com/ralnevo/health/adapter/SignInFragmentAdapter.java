@@ -143,8 +143,8 @@ public class SignInFragmentAdapter extends BaseListAdapter<PunchinEntity> {
 		// Each element must be a Map whose toString() is JSON that parses into PunchinEntity,
 		// since praise() later casts the same element to Map. The entity is rebuilt from that JSON
 		// on every bind, so edits made to the Map show up after notifyDataSetChanged().
-		final String str = getItem(position).toString();
-		final  PunchinEntity item = JSONObject.parseObject(str, PunchinEntity.class);
+		final String json = getItem(position).toString();
+		final  PunchinEntity item = JSONObject.parseObject(json, PunchinEntity.class);
 		DebugUtils.d("devlog","dataSourceArray" +dataSourceArray.get(position).toString());
 	// Rows are shown only when public ("1") or owned by the current user. Hidden rows still return
 	// the recycled view, with rootView set to GONE.

@@ -83,9 +83,9 @@ public class SystemMessageAdapter extends BaseListAdapter<SysMessageItem> {
 		
 		// Relies on the item's toString() being JSON that fastjson can parse back into
 		// SysMessageItem.
-		String str = getItem(position).toString();
-		DebugUtils.d(TAG, str);
-		SysMessageItem item = JSONObject.parseObject(str, SysMessageItem.class);
+		String json = getItem(position).toString();
+		DebugUtils.d(TAG, json);
+		SysMessageItem item = JSONObject.parseObject(json, SysMessageItem.class);
 		// 头像
 		viewHolder.iv_recent_avatar.setDefaultImageResId(R.drawable.icon);
 		// 名字

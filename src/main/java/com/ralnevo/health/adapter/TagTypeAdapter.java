@@ -55,8 +55,8 @@ public class TagTypeAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		String str = dataSourceArray.get(position).toString();
-		TagType item = JSONObject.parseObject(str, TagType.class);
+		String json = dataSourceArray.get(position).toString();
+		TagType item = JSONObject.parseObject(json, TagType.class);
 		viewHolder.tagname.setText(StringTrimUtil.stringTrimUtil(item.getName()));
 		return convertView;
 	}
