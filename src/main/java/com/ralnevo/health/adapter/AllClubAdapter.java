@@ -75,21 +75,21 @@ public class AllClubAdapter extends BaseAdapter {
         }
         String json = getItem(position).toString();
         AllClubEntity entity = JSON.parseObject(json, AllClubEntity.class);
-        String str_clubintr = entity.getClubcoverImg();
+        String coverImg = entity.getClubcoverImg();
         if (!TextUtils.isEmpty(json)) {
             // The image URL is the qiniu base followed by the stored cover image name.
-            String path = ConstUtil.qiniu_picUrl + str_clubintr;
+            String path = ConstUtil.qiniu_picUrl + coverImg;
             holder.myclubphoto.setImageUrl(path, ImageCacheManager.getInstance().getImageLoader());
         }
         holder.clubtitle.setText(StringTrimUtil.stringTrimUtil(entity.getClubname()));
         String str_clubnum = StringTrimUtil.stringTrimUtil(entity.getClubnumber());
         // The shown count is the stored number plus one, e.g. "5" shows "6人"; an empty value shows
         // "0人". A non-numeric value makes parseInt throw NumberFormatException.
-        Integer temp_num = 0;
+        Integer memberCount = 0;
         if (!"".equals(str_clubnum)) {
-            temp_num = Integer.valueOf(Integer.parseInt(str_clubnum) + 1);
+            memberCount = Integer.parseInt(str_clubnum) + 1;
         }
-        holder.clubnum.setText(String.valueOf(temp_num) + "人");
+        holder.clubnum.setText(String.valueOf(memberCount) + "人");
         if (!TextUtils.isEmpty(entity.getClubaddress())) {
             // GONE also frees the space the address line would take.
             holder.clubposition.setVisibility(View.VISIBLE);

@@ -76,21 +76,21 @@ public class AllClubDetailAdapter extends BaseAdapter {
         }
         String json = getItem(position).toString();
         AllClubEntity entity = JSON.parseObject(json, AllClubEntity.class);
-        String str_clubintr = entity.getClubcoverImg();
+        String coverImg = entity.getClubcoverImg();
         if (!TextUtils.isEmpty(json)) {
             // Builds the image URL from the qiniu base plus the stored cover image name.
-            String path = ConstUtil.qiniu_picUrl + str_clubintr;
+            String path = ConstUtil.qiniu_picUrl + coverImg;
             holder.myclubphoto.setImageUrl(path, ImageCacheManager.getInstance().getImageLoader());
         }
         holder.clubtitle.setText(StringTrimUtil.stringTrimUtil(entity.getClubname()));
         String str_clubnum = StringTrimUtil.stringTrimUtil(entity.getClubnumber());
         // Displays the stored member number plus one, so "9" becomes "10人" and empty becomes "0人".
         // Anything non-numeric makes parseInt throw NumberFormatException.
-        Integer temp_num = 0;
+        Integer memberCount = 0;
         if (!"".equals(str_clubnum)) {
-            temp_num = Integer.valueOf(Integer.parseInt(str_clubnum) + 1);
+            memberCount = Integer.parseInt(str_clubnum) + 1;
         }
-        holder.clubnum.setText(String.valueOf(temp_num) + "人");
+        holder.clubnum.setText(String.valueOf(memberCount) + "人");
         if (!TextUtils.isEmpty(entity.getClubaddress())) {
             // An empty address sets GONE, which removes the line from the layout.
             holder.clubposition.setVisibility(View.VISIBLE);
