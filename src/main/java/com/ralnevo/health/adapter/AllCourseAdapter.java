@@ -143,20 +143,20 @@ public class AllCourseAdapter extends BaseListAdapter<Training> {
         if (!TextUtils.isEmpty(course.parts)) {
             // parts must be a numeric string or parseInt throws NumberFormatException. Only codes
             // 10 to 16 have a label; other numbers leave the text empty.
-            int status = Integer.parseInt(course.parts);
-            if (status == 10) {
+            int parts = Integer.parseInt(course.parts);
+            if (parts == 10) {
                 holder.coursetarget.setText("增肌");
-            } else if (status == 11) {
+            } else if (parts == 11) {
                 holder.coursetarget.setText("健美");
-            } else if (status == 12) {
+            } else if (parts == 12) {
                 holder.coursetarget.setText("减肥");
-            } else if (status == 13) {
+            } else if (parts == 13) {
                 holder.coursetarget.setText("塑形");
-            } else if (status == 14) {
+            } else if (parts == 14) {
                 holder.coursetarget.setText("产后恢复");
-            } else if (status == 15) {
+            } else if (parts == 15) {
                 holder.coursetarget.setText("健体");
-            } else if (status == 16) {
+            } else if (parts == 16) {
                 holder.coursetarget.setText("其他");
             }
         }
