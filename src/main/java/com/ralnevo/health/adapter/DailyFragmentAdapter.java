@@ -132,8 +132,8 @@ public class DailyFragmentAdapter extends BaseListAdapter<PunchinEntity> {
 
         // Each element's toString text is parsed into a new PunchinEntity, so elements must print
         // as JSON with PunchinEntity's fields. The click listeners below keep this parsed copy.
-        String data = getItem(position).toString();
-        final PunchinEntity item = JSONObject.parseObject(data, PunchinEntity.class);
+        String json = getItem(position).toString();
+        final PunchinEntity item = JSONObject.parseObject(json, PunchinEntity.class);
 
         // 自己的帖子都可见，别人的可见性为1的可见; a row bound to a post it may not show is hidden, so
         // nothing of the post a recycled row showed before stays on it.

@@ -118,9 +118,9 @@ public class FoodAdapter extends BaseAdapter {
 
         final String foodId = StringTrimUtil.stringTrimUtil(data.getId());
         final String calory = StringTrimUtil.stringTrimUtil(data.getCalorie());
-        final String unit_time = StringTrimUtil.stringTrimUtil(data.getUnit());
+        final String unit = StringTrimUtil.stringTrimUtil(data.getUnit());
         // For example, calory "52" and unit "100" give "52大卡/100克".
-        viewHolder.xiaohao.setText(calory + "大卡/" + unit_time + "克");
+        viewHolder.xiaohao.setText(calory + "大卡/" + unit + "克");
 
         final ViewHolder holder = viewHolder;
         viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class FoodAdapter extends BaseAdapter {
                                 holder.calImgBtn.setVisibility(View.GONE);
                                 holder.calResultLayout.setVisibility(View.VISIBLE);
                                 double calories = CalculateUtil.getInstance().calCalOrie(currentEnter,
-                                        calory, unit_time);
+                                        calory, unit);
                                 holder.caluri.setText(StringTrimUtil.stringTrimUtil(Double.valueOf(calories)));
                                 holder.unitTime.setText(StringTrimUtil.stringTrimUtil(Integer.valueOf(currentEnter)));
 

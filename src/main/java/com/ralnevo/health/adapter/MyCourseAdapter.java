@@ -147,8 +147,8 @@ public class MyCourseAdapter extends BaseListAdapter<Training>
 		if (!TextUtils.isEmpty(item.coursephoto))
 		{
 			// A null qiniu_picUrl would become the text "null" in the concatenation.
-			String trendPhotoUrl = ConstUtil.qiniu_picUrl + item.coursephoto;
-			viewHolder.coursephoto.setImageUrl(trendPhotoUrl, ImageCacheManager.getInstance().getImageLoader());
+			String photoUrl = ConstUtil.qiniu_picUrl + item.coursephoto;
+			viewHolder.coursephoto.setImageUrl(photoUrl, ImageCacheManager.getInstance().getImageLoader());
 		}
 		else
 		{

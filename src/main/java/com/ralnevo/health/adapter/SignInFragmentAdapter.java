@@ -252,8 +252,8 @@ public class SignInFragmentAdapter extends BaseListAdapter<PunchinEntity> {
 			}
 			if(!TextUtils.isEmpty(item.getTrendpicture())){
 				viewhHolder.layout_tag_image.setVisibility(View.VISIBLE);
-				final String trendPhotoUrl = item.getTrendpicture();
-				viewhHolder.punchPicture.setImageUrl(ConstUtil.qiniu_picUrl+trendPhotoUrl, ImageCacheManager.getInstance()
+				final String trendPicture = item.getTrendpicture();
+				viewhHolder.punchPicture.setImageUrl(ConstUtil.qiniu_picUrl+trendPicture, ImageCacheManager.getInstance()
 						.getImageLoader());
 
 				viewhHolder.punchPicture.setOnClickListener(new View.OnClickListener() {
@@ -261,7 +261,7 @@ public class SignInFragmentAdapter extends BaseListAdapter<PunchinEntity> {
 					public void onClick(View view) {
 						Intent intent = new Intent(activityContext,
 								ShowBigPicActivity.class);
-						intent.putExtra("picUrl", trendPhotoUrl);
+						intent.putExtra("picUrl", trendPicture);
 						intent.putExtra("picTag",item.getPicTag());
 						activityContext.startActivity(intent);
 						((Activity) activityContext).overridePendingTransition(R.anim.imageviewer_sacle_enter, R.anim.imageviewer_page_state);
