@@ -2,6 +2,7 @@ package com.ralnevo.health.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ public class AllCourseAdapter extends BaseListAdapter<Training> {
         ViewHolder holder;
         if (convertView == null) {
             // The context must be an Activity, or this cast throws ClassCastException.
-            convertView = ((Activity) this.activityContext).getLayoutInflater().inflate(R.layout.item_my_course, (ViewGroup) null);
+            convertView = ((Activity) this.activityContext).getLayoutInflater().inflate(R.layout.item_my_course, null);
             holder = new ViewHolder();
             holder.coursephoto = (RoundCornerSmartImageView) convertView.findViewById(R.id.coursephoto);
             holder.courseType = (TextView) convertView.findViewById(R.id.courseType);
@@ -90,9 +91,8 @@ public class AllCourseAdapter extends BaseListAdapter<Training> {
         }
         // Each item's toString() must yield Training JSON, and training.course must be non-null
         // because its fields are read directly.
-        Object obj = getItem(position);
-        String json = obj.toString();
-        Training training = (Training) JSONObject.parseObject(json, Training.class);
+        String json = getItem(position).toString();
+        Training training = JSONObject.parseObject(json, Training.class);
         Course course = training.course;
         // Views are recycled, so every field is cleared first and written below only when it has
         // a value: an empty field or an unknown code shows nothing, not another course's value.
@@ -107,7 +107,7 @@ public class AllCourseAdapter extends BaseListAdapter<Training> {
         holder.coursestarttime.setText("");
         holder.coursecount.setText("");
         if (!TextUtils.isEmpty(course.coursephoto)) {
-            String path = String.valueOf(ConstUtil.qiniu_picUrl) + course.coursephoto;
+            String path = ConstUtil.qiniu_picUrl + course.coursephoto;
             holder.coursephoto.setImageUrl(path, ImageCacheManager.getInstance().getImageLoader());
         } else {
             holder.coursephoto.setImageUrl(null, ImageCacheManager.getInstance().getImageLoader());
@@ -121,7 +121,7 @@ public class AllCourseAdapter extends BaseListAdapter<Training> {
             }
         }
         if (!TextUtils.isEmpty(course.coursetitle)) {
-            holder.coursetitle.setText(String.valueOf(course.coursetitle));
+            holder.coursetitle.setText(course.coursetitle);
         }
         if (!TextUtils.isEmpty(course.coursedifficulty)) {
             String courseLevel = course.coursedifficulty;
@@ -138,42 +138,42 @@ public class AllCourseAdapter extends BaseListAdapter<Training> {
             }
         }
         if (!TextUtils.isEmpty(course.courseday)) {
-            holder.courseday.setText(String.valueOf(course.courseday) + "天");
+            holder.courseday.setText(course.courseday + "天");
         }
         if (!TextUtils.isEmpty(course.parts)) {
             // parts must be a numeric string or parseInt throws NumberFormatException. Only codes
             // 10 to 16 have a label; other numbers leave the text empty.
-            int status = Integer.parseInt(course.parts);
-            if (status == 10) {
+            int parts = Integer.parseInt(course.parts);
+            if (parts == 10) {
                 holder.coursetarget.setText("增肌");
-            } else if (status == 11) {
+            } else if (parts == 11) {
                 holder.coursetarget.setText("健美");
-            } else if (status == 12) {
+            } else if (parts == 12) {
                 holder.coursetarget.setText("减肥");
-            } else if (status == 13) {
+            } else if (parts == 13) {
                 holder.coursetarget.setText("塑形");
-            } else if (status == 14) {
+            } else if (parts == 14) {
                 holder.coursetarget.setText("产后恢复");
-            } else if (status == 15) {
+            } else if (parts == 15) {
                 holder.coursetarget.setText("健体");
-            } else if (status == 16) {
+            } else if (parts == 16) {
                 holder.coursetarget.setText("其他");
             }
         }
         if (!TextUtils.isEmpty(course.courseoldprice)) {
             holder.courseoldprice.setText(course.courseoldprice);
-            // 16 is Paint.STRIKE_THRU_TEXT_FLAG, which strikes out the old price. setFlags
+            // STRIKE_THRU_TEXT_FLAG strikes out the old price. setFlags
             // replaces every other paint flag as well.
-            holder.courseoldprice.getPaint().setFlags(16);
+            holder.courseoldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         }
         if (!TextUtils.isEmpty(course.courseprice)) {
             holder.courseprice.setText(course.courseprice);
         }
         if (!TextUtils.isEmpty(course.coursestarttime)) {
-            holder.coursestarttime.setText(String.valueOf(course.coursestarttime) + "开课");
+            holder.coursestarttime.setText(course.coursestarttime + "开课");
         }
         if (!TextUtils.isEmpty(course.coursecount)) {
-            holder.coursecount.setText(String.valueOf(course.coursecount) + "人班");
+            holder.coursecount.setText(course.coursecount + "人班");
         }
         return convertView;
     }

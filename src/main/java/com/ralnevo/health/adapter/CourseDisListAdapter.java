@@ -63,14 +63,14 @@ public class CourseDisListAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         // The item is trimmed and parsed as JSON here. getView parses it again.
-        String response = StringTrimUtil.stringTrimUtil(data.get(position));
-        CourseDisEntity courseDisEntity = JSON.parseObject(response, CourseDisEntity.class);
+        String json = StringTrimUtil.stringTrimUtil(data.get(position));
+        CourseDisEntity courseDisEntity = JSON.parseObject(json, CourseDisEntity.class);
 
         if (courseDisEntity.getDiscussoverhead() != null) // 置顶
-            return 1;
+            return ZHI_DING;
         else
             // 非置顶
-            return 2;
+            return FEI_ZHI_DING;
     }
 
     @Override
@@ -82,8 +82,8 @@ public class CourseDisListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         CourseDisHolder coursedis_holder = null;
-        String response = StringTrimUtil.stringTrimUtil(data.get(position));
-        CourseDisEntity courseDisEntity = JSON.parseObject(response, CourseDisEntity.class);
+        String json = StringTrimUtil.stringTrimUtil(data.get(position));
+        CourseDisEntity courseDisEntity = JSON.parseObject(json, CourseDisEntity.class);
         // The list reuses views only within a view type. That keeps the getTag casts below
         // matching the holder class set for each layout.
         int type = getItemViewType(position); // 区别置顶和非置顶
@@ -136,11 +136,9 @@ public class CourseDisListAdapter extends BaseAdapter {
 
                 // The title wins. The discussion content is used only when the title is empty.
                 if (!TextUtils.isEmpty(courseDisEntity.getDiscussiontitle())) {
-                    String courseintro = courseDisEntity.getDiscussiontitle().replace("\\n", "\n");
-                    holder.title.setText(courseintro);
+                    holder.title.setText(courseDisEntity.getDiscussiontitle().replace("\\n", "\n"));
                 } else if (!TextUtils.isEmpty(courseDisEntity.getDiscussioncontent())) {
-                    String coursecontent = courseDisEntity.getDiscussioncontent().replace("\\n", "\n");
-                    holder.title.setText(coursecontent);
+                    holder.title.setText(courseDisEntity.getDiscussioncontent().replace("\\n", "\n"));
                 } else {
                     holder.title.setText("");
                 }
@@ -174,11 +172,9 @@ public class CourseDisListAdapter extends BaseAdapter {
                 }
             }
             if (!TextUtils.isEmpty(courseDisEntity.getDiscussiontitle())) {
-                String courseintro = courseDisEntity.getDiscussiontitle().replace("\\n", "\n");
-                coursedis_holder.clubposcontent.setText(courseintro);
+                coursedis_holder.clubposcontent.setText(courseDisEntity.getDiscussiontitle().replace("\\n", "\n"));
             } else if (!TextUtils.isEmpty(courseDisEntity.getDiscussioncontent())) {
-                String coursecontent = courseDisEntity.getDiscussioncontent().replace("\\n", "\n");
-                coursedis_holder.clubposcontent.setText(coursecontent);
+                coursedis_holder.clubposcontent.setText(courseDisEntity.getDiscussioncontent().replace("\\n", "\n"));
             } else {
                 coursedis_holder.clubposcontent.setText("");
             }

@@ -170,18 +170,18 @@ public class FansAdapter extends BaseListAdapter<Fans> {
                 // Without network only a toast is shown and no request is sent.
                 if (HealthApp.netWorkAbleUse) {
                     RequestManager requestManager = RequestManager.getInstance(activityContext);
-                    StringRequest request_trendpicl = null;
+                    StringRequest request = null;
                     // Flags 2 and 4 send delefans; every other flag, a missing one included, sends
                     // fansCreate.
                     if ("2".equals(item.flag) || "4".equals(item.flag)) {
                         // 删除关注
-                        request_trendpicl = new StringRequest(Request.Method.POST, ConstUtil.delefans,
+                        request = new StringRequest(Request.Method.POST, ConstUtil.delefans,
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
                                         DebugUtils.d(TAG, response);
                                         if (!TextUtils.isEmpty(response)) {
-                                            Map maps = (Map) JSONObject.parseObject(response, Map.class);
+                                            Map maps = JSONObject.parseObject(response, Map.class);
                                             // The response must be JSON whose state is an Integer.
                                             // A missing state makes the comparison below throw.
                                             Integer state = (Integer) maps.get("state");
@@ -224,13 +224,13 @@ public class FansAdapter extends BaseListAdapter<Fans> {
                         };
                     } else {
                         // 添加关注
-                        request_trendpicl = new StringRequest(Request.Method.POST, ConstUtil.fansCreate,
+                        request = new StringRequest(Request.Method.POST, ConstUtil.fansCreate,
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
                                         DebugUtils.d(TAG, response);
                                         if (!TextUtils.isEmpty(response)) {
-                                            Map maps = (Map) JSONObject.parseObject(response, Map.class);
+                                            Map maps = JSONObject.parseObject(response, Map.class);
                                             Integer state = (Integer) maps.get("state");
                                             // On 1000, flag 3 becomes 2 and any other flag becomes
                                             // 4. Other states are ignored with no message.
@@ -264,7 +264,7 @@ public class FansAdapter extends BaseListAdapter<Fans> {
                     }
                     // Inside the listener, this is the click listener, so the queue tag comes from
                     // the listener's class, not FansAdapter.
-                    requestManager.addToRequestQueue(request_trendpicl, this.getClass().getSimpleName());
+                    requestManager.addToRequestQueue(request, this.getClass().getSimpleName());
                 } else {
                     MessageUtils.showToast("请检查您的网络");
                 }

@@ -86,8 +86,7 @@ public class FavoriteListAdapter extends BaseAdapter {
         // The item is parsed again on every bind. The click listeners below read this parsed
         // copy and write a new follow state to the list entry.
         final Map item = (Map) getItem(position);
-        final String tmp = item.toString();
-        final FavoriteItem data = JSONObject.parseObject(tmp, FavoriteItem.class);
+        final FavoriteItem data = JSONObject.parseObject(item.toString(), FavoriteItem.class);
         // 头像
         String imageUrl = data.getPortrait();
         // getPortrait() must not be null, since indexOf is called on it. A URL containing
@@ -180,7 +179,7 @@ public class FavoriteListAdapter extends BaseAdapter {
                         return;
                     }
                     RequestManager requestManager = RequestManager.getInstance(activityContext);
-                    StringRequest request_trendpic = new StringRequest(Request.Method.POST,
+                    StringRequest request = new StringRequest(Request.Method.POST,
                             ConstUtil.delefans, new Response.Listener<String>() {
 
                                 @Override
@@ -234,7 +233,7 @@ public class FavoriteListAdapter extends BaseAdapter {
                         }
                     };
                     // getClass() here is the click listener's class, not the adapter's.
-                    requestManager.addToRequestQueue(request_trendpic, getClass().getSimpleName());
+                    requestManager.addToRequestQueue(request, getClass().getSimpleName());
                 } else {
                     // 关注
                     if (!HealthApp.netWorkAbleUse) {
@@ -242,7 +241,7 @@ public class FavoriteListAdapter extends BaseAdapter {
                         return;
                     }
                     RequestManager requestManager = RequestManager.getInstance(activityContext);
-                    StringRequest request_trendpic = new StringRequest(Request.Method.POST,
+                    StringRequest request = new StringRequest(Request.Method.POST,
                             ConstUtil.fansCreate, new Response.Listener<String>() {
 
                                 @Override
@@ -290,7 +289,7 @@ public class FavoriteListAdapter extends BaseAdapter {
                             return params;
                         }
                     };
-                    requestManager.addToRequestQueue(request_trendpic, getClass().getSimpleName());
+                    requestManager.addToRequestQueue(request, getClass().getSimpleName());
                 }
             }
         });

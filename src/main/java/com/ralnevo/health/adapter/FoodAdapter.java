@@ -96,19 +96,18 @@ public class FoodAdapter extends BaseAdapter {
         viewHolder.calImgBtn.setVisibility(View.VISIBLE);
         viewHolder.calResultLayout.setVisibility(View.GONE);
 
-        final String tmp = dataSourceArray.get(position).toString();
-        final FoodType data = JSONObject.parseObject(tmp, FoodType.class);
+        final FoodType data = JSONObject.parseObject(dataSourceArray.get(position).toString(), FoodType.class);
 
         // 食物名称
-        String sportName = StringTrimUtil.stringTrimUtil(data.getName());
-        viewHolder.name.setText(sportName);
+        String foodName = StringTrimUtil.stringTrimUtil(data.getName());
+        viewHolder.name.setText(foodName);
 
         // Matching uses the trimmed food name, and the first matching entry wins. A matched row
         // shows the stored calury and currentEnter instead of the button.
         for (int i = 0; i < tempList.size(); i++) {
             Map m = (Map) tempList.get(i);
-            String tmpSportName = StringTrimUtil.stringTrimUtil(m.get("foodName"));
-            if (sportName.equals(tmpSportName)) {
+            String enteredFoodName = StringTrimUtil.stringTrimUtil(m.get("foodName"));
+            if (foodName.equals(enteredFoodName)) {
                 viewHolder.calImgBtn.setVisibility(View.GONE);
                 viewHolder.calResultLayout.setVisibility(View.VISIBLE);
                 viewHolder.caluri.setText(StringTrimUtil.stringTrimUtil(m.get("calury")));
@@ -119,9 +118,9 @@ public class FoodAdapter extends BaseAdapter {
 
         final String foodId = StringTrimUtil.stringTrimUtil(data.getId());
         final String calory = StringTrimUtil.stringTrimUtil(data.getCalorie());
-        final String unit_time = StringTrimUtil.stringTrimUtil(data.getUnit());
+        final String unit = StringTrimUtil.stringTrimUtil(data.getUnit());
         // For example, calory "52" and unit "100" give "52大卡/100克".
-        viewHolder.xiaohao.setText(calory + "大卡/" + unit_time + "克");
+        viewHolder.xiaohao.setText(calory + "大卡/" + unit + "克");
 
         final ViewHolder holder = viewHolder;
         viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
@@ -141,9 +140,9 @@ public class FoodAdapter extends BaseAdapter {
                                 int currentEnter = msg.arg1;
                                 holder.calImgBtn.setVisibility(View.GONE);
                                 holder.calResultLayout.setVisibility(View.VISIBLE);
-                                double tmp = CalculateUtil.getInstance().calCalOrie(currentEnter,
-                                        calory, unit_time);
-                                holder.caluri.setText(StringTrimUtil.stringTrimUtil(Double.valueOf(tmp)));
+                                double calories = CalculateUtil.getInstance().calCalOrie(currentEnter,
+                                        calory, unit);
+                                holder.caluri.setText(StringTrimUtil.stringTrimUtil(Double.valueOf(calories)));
                                 holder.unitTime.setText(StringTrimUtil.stringTrimUtil(Integer.valueOf(currentEnter)));
 
                                 // 通过handler传出所选数据
@@ -153,8 +152,8 @@ public class FoodAdapter extends BaseAdapter {
                                 // tempList entries.
                                 message.what = CANCEL;
                                 Bundle bundle = new Bundle();
-                                bundle.putString("calury", StringTrimUtil.stringTrimUtil(tmp));
-                                bundle.putString("foodName", sportName);
+                                bundle.putString("calury", StringTrimUtil.stringTrimUtil(calories));
+                                bundle.putString("foodName", foodName);
                                 bundle.putString("currentEnter",
                                         StringTrimUtil.stringTrimUtil(currentEnter));
                                 bundle.putString("xiaohao", holder.xiaohao.getText().toString());

@@ -146,9 +146,9 @@ public class MyCourseAdapter extends BaseListAdapter<Training>
 		viewHolder.coursecount.setText("");
 		if (!TextUtils.isEmpty(item.coursephoto))
 		{
-			// A null qiniu_picUrl would become the text "null" through String.valueOf.
-			String trendPhotoUrl = new StringBuilder(String.valueOf(ConstUtil.qiniu_picUrl)).append(item.coursephoto).toString();
-			viewHolder.coursephoto.setImageUrl(trendPhotoUrl, ImageCacheManager.getInstance().getImageLoader());
+			// A null qiniu_picUrl would become the text "null" in the concatenation.
+			String photoUrl = ConstUtil.qiniu_picUrl + item.coursephoto;
+			viewHolder.coursephoto.setImageUrl(photoUrl, ImageCacheManager.getInstance().getImageLoader());
 		}
 		else
 		{

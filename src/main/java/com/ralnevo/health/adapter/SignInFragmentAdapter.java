@@ -98,7 +98,6 @@ public class SignInFragmentAdapter extends BaseListAdapter<PunchinEntity> {
 	private int pos;
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int itemPosition = position;
 		final ViewHolder viewhHolder;
 		if (convertView == null) {
 
@@ -144,8 +143,8 @@ public class SignInFragmentAdapter extends BaseListAdapter<PunchinEntity> {
 		// Each element must be a Map whose toString() is JSON that parses into PunchinEntity,
 		// since praise() later casts the same element to Map. The entity is rebuilt from that JSON
 		// on every bind, so edits made to the Map show up after notifyDataSetChanged().
-		final String str = getItem(position).toString();
-		final  PunchinEntity item = JSONObject.parseObject(str, PunchinEntity.class);
+		final String json = getItem(position).toString();
+		final  PunchinEntity item = JSONObject.parseObject(json, PunchinEntity.class);
 		DebugUtils.d("devlog","dataSourceArray" +dataSourceArray.get(position).toString());
 	// Rows are shown only when public ("1") or owned by the current user. Hidden rows still return
 	// the recycled view, with rootView set to GONE.
@@ -163,7 +162,7 @@ public class SignInFragmentAdapter extends BaseListAdapter<PunchinEntity> {
 
 		viewhHolder.userheadportrait.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				String userId =StringTrimUtil.stringTrimUtil(item.getUserid());
 				// Tapping your own portrait does nothing, and only other users open
 				// FriendPageActivity. This check uses loginId captured in the constructor.
@@ -253,8 +252,8 @@ public class SignInFragmentAdapter extends BaseListAdapter<PunchinEntity> {
 			}
 			if(!TextUtils.isEmpty(item.getTrendpicture())){
 				viewhHolder.layout_tag_image.setVisibility(View.VISIBLE);
-				final String trendPhotoUrl = item.getTrendpicture();
-				viewhHolder.punchPicture.setImageUrl(ConstUtil.qiniu_picUrl+trendPhotoUrl, ImageCacheManager.getInstance()
+				final String trendPicture = item.getTrendpicture();
+				viewhHolder.punchPicture.setImageUrl(ConstUtil.qiniu_picUrl+trendPicture, ImageCacheManager.getInstance()
 						.getImageLoader());
 
 				viewhHolder.punchPicture.setOnClickListener(new View.OnClickListener() {
@@ -262,7 +261,7 @@ public class SignInFragmentAdapter extends BaseListAdapter<PunchinEntity> {
 					public void onClick(View view) {
 						Intent intent = new Intent(activityContext,
 								ShowBigPicActivity.class);
-						intent.putExtra("picUrl", trendPhotoUrl);
+						intent.putExtra("picUrl", trendPicture);
 						intent.putExtra("picTag",item.getPicTag());
 						activityContext.startActivity(intent);
 						((Activity) activityContext).overridePendingTransition(R.anim.imageviewer_sacle_enter, R.anim.imageviewer_page_state);
@@ -383,7 +382,7 @@ public class SignInFragmentAdapter extends BaseListAdapter<PunchinEntity> {
 						public void onClick(View v) {
 							praise(viewhHolder, activityContext,
 									item.getId(),
-									itemPosition);
+									position);
 						}
 					});
 			
