@@ -236,7 +236,7 @@ public class TrendDetailTest extends AppTest {
         detail.findViewById(R.id.ll_praise_list).performClick();
         ShadowActivity.IntentForResult likers = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(FavoriteActivity.class.getName(), likers.intent.getComponent().getClassName());
-        assertEquals(3000, likers.requestCode);
+        assertEquals(MyTrendDetailActivity.REQUEST_FAVORITE, likers.requestCode);
         FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class, likers.intent).setup().get();
         ListView list = (ListView) favorites.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null);

@@ -121,7 +121,7 @@ public class AllCourseAdapter extends BaseListAdapter<Training> {
             }
         }
         if (!TextUtils.isEmpty(course.coursetitle)) {
-            holder.coursetitle.setText(course.coursetitle);
+            holder.coursetitle.setText(String.valueOf(course.coursetitle));
         }
         if (!TextUtils.isEmpty(course.coursedifficulty)) {
             String courseLevel = course.coursedifficulty;
